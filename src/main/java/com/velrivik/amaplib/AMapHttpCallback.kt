@@ -1,0 +1,7 @@
+package com.velrivik.amaplib
+
+interface AMapHttpCallback<T> {
+    fun onSuccess(t : T?)
+
+    fun onFailure(code : Int, msg : String?)
+}

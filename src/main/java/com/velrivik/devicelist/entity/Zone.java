@@ -1,0 +1,4 @@
+package com.velrivik.devicelist.entity;
+
+public class Zone {
+}

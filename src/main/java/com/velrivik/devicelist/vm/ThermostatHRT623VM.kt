@@ -1,0 +1,7 @@
+package com.velrivik.devicelist.vm
+
+import com.velrivik.base.BaseViewModel
+
+class ThermostatHRT623VM() :BaseViewModel() {
+
+}

@@ -1,0 +1,5 @@
+package com.velrivik.lib.itv;
+
+public final class R {
+    private R(){}
+}

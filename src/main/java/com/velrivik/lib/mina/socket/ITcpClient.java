@@ -1,0 +1,7 @@
+package com.velrivik.lib.mina.socket;
+
+/**
+ * Class:ITcpClient
+ */
+public interface ITcpClient {
+}

@@ -1,0 +1,7 @@
+package com.velrivik.lib.mqtt;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.velrivik.noritz
+
+import android.view.View
+import com.velrivik.base.utils.DialogUtil
+
+internal object MoreActivityInitUiClosure3 :View.OnClickListener {
+    override fun onClick(v: View?) {
+        DialogUtil.dismissDialog()
+    }
+}

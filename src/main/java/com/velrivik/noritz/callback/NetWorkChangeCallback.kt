@@ -1,0 +1,9 @@
+package com.velrivik.noritz.callback
+
+interface NetWorkChangeCallback {
+    /**
+     * 网络发生变化
+     * @param isConnected true-已连接
+     */
+    fun onNetConnectChange(isConnected: Boolean)
+}

@@ -1,0 +1,11 @@
+package com.velrivik.setupnet.ui
+
+import android.view.View
+import com.velrivik.base.utils.DialogUtil
+
+internal object ActivityNetFirstInitUiClosure5 : View.OnClickListener {
+    override fun onClick(v: View?) {
+        DialogUtil.dismissDialog()
+    }
+
+}

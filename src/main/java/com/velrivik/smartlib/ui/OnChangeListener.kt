@@ -1,0 +1,5 @@
+package com.velrivik.smartlib.ui
+
+interface OnChangeListener {
+    fun onPermission(hasPermission: Boolean)
+}

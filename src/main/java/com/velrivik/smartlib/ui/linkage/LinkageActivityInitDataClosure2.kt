@@ -1,0 +1,11 @@
+package com.velrivik.smartlib.ui.linkage
+
+import android.view.View
+
+import com.velrivik.base.utils.DialogUtil
+
+internal object LinkageActivityInitDataClosure2 : View.OnClickListener {
+    override fun onClick(view: View?) {
+        DialogUtil.dismissDialog()
+    }
+}

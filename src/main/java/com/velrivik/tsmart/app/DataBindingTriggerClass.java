@@ -1,0 +1,4 @@
+package com.velrivik.tsmart.app;
+
+public class DataBindingTriggerClass {
+}

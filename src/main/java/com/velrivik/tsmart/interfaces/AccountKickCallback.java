@@ -1,0 +1,5 @@
+package com.velrivik.tsmart.interfaces;
+
+public interface AccountKickCallback {
+    void onAccountKick(int code, String message);
+}

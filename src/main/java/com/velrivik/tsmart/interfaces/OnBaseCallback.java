@@ -1,0 +1,5 @@
+package com.velrivik.tsmart.interfaces;
+
+public interface OnBaseCallback {
+    void onFail(int deviceAddr, int errorCode);
+}

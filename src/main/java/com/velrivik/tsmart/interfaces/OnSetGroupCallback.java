@@ -1,0 +1,5 @@
+package com.velrivik.tsmart.interfaces;
+
+public interface OnSetGroupCallback extends OnBaseCallback {
+    void onComplete(int deviceAddr);
+}

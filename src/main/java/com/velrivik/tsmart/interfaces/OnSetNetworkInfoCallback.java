@@ -1,0 +1,5 @@
+package com.velrivik.tsmart.interfaces;
+
+public interface OnSetNetworkInfoCallback extends OnBaseCallback {
+    void onComplete(int deviceAddr);
+}

@@ -1,0 +1,5 @@
+package com.velrivik.tsmart.interfaces;
+
+public interface OnSetSceneCallback extends OnBaseCallback {
+    void onComplete(int deviceAddr);
+}

@@ -1,0 +1,5 @@
+package com.velrivik.tsmart.interfaces;
+
+public interface ServerDataCallback {
+    void onServerReceiveData(ICommandReceive command);
+}

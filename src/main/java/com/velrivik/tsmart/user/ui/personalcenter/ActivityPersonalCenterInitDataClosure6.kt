@@ -1,0 +1,10 @@
+package com.velrivik.tsmart.user.ui.personalcenter
+
+import android.view.View
+import com.velrivik.base.utils.DialogUtil
+
+object ActivityPersonalCenterInitDataClosure6 : View.OnClickListener {
+    override fun onClick(v: View?) {
+        DialogUtil.dismissDialog()
+    }
+}

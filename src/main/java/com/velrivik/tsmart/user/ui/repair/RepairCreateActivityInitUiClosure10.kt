@@ -1,0 +1,11 @@
+package com.velrivik.tsmart.user.ui.repair
+
+import android.view.View
+import com.velrivik.base.utils.DialogUtil
+
+internal object RepairCreateActivityInitUiClosure10 : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        DialogUtil.dismissDialog()
+    }
+}

@@ -1,0 +1,5 @@
+package com.velrivik.util.update
+
+interface AppUpdateCallback {
+    fun onAppUpdate(updateStatus: Int, updateInfo: TBUpdateResponse)
+}
