@@ -156,6 +156,11 @@ public class AppMqtt extends BaseMqtt implements IAppMqtt {
     }
 
     @Override
+    public void sendDataPoint(String cloudProductId, String cloudUid, List<TBAttribute> Attributes, MqttSendCallback callback) {
+        sendDataPoint(cloudProductId, cloudUid, "", Attributes, callback);
+    }
+
+    @Override
     public void sendDataPoint(String cloudProductId, String cloudUid, String mac, List<TBAttribute> Attributes, MqttSendCallback callback) {
         sendDataPoint(cloudProductId, cloudUid, "/download/point/data", mac, Attributes, callback);
     }

@@ -250,7 +250,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
         };
 
 
-        Map<String, Object> headMap = new HashMap<>(0);
+        Map<String, String> headMap = new HashMap<>(0);
         String token = TSmartApi.TSmartUser().getToken();
         headMap.put(HttpBaseParam.PARAM_AUTHORIZATION, token);
         String url = TSmartEnvironment.getUserURL() + "/appLogin/v2/logout";
@@ -296,7 +296,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
         }
         refreshTokening = true;
         MyLogger.commLog().i("refreshToken start");
-        Map<String, Object> headMap = new HashMap<>(0);
+        Map<String, String> headMap = new HashMap<>(0);
         headMap.put(HttpBaseParam.PARAM_AUTHORIZATION, getRefreshToken());
         doGetWithHead(TSmartEnvironment.getUserURL() + "/appLogin/v2/refreshAccessToken", headMap, null, getLoginCallback());
     }
@@ -310,7 +310,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
             return;
         }
         refreshTokening = true;
-        Map<String, Object> headMap = new HashMap<>(0);
+        Map<String, String> headMap = new HashMap<>(0);
         headMap.put(HttpBaseParam.PARAM_AUTHORIZATION, refreshToken);
         doGetWithHead(TSmartEnvironment.getUserURL() + "/appLogin/v2/refreshAccessToken", headMap, null, getLoginCallback());
     }
@@ -866,7 +866,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
 
     @Override
     public HttpTask isDelete(final HttpFormatCallback<JsonObject> callback) {
-        Map<String, Object> param = new HashMap<>(0);
+        Map<String, String> param = new HashMap<>(0);
         String token = TSmartApi.TSmartUser().getToken();
         param.put(HttpBaseParam.PARAM_AUTHORIZATION, token);
         return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/account/v2/isDelete", param, null, callback);
@@ -874,7 +874,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
 
     @Override
     public HttpTask delete(final HttpFormatCallback<JsonObject> callback) {
-        Map<String, Object> param = new HashMap<>(0);
+        Map<String, String> param = new HashMap<>(0);
         String token = TSmartApi.TSmartUser().getToken();
         param.put(HttpBaseParam.PARAM_AUTHORIZATION, token);
         return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/account/v2/delete", param, null, new HttpFormatCallback<JsonObject>() {

@@ -1,8 +1,6 @@
 package com.velrivik.tsmart.cloud.entity;
 
 import com.google.gson.Gson;
-import com.velrivik.tsmart.interfaces.IAppUserInfo;
-import com.velrivik.tsmart.interfaces.IRegistryAreaInfo;
 import com.velrivik.tsmart.interfaces.ITBUser;
 
 import org.greenrobot.greendao.annotation.Convert;
@@ -121,7 +119,7 @@ public class TBUser implements ITBUser {
     }
 
     @Override
-    public IRegistryAreaInfo getRegistryAreaInfo() {
+    public RegistryAreaInfo getRegistryAreaInfo() {
         return registryAreaInfo;
     }
 
@@ -157,7 +155,7 @@ public class TBUser implements ITBUser {
     }
 
     @Override
-    public IAppUserInfo getAppUserInfo() {
+    public AppUserInfo getAppUserInfo() {
         return appUserInfo;
     }
 
