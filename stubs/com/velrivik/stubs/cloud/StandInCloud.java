@@ -1,0 +1,433 @@
+package com.velrivik.stubs.cloud;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stand-in for the T-Smart cloud REST API (user host /tsmart-user-api, device host /tsmart-device-api,
+ * domain host /tsmart-domain) that the SDK's TSmartUser, TSmartFamily and TSmartDevice call.
+ * Plain JDK HTTP server on the loopback address; state in memory; every reply is the cloud's envelope
+ * {status, message, data, timestamp} with HTTP 200 (status 0 = OK, otherwise one of the cloud's codes).
+ * Areas register their routes: {@link UserApi}, {@link FamilyApi}, {@link DeviceApi}.
+ */
+public class StandInCloud {
+
+    public static final String USER = "/tsmart-user-api";
+    public static final String DEVICE = "/tsmart-device-api";
+    public static final String DOMAIN = "/tsmart-domain";
+
+    /** Cloud status codes this stand-in answers with (GlobalHttpCallback, ErrorCode, the user screens). */
+    static final int BAD_ARGUMENT = 200101, WRONG_CODE = 200102, WRONG_PASSWORD = 200104,
+            ACCOUNT_EXISTS = 200109, NO_ACCOUNT = 200110, TOKEN_INVALID = 200124, NO_RIGHT = 200125,
+            DEVICE_NOT_EXIST = 200203, ACCOUNT_CANCELLED = 200301, TOKEN_EXPIRED = 200303, NOT_FOUND = 200304;
+
+    static final long ACCESS_TTL = 2 * 3600_000L, REFRESH_TTL = 30 * 24 * 3600_000L, CODE_TTL = 5 * 60_000L;
+
+    /** One call: path below the host prefix, headers, JSON body. */
+    interface Route {
+        JsonElement handle(Call call) throws CloudError;
+    }
+
+    static class CloudError extends Exception {
+        final int status;
+
+        CloudError(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    // ---------------------------------------------------------------- state
+    static class Account {
+        String userId, account, passwordMd5, nickName = "";
+        boolean deleted;
+    }
+
+    static class Token {
+        final Account owner;
+        final boolean refresh;
+        long expiresAt;
+        String pair; // the other token of the same login
+
+        Token(Account owner, boolean refresh, long ttl) {
+            this.owner = owner;
+            this.refresh = refresh;
+            this.expiresAt = System.currentTimeMillis() + ttl;
+        }
+    }
+
+    static class Code {
+        String code;
+        int type;
+        long expiresAt;
+    }
+
+    static class Family {
+        String id, name, ownerId, longitude = "", latitude = "";
+        final Map<String, Integer> members = new LinkedHashMap<>(); // userId -> userType (0 = owner)
+        final List<Room> rooms = new ArrayList<>();
+    }
+
+    static class Room {
+        String id, name, familyId;
+    }
+
+    static class Product {
+        String id, category, name, productCode, image = "", model;
+        int lineType;
+    }
+
+    static class Device {
+        String id, uid, name, productId, familyId, roomId, version = "1.0.0";
+        boolean online;
+        final JsonObject points = new JsonObject(); // pointIndex -> {pointIndex, type, value}
+    }
+
+    final Map<String, Account> accounts = new LinkedHashMap<>();   // by account (phone or email)
+    final Map<String, Token> tokens = new HashMap<>();
+    final Map<String, Code> codes = new HashMap<>();               // by account, the last one sent
+    final Map<String, Family> families = new LinkedHashMap<>();
+    final Map<String, Product> products = new LinkedHashMap<>();
+    final Map<String, Device> devices = new LinkedHashMap<>();
+
+    private final Map<String, Route> routes = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final Gson gson = new Gson();
+    private final HttpServer server;
+    private int nextId = 1000;
+
+    public StandInCloud(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::serve);
+        new UserApi(this);
+        new FamilyApi(this);
+        new DeviceApi(this);
+    }
+
+    public StandInCloud start() {
+        server.start();
+        log("listening on " + url());
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** Base URL, e.g. http://127.0.0.1:PORT */
+    public String url() {
+        InetAddress a = server.getAddress().getAddress();
+        String host = a.getHostAddress().contains(":") ? "[" + a.getHostAddress() + "]" : a.getHostAddress();
+        return "http://" + host + ":" + port();
+    }
+
+    /** For TSmartEnvironment.setHttpUserHost. */
+    public String userUrl() {
+        return url() + USER;
+    }
+
+    /** For TSmartEnvironment.setHttpDeviceHost. */
+    public String deviceUrl() {
+        return url() + DEVICE;
+    }
+
+    /** For TSmartEnvironment.setHttpDomainHost. */
+    public String domainUrl() {
+        return url() + DOMAIN;
+    }
+
+    // ---------------------------------------------------------------- test-facing API
+
+    /** The last verification code handed to this account (also logged), or null. */
+    public synchronized String lastCode(String account) {
+        Code c = codes.get(account);
+        return c == null ? null : c.code;
+    }
+
+    /** Expires the account's access tokens: its next call answers 200303 and the SDK refreshes. */
+    public synchronized void expireToken(String account) {
+        expire(account, false);
+    }
+
+    /** Expires the account's refresh tokens too: refreshing then answers 200124 (the SDK kicks out). */
+    public synchronized void expireRefreshToken(String account) {
+        expire(account, true);
+    }
+
+    /** The account whose valid access token this is, or null (the MQTT broker checks app logins with it). */
+    public synchronized String accountOfToken(String token) {
+        Token t = tokens.get(token);
+        return t == null || t.refresh || t.owner.deleted || t.expiresAt < System.currentTimeMillis() ? null : t.owner.account;
+    }
+
+    /** Registers an account as /account/v2/regist does (with its default family); returns its userId. */
+    public synchronized String addAccount(String account, String password) {
+        return createAccount(account, md5(password)).userId;
+    }
+
+    public synchronized String userId(String account) {
+        Account a = accounts.get(account);
+        return a == null ? null : a.userId;
+    }
+
+    /** Ids of the families the account belongs to, the default one first. */
+    public synchronized List<String> familyIds(String account) {
+        List<String> ids = new ArrayList<>();
+        Account a = accounts.get(account);
+        for (Family f : families.values()) {
+            if (a != null && f.members.containsKey(a.userId)) ids.add(f.id);
+        }
+        return ids;
+    }
+
+    public synchronized List<String> roomIds(String familyId) {
+        List<String> ids = new ArrayList<>();
+        for (Room r : families.get(familyId).rooms) ids.add(r.id);
+        return ids;
+    }
+
+    /** Adds a product to the catalogue (/device/app_product_category/list); returns its productId. */
+    public synchronized String addProduct(String category, String name, String productCode, int lineType) {
+        Product p = new Product();
+        p.id = newId("p");
+        p.category = category;
+        p.name = name;
+        p.productCode = productCode;
+        p.model = productCode;
+        p.lineType = lineType;
+        products.put(p.id, p);
+        return p.id;
+    }
+
+    /** Puts a device of a product into a family's room (what binding does); returns its deviceId. */
+    public synchronized String addDevice(String familyId, String roomId, String productId, String uid, String name) {
+        if (!families.containsKey(familyId) || !products.containsKey(productId)) {
+            throw new IllegalArgumentException("no such family or product");
+        }
+        Device d = new Device();
+        d.id = newId("d");
+        d.uid = uid;
+        d.name = name;
+        d.productId = productId;
+        d.familyId = familyId;
+        d.roomId = roomId;
+        devices.put(d.id, d);
+        return d.id;
+    }
+
+    public synchronized void setOnline(String deviceId, boolean online) {
+        devices.get(deviceId).online = online;
+    }
+
+    /** Sets a data point the cloud holds for a device (pointDataMap: pointIndex -> {pointIndex, type, value}). */
+    public synchronized void setPoint(String deviceId, int pointIndex, int type, String value) {
+        JsonObject p = new JsonObject();
+        p.addProperty("pointIndex", pointIndex);
+        p.addProperty("type", type);
+        p.addProperty("value", value);
+        devices.get(deviceId).points.add(String.valueOf(pointIndex), p);
+    }
+
+    // ---------------------------------------------------------------- shared by the areas
+
+    void route(String host, String path, Route route) {
+        routes.put(host + path, route);
+    }
+
+    void log(String s) {
+        System.out.println("[stand-in cloud] " + s);
+    }
+
+    String newId(String prefix) {
+        return prefix + (nextId++);
+    }
+
+    String randomToken() {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        return hex(b);
+    }
+
+    String newCode() {
+        return String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
+    }
+
+    Account createAccount(String account, String passwordMd5) {
+        Account a = new Account();
+        a.userId = newId("u");
+        a.account = account;
+        a.passwordMd5 = passwordMd5;
+        accounts.put(account, a);
+        // the home screen needs a current family: a new account starts with one family and one room
+        Family f = new Family();
+        f.id = newId("f");
+        f.name = "My Home";
+        f.ownerId = a.userId;
+        f.members.put(a.userId, 0);
+        families.put(f.id, f);
+        Room r = new Room();
+        r.id = newId("r");
+        r.name = "Living Room";
+        r.familyId = f.id;
+        f.rooms.add(r);
+        log("account " + account + " registered as " + a.userId + " with family " + f.id);
+        return a;
+    }
+
+    /** The family the calling account belongs to, or the cloud's error. */
+    Family memberFamily(Call call, String familyId) throws CloudError {
+        Family f = families.get(familyId == null ? "" : familyId);
+        if (f == null) throw new CloudError(NOT_FOUND, "family not found");
+        if (!f.members.containsKey(call.account().userId)) throw new CloudError(NO_RIGHT, "not a member of this family");
+        return f;
+    }
+
+    private void expire(String account, boolean refreshToo) {
+        for (Token t : tokens.values()) {
+            if (t.owner.account.equals(account) && (refreshToo || !t.refresh)) t.expiresAt = 0;
+        }
+    }
+
+    static String md5(String s) {
+        try {
+            return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String hex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    /** One request as the routes see it. */
+    class Call {
+        final String method;
+        final String path;  // full path after the host prefix, e.g. /appLogin/v2/logout/abc
+        final JsonObject body;
+        final String authorization;
+
+        Call(String method, String path, JsonObject body, String authorization) {
+            this.method = method;
+            this.path = path;
+            this.body = body;
+            this.authorization = authorization == null ? "" : authorization;
+        }
+
+        String str(String key) {
+            JsonElement e = body.get(key);
+            return e == null || e.isJsonNull() ? null : e.getAsString();
+        }
+
+        String required(String key) throws CloudError {
+            String v = str(key);
+            if (v == null || v.isEmpty()) throw new CloudError(BAD_ARGUMENT, key + " is required");
+            return v;
+        }
+
+        int integer(String key, int dflt) {
+            String v = str(key);
+            try {
+                return v == null ? dflt : (int) Double.parseDouble(v);
+            } catch (NumberFormatException e) {
+                return dflt;
+            }
+        }
+
+        /** The account of the access token in Authorization, or 200124 (invalid) / 200303 (expired) / 200301. */
+        Account account() throws CloudError {
+            Token t = tokens.get(authorization);
+            if (t == null || t.refresh) throw new CloudError(TOKEN_INVALID, "token invalid");
+            if (t.owner.deleted) throw new CloudError(ACCOUNT_CANCELLED, "account cancelled");
+            if (t.expiresAt < System.currentTimeMillis()) throw new CloudError(TOKEN_EXPIRED, "token expired");
+            return t.owner;
+        }
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        String full = ex.getRequestURI().getPath();
+        JsonObject reply = new JsonObject();
+        int http = 200;
+        try {
+            Route r = routes.get(full);
+            // paths with a trailing parameter, e.g. /appLogin/v2/logout/<pushDeviceId>
+            if (r == null && full.lastIndexOf('/') > 0) r = routes.get(full.substring(0, full.lastIndexOf('/')) + "/*");
+            if (r == null) {
+                http = 404;
+                reply.addProperty("status", 404);
+                reply.addProperty("message", "no such endpoint " + full);
+            } else {
+                JsonObject body = parse(ex.getRequestBody());
+                JsonElement data;
+                try {
+                    synchronized (this) {
+                        data = r.handle(new Call(ex.getRequestMethod(), full, body, ex.getRequestHeaders().getFirst("Authorization")));
+                    }
+                    reply.addProperty("status", 0);
+                    reply.addProperty("message", "success");
+                    reply.add("data", data == null ? new JsonObject() : data);
+                } catch (CloudError e) {
+                    reply.addProperty("status", e.status);
+                    reply.addProperty("message", e.getMessage());
+                }
+            }
+        } catch (RuntimeException e) {
+            reply.addProperty("status", 1);
+            reply.addProperty("message", e.toString());
+        }
+        reply.addProperty("timestamp", System.currentTimeMillis());
+        log(ex.getRequestMethod() + " " + full + " -> " + reply.get("status"));
+        byte[] out = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(http, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static JsonObject parse(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+        String s = buf.toString("UTF-8").trim();
+        if (s.isEmpty()) return new JsonObject();
+        JsonElement e = JsonParser.parseString(s);
+        return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject(); // "null" body: no fields
+    }
+
+    /** Runs the stand-in cloud on its own: args [port] (default: a free port). */
+    public static void main(String[] args) throws IOException {
+        StandInCloud cloud = new StandInCloud(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
+        System.out.println("user host:   " + cloud.userUrl());
+        System.out.println("device host: " + cloud.deviceUrl());
+        System.out.println("domain host: " + cloud.domainUrl());
+    }
+}
