@@ -110,7 +110,7 @@ class UserApi {
         if (t == null || !t.refresh || t.owner.deleted || t.expiresAt < System.currentTimeMillis()) {
             throw new CloudError(TOKEN_INVALID, "refresh token invalid or expired");
         }
-        dropSession(call.authorization);
+        c.tokens.remove(call.authorization); // the refresh token is spent; the old access token lives out its time
         return issueTokens(t.owner);
     }
 
