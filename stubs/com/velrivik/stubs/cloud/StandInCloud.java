@@ -43,7 +43,7 @@ public class StandInCloud {
 
     static final long ACCESS_TTL = 2 * 3600_000L, REFRESH_TTL = 30 * 24 * 3600_000L, CODE_TTL = 5 * 60_000L;
 
-    /** One call: path below the host prefix, headers, JSON body. */
+    /** One endpoint of one area: answers a call with the reply's data, or throws the cloud's error. */
     interface Route {
         JsonElement handle(Call call) throws CloudError;
     }
@@ -331,7 +331,7 @@ public class StandInCloud {
     /** One request as the routes see it. */
     class Call {
         final String method;
-        final String path;  // full path after the host prefix, e.g. /appLogin/v2/logout/abc
+        final String path;  // the request path, e.g. /tsmart-user-api/appLogin/v2/logout/abc
         final JsonObject body;
         final String authorization;
 
