@@ -1,5 +1,7 @@
 package com.velrivik.noritz
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.velrivik.base.utils.RouterRuler
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
@@ -44,6 +46,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = RouterRuler.ROUTER_PATH_NORITZ_ACTIVITY)
 class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListener, NetWorkChangeCallback {
 
 

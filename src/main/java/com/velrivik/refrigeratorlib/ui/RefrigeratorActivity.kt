@@ -1,5 +1,6 @@
 package com.velrivik.refrigeratorlib.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
@@ -42,6 +43,7 @@ private const val ERROR_FREEZING_CHAMBER_TEMPERATURE_SENSOR_FAULT = 3
 private const val ERROR_DEFROSTING_TEMPERATURE_SENSOR_FAULT = 4
 private const val ERROR_EEPROM = 5
 
+@Route(path = RouterRuler.ROUTER_PATH_REFRIGERATOR_ACTIVITY)
 class RefrigeratorActivity : BaseActivity<RefrigeratorVM>(), NetWorkChangeCallback {
 
     lateinit var networkConnectChangedReceiver: NetworkConnectChangedReceiver

@@ -1,5 +1,7 @@
 package com.velrivik.setupnet.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.velrivik.base.utils.RouterRuler
 import android.os.Bundle
 import android.util.Log
 import androidx.lifecycle.Observer
@@ -14,6 +16,7 @@ import com.velrivik.setupnet.vm.NetAddDeviceVM
 import com.velrivik.tsmart.cloud.entity.TBProductCategory
 import com.velrivik.tsmart.setupnet.R
 
+@Route(path = RouterRuler.ROUTER_PATH_ADD_DEVICE_ACTIVITY)
 class ActivityAddDevice : BaseActivity<NetAddDeviceVM>(), CheckListener, RvListener {
 
     private lateinit var mProductListFragment: FragmentProductList

@@ -1,5 +1,7 @@
 package com.velrivik.setupnet.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.velrivik.base.utils.RouterRuler
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.text.SpannableStringBuilder
@@ -31,6 +33,7 @@ import java.io.File
 /**
  * @description 绑定失败界面
  */
+@Route(path = RouterRuler.ROUTER_PATH_NET_BIND_FAIL_ACTIVITY)
 class ActivityNetBindFail : BaseActivity<NetBindFailVM>() {
 
     private lateinit var productId: String

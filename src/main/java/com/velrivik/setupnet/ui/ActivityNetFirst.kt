@@ -1,5 +1,7 @@
 package com.velrivik.setupnet.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.velrivik.base.utils.RouterRuler
 import android.Manifest
 import android.content.Intent
 import android.os.Build
@@ -31,6 +33,7 @@ import kotlinx.android.synthetic.main.net_activity_first.*
  * 配网首页
  *
  */
+@Route(path = RouterRuler.ROUTER_PATH_NET_FIRST_ACTIVITY)
 class ActivityNetFirst : BaseActivity<NetFirstVM>() {
 
     companion object {

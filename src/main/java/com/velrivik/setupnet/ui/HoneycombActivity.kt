@@ -1,5 +1,6 @@
 package com.velrivik.setupnet.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.content.pm.PackageManager
 import android.view.Gravity
@@ -16,6 +17,7 @@ import com.velrivik.base.view.DialogCommonEntity
 import com.velrivik.tsmart.cloud.entity.TBProduct
 import com.velrivik.tsmart.setupnet.R
 
+@Route(path = RouterRuler.ROUTER_PATH_HONEYCOMB_ACTIVITY)
 class HoneycombActivity :  BaseActivity<BaseViewModel>() {
 
     companion object {

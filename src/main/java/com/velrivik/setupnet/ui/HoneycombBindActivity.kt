@@ -1,5 +1,6 @@
 package com.velrivik.setupnet.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 
 import androidx.lifecycle.Observer
@@ -18,6 +19,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = RouterRuler.ROUTER_PATH_HONEYCOMB_BIND_ACTIVITY)
 class HoneycombBindActivity : BaseActivity<HoneycombBindVM>() {
 
     private var mFamilyEntity: FamilyEntity? = null

@@ -1,5 +1,7 @@
 package com.velrivik.devicelist.ui.more
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.velrivik.base.utils.RouterRuler
 import android.app.Activity
 import android.view.View
 import android.widget.ProgressBar
@@ -14,6 +16,7 @@ import com.velrivik.devicelist.vm.more.FirmwareUpdateVM
 import com.velrivik.tsmart.cloud.entity.FirmwareUpdateVersion
 import com.velrivik.tsmart.devicelist.R
 
+@Route(path = RouterRuler.ROUTER_PATH_FIRMWARE_UPDATE_ACTIVITY)
 class ActivityFirmwareUpdate : BaseActivity<FirmwareUpdateVM>() {
 
     override fun getCenterLayoutId(): Int {

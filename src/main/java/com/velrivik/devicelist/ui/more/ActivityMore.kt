@@ -1,5 +1,6 @@
 package com.velrivik.devicelist.ui.more
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.view.Gravity
 import android.view.View
@@ -26,6 +27,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 设备设置界面
  */
+@Route(path = RouterRuler.ROUTER_PATH_MORE_ACTIVITY)
 class ActivityMore : BaseActivity<MoreViewModel>() {
 
     private lateinit var mEditDeviceNameEntity: DialogCommonEntity

@@ -1,5 +1,7 @@
 package com.velrivik.devicelist.ui.scan
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.velrivik.base.utils.RouterRuler
 import android.widget.Button
 import android.widget.TextView
 
@@ -8,6 +10,7 @@ import com.velrivik.base.BaseViewModel
 import com.velrivik.base.utils.ActivityManager
 import com.velrivik.tsmart.devicelist.R
 
+@Route(path = RouterRuler.ROUTER_PATH_SCAN_FAIL_ACTIVITY)
 class ActivityScanFail : BaseActivity<BaseViewModel>() {
     private var title: String = ""
     private var tips: String = ""

@@ -1,5 +1,7 @@
 package com.velrivik.devicelist.ui.timing
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.velrivik.base.utils.RouterRuler
 import android.content.Intent
 import android.os.Parcelable
 import android.text.TextUtils
@@ -24,6 +26,7 @@ import com.velrivik.tsmart.devicelist.R
 /**
  * 定时列表的主界面
  */
+@Route(path = RouterRuler.ROUTER_PATH_TIMING_LIST_ACTIVITY)
 class TimingListActivity : BaseListActivity<TimingListActivityVM, TaskEntity>() {
 
     private lateinit var mEmptyView: View

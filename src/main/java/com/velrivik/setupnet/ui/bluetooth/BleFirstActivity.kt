@@ -1,5 +1,7 @@
 package com.velrivik.setupnet.ui.bluetooth
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.velrivik.base.utils.RouterRuler
 import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Intent
@@ -23,6 +25,7 @@ import com.velrivik.tsmart.setupnet.R
 /**
  * 蓝牙配网第一页
  */
+@Route(path = RouterRuler.ROUTER_PATH_NET_BLE_FIRST_ACTIVITY)
 class BleFirstActivity : BaseActivity<BleFirstActivityVM>() {
     private var isCheckPermissionIng = false
     private lateinit var locationSwitchEntity: DialogCommonEntity

@@ -1,5 +1,6 @@
 package com.velrivik.tsmart.app.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.content.DialogInterface
 import android.content.pm.PackageManager
@@ -44,6 +45,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = RouterRuler.ROUTER_PATH_HOME_ACTIVITY)
 class HomePageActivity : BaseActivity<HomePageViewModel>(), RequestPermission {
     private val mFragmentList = ArrayList<Fragment>()
     private val mTabIcons = arrayOfNulls<View>(2)

@@ -1,5 +1,6 @@
 package com.velrivik.tsmart.app.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -11,6 +12,7 @@ import com.velrivik.tsmart.app.R
 import com.velrivik.tsmart.app.vm.WelcomeVM
 import com.velrivik.tsmart.interfaces.TSmartApi
 
+@Route(path = RouterRuler.ROUTER_PATH_WELCOME_ACTIVITY)
 class WelcomeActivity : BaseActivity<WelcomeVM>() {
 
     override fun getCenterLayoutId(): Int {

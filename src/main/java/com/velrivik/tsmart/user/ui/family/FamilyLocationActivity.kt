@@ -1,5 +1,7 @@
 package com.velrivik.tsmart.user.ui.family
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.velrivik.base.utils.RouterRuler
 import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
@@ -45,6 +47,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * @desc   :家庭位置
  */
+@Route(path = RouterRuler.ROUTER_PATH_FAMILY_LOCATION_ACTIVITY)
 class FamilyLocationActivity : BaseActivity<FamilyLocationActivityVM>(), AMap.OnMapClickListener, AMap.OnPOIClickListener, AMap.OnMarkerClickListener, LocationSource, AMapLocationListener {
 
     private lateinit var aMap : AMap

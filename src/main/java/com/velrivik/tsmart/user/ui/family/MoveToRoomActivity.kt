@@ -1,5 +1,7 @@
 package com.velrivik.tsmart.user.ui.family
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.velrivik.base.utils.RouterRuler
 import android.text.TextUtils
 import android.view.View
 
@@ -20,6 +22,7 @@ import com.velrivik.tsmart.user.vm.family.MoveToRoomActivityVM
 
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = RouterRuler.ROUTER_PATH_MOVE_TO_ROOM_ACTIVITY)
 class MoveToRoomActivity : BaseListActivity<MoveToRoomActivityVM, FamilyRoomEntity>() {
 
     private lateinit var mFooterView: View

@@ -1,5 +1,7 @@
 package com.velrivik.tsmart.user.ui.family
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.velrivik.base.utils.RouterRuler
 import android.content.Intent
 import android.view.View
 import com.velrivik.base.BaseListActivity
@@ -10,6 +12,7 @@ import com.velrivik.tsmart.user.R
 import com.velrivik.tsmart.user.adapter.RoomManagementAdapter
 import com.velrivik.tsmart.user.vm.family.RoomManagementActivityVM
 
+@Route(path = RouterRuler.ROUTER_PATH_ROOM_MANAGEMENT_ACTIVITY)
 class RoomManagementActivity :
     BaseListActivity<RoomManagementActivityVM, FamilyRoomEntity>() {
 

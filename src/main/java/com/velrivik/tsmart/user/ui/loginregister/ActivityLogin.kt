@@ -1,5 +1,6 @@
 package com.velrivik.tsmart.user.ui.loginregister
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.text.method.LinkMovementMethod
@@ -26,6 +27,7 @@ import kotlinx.android.synthetic.main.user_activity_login.*
 /**
  * 登录页
  */
+@Route(path = RouterRuler.ROUTER_PATH_LOGIN_ACTIVITY)
 class ActivityLogin : BaseActivity<LoginVM>() {
     companion object {
         const val REQUEST_CODE_FORGET_PSW = 100

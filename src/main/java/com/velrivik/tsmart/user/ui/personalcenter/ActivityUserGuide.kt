@@ -1,5 +1,7 @@
 package com.velrivik.tsmart.user.ui.personalcenter
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.velrivik.base.utils.RouterRuler
 import android.content.Intent
 import android.view.View
 import com.velrivik.base.BaseListActivity
@@ -12,6 +14,7 @@ import com.velrivik.tsmart.user.R
 import com.velrivik.tsmart.user.adapter.UserGuideListAdapter
 import com.velrivik.tsmart.user.vm.UserGuideVM
 
+@Route(path = RouterRuler.ROUTER_PATH_USER_GUIDE_ACTIVITY)
 class ActivityUserGuide : BaseListActivity<UserGuideVM, UserGuideData>() {
 
     private var mProduct: TBProduct? = null

@@ -1,5 +1,7 @@
 package com.velrivik.tsmart.user.ui.repair
 
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.velrivik.base.utils.RouterRuler
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Parcelable
@@ -14,6 +16,7 @@ import com.velrivik.tsmart.user.R
 import com.velrivik.tsmart.user.adapter.RepairAdapter
 import com.velrivik.tsmart.user.vm.repair.RepairListActivityVM
 
+@Route(path = RouterRuler.ROUTER_PATH_REPAIR_LIST_ACTIVITY)
 class RepairListActivity : BaseListActivity<RepairListActivityVM, RepairBillEntity>() {
     override fun initUi() {
         super.initUi()
