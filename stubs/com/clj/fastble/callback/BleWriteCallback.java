@@ -1,0 +1,12 @@
+// Stand-in for FastBle (com.clj.fastble:FastBleLib, not on Maven Central):
+// result of each written packet (current of total).
+package com.clj.fastble.callback;
+
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleWriteCallback {
+
+    public abstract void onWriteSuccess(int current, int total, byte[] justWrite);
+
+    public abstract void onWriteFailure(BleException exception);
+}
