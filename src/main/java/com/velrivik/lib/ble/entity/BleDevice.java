@@ -20,6 +20,10 @@ public class BleDevice {
         return device;
     }
 
+    public byte[] getScanRecord() {
+        return scanRecord;
+    }
+
     public String getMac() {
         return device == null ? null : device.getAddress();
     }
