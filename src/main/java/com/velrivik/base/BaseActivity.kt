@@ -52,6 +52,16 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
             return mTitleBar
         }
 
+    // 供按Java写法调用getVm()/getMTitleBar()/getTitleBar()的Kotlin页面
+    @JvmName("vmOf")
+    fun getVm(): VM = vm
+
+    @JvmName("mTitleBarOf")
+    fun getMTitleBar(): BaseActivityTitleHandle = mTitleBar
+
+    @JvmName("titleBarOf")
+    fun getTitleBar(): BaseActivityTitleHandle = titleBar
+
     /**
      * 中间的布局id
      */

@@ -16,6 +16,16 @@ class BaseActivityTitleHandle(
         val tv_right1: TextView?,
         val tv_right2: TextView?
 ) {
+    // 供按属性赋值的Kotlin页面（mTitleBar.titleText = ...）
+    var titleText: String = ""
+        @JvmName("assignTitleText") set(value) { field = value; setTitleText(value) }
+    var leftText: String = ""
+        @JvmName("assignLeftText") set(value) { field = value; setLeftText(value) }
+    var right2Text: String = ""
+        @JvmName("assignRight2Text") set(value) { field = value; setRight2Text(value) }
+    var leftDrawable: Int = 0
+        @JvmName("assignLeftDrawable") set(value) { field = value; setLeftDrawable(value) }
+
     fun setLeftText(s: String) {
         if (TextUtils.isEmpty(s))
             tv_left?.visibility = View.GONE

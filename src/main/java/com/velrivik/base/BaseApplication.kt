@@ -9,6 +9,10 @@ open class BaseApplication : MultiDexApplication() {
     companion object {
         lateinit var baseApp: BaseApplication
         var HOST_TYPE: Int = 0
+
+        // 供按Java写法调用getBaseApp()的Kotlin代码
+        @JvmName("baseAppOf")
+        fun getBaseApp(): BaseApplication = baseApp
     }
 
     val lifecycleListener = ActivityLifecycleListener(ActivityLifecycleCallback())

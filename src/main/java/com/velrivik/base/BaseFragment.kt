@@ -26,6 +26,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), View.OnClickListen
     var mActivity: BaseActivity<*>? = null
 
     //当前fragment的根view
+    @JvmField
     protected var rootView: View? = null
 
     //当前页面中的顶部根布局
@@ -42,6 +43,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), View.OnClickListen
     var lazyLoad = true
 
     //状态栏高度
+    @JvmField
     var statusBarHeight = 44
 
     protected abstract fun initUi()

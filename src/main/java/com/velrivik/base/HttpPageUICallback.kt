@@ -19,7 +19,7 @@ open class HttpPageUICallback<T>(private val liveData: MutableLiveData<List<T>>?
         }
     }
 
-    override fun onSuccess(iHttpBaseTask: IHttpBaseTask?, totalData: Int, data: List<T>) {
+    override fun onSuccess(iHttpBaseTask: IHttpBaseTask?, totalData: Int, data: MutableList<T>) {
         liveData?.postValue(data)
         DialogUtil.dismissLoading()
     }

@@ -19,7 +19,7 @@ open class HttpUICallback<T>(private val liveData: MutableLiveData<T>? = null) :
         }
     }
 
-    override fun onSuccess(iHttpBaseTask: IHttpBaseTask, t: T?) {
+    override fun onSuccess(iHttpBaseTask: IHttpBaseTask, t: T) {
         liveData?.postValue(t)
         DialogUtil.dismissLoading()
     }

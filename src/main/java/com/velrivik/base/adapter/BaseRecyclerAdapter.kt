@@ -6,8 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
+import com.velrivik.base.BaseRvHolder
 
-abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<BaseRecyclerHolder>,
+abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<BaseRvHolder>,
     View.OnClickListener, View.OnLongClickListener {
     private val context: Context
     private val layoutRes: Int
@@ -32,12 +33,12 @@ abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<BaseRecyclerHolder>
         layoutRes = layoutResId
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseRecyclerHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseRvHolder {
         val view = LayoutInflater.from(context).inflate(layoutRes, null)
-        return BaseRecyclerHolder(view)
+        return BaseRvHolder(view)
     }
 
-    override fun onBindViewHolder(holder: BaseRecyclerHolder, position: Int) {
+    override fun onBindViewHolder(holder: BaseRvHolder, position: Int) {
         clickViewIds?.forEach {
             val v = holder.getView<View>(it)
             v?.tag = position
@@ -110,7 +111,7 @@ abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<BaseRecyclerHolder>
     /**
      * 必须实现方法，用于对数据进行处理
      */
-    abstract fun convert(holder: BaseRecyclerHolder, position: Int)
+    abstract fun convert(holder: BaseRvHolder, position: Int)
 
     override fun onClick(v: View) {
         clickListener?.onItemClick(this, v, v.tag as Int)

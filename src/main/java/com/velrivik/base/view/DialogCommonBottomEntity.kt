@@ -27,4 +27,11 @@ class DialogCommonBottomEntity {
 
     var cancelColor=-1
     var cancelSize=-1
+
+    // 供按Java写法调用setter的Kotlin页面
+    @JvmName("putTitle") fun setTitle(v: String?) { title = v }
+    @JvmName("putContentText2") fun setContentText2(v: String?) { contentText2 = v }
+    @JvmName("putContentColor2") fun setContentColor2(v: Int) { contentColor2 = v }
+    @JvmName("putContentClick2") fun setContentClick2(v: View.OnClickListener?) { contentClick2 = v }
+    @JvmName("putCancelClick") fun setCancelClick(v: View.OnClickListener?) { cancelClick = v }
 }
