@@ -23,6 +23,9 @@ for f in "$target"/aar-files/test/*.aar; do
   [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d "$target/test-classes" -x 'META-INF/*'
 done
 aapt2 compile --dir "$base/src/main/res" -o "$target/aapt/app.zip"
+# assets: the app's own, and the tests' own (src/test/resources/assets) for Robolectric
+assets=()
+for a in "$base/src/main/assets" "$base/src/test/resources/assets"; do [ ! -d "$a" ] || assets+=(-A "$a"); done
 aapt2 link -I "$framework" --auto-add-overlay --manifest "$base/src/main/AndroidManifest.xml" \
   --java "$target/generated-sources/r" --extra-packages "$extra" "${res[@]}" -R "$target/aapt/app.zip" \
-  -o "$target/app.ap_"
+  "${assets[@]}" -o "$target/app.ap_"

@@ -123,6 +123,20 @@ public abstract class BaseListActivity<VM extends BaseListViewModel<E>, E> exten
         emptyContainer.addView(view);
     }
 
+    /**
+     * 是否允许下拉刷新
+     */
+    public void setCanRefresh(boolean canRefresh) {
+        xrvListContentContainer.setPullRefreshEnabled(canRefresh);
+    }
+
+    /**
+     * 是否允许上拉加载更多
+     */
+    public void setCanLoadMore(boolean canLoadMore) {
+        xrvListContentContainer.setLoadingMoreEnabled(canLoadMore);
+    }
+
     public void addContentHeader(View view) {
         xrvListContentContainer.addHeaderView(view);
     }
