@@ -11,12 +11,15 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.velrivik.base.constant.Constant
+import com.velrivik.base.utils.RouterRuler
 import com.velrivik.base.utils.WebViewUtils
 
 /**
  * @Description: [通用网页展示页面]
  */
+@Route(path = RouterRuler.ROUTER_PATH_COMMON_WEB_ACTIVITY)
 class CommonWebPageActivity : BaseActivity<BaseViewModel>() {
 
     private var webViewUtils: WebViewUtils? = null
