@@ -31,7 +31,7 @@ class AccountAndSafeVM : BaseViewModel() {
     fun getThirdAccountInfo() {
         showLoading(true)
         TSmartApi.TSmartUser()?.thirdPartyAccountInfo(object :
-            HttpUICallback<List<ThirdUserInfo>>(thirdAccountResult) {
+            HttpUICallback<List<ThirdUserInfo>?>(thirdAccountResult) {
         })
     }
 

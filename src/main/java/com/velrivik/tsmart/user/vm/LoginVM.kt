@@ -48,7 +48,7 @@ class LoginVM : SmsCodeViewModel() {
     fun login(account: String, password: String) {
         showLoading(true)
         TSmartApi.TSmartUser()?.appLogin(account, password,
-            object : HttpUICallback<TBUser>(loginLiveData) {})
+            object : HttpUICallback<TBUser?>(loginLiveData) {})
     }
 
     fun getUserProtocol() {

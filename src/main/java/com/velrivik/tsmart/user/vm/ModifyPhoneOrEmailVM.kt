@@ -10,6 +10,6 @@ class ModifyPhoneOrEmailVM : SmsCodeViewModel() {
 
     fun modifyPhoneOrEmail(account: String, code: String) {
         showLoading(true)
-        TSmartApi.TSmartUser()?.modifyAccount(account, code, object : HttpUICallback<JsonObject>(modifyLiveData) {})
+        TSmartApi.TSmartUser()?.modifyAccount(account, code, object : HttpUICallback<JsonObject?>(modifyLiveData) {})
     }
 }

@@ -33,6 +33,6 @@ class ModifyPswViewModel : SmsCodeViewModel() {
 
     fun modifyPwdByCode(account:String,newPassword: String, code: String){
         showLoading(true)
-        TSmartApi.TSmartUser()?.modifyPwdByCode(account,code,newPassword,object : HttpUICallback<JsonObject>(resetPasswordLiveData){})
+        TSmartApi.TSmartUser()?.modifyPwdByCode(account,code,newPassword,object : HttpUICallback<JsonObject?>(resetPasswordLiveData){})
     }
 }

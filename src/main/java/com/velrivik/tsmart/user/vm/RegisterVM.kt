@@ -31,7 +31,7 @@ class RegisterVM : BaseViewModel() {
     fun register(account: String, password: String, code: String) {
         showLoading(true)
         TSmartApi.TSmartUser()?.register(account, password, code, object :
-            HttpUICallback<JsonObject>(registerLiveData) {})
+            HttpUICallback<JsonObject?>(registerLiveData) {})
     }
 
     /**
@@ -42,7 +42,7 @@ class RegisterVM : BaseViewModel() {
     fun login(account: String, password: String) {
         showLoading(true)
         TSmartApi.TSmartUser()?.appLogin(account, password,
-                object : HttpUICallback<TBUser>(loginLiveData) {})
+                object : HttpUICallback<TBUser?>(loginLiveData) {})
     }
 
 }

@@ -67,7 +67,7 @@ class ActivityRegisterFirst: BaseActivity<GetSmsCodeVM>() {
             }
         })
 
-        vm.isBtnClickable().observe(this, Observer {
+        vm.isBtnClickable.observe(this, Observer {
             if (it == true) {
                 vm.slideGetImg()
             }

@@ -52,7 +52,7 @@ class ActivityRegisterSecond: BaseActivity<SmsCodeViewModel>() {
             }
         })
 
-        vm.isVerCodeCorrect().observe(this, Observer {
+        vm.isVerCodeCorrect.observe(this, Observer {
             if (it == true) {
                 val intent = Intent(this@ActivityRegisterSecond, ActivityRegisterThird::class.java)
                 intent.putExtra("account", account)

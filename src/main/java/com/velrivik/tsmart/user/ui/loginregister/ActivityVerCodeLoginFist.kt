@@ -142,7 +142,7 @@ class ActivityVerCodeLoginFist : BaseActivity<VercodeLoginVM>() {
                 }
             }
         })
-        vm.isBtnClickable().observe(this, {
+        vm.isBtnClickable.observe(this, {
             if (it == true) {
                 vm.slideGetImg()
             }

@@ -94,7 +94,7 @@ class ActivityBindPhoneOrEmailFirst : BaseActivity<GetSmsCodeVM>() {
             }
         })
 
-        vm.isBtnClickable().observe(this, Observer {
+        vm.isBtnClickable.observe(this, Observer {
             if(it == true) {
                 vm.getSmsCode(findViewById<InputLayoutView>(R.id.input_layout_account).getText(), VerificationCodeType.createModifyPhoneOrEmailType())
             }

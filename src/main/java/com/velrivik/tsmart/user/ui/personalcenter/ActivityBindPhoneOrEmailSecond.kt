@@ -67,7 +67,7 @@ class ActivityBindPhoneOrEmailSecond : BaseActivity<BindPhoneOrEmailVM>() {
         })
 
 
-        vm.isVerCodeCorrect().observe(this, Observer {
+        vm.isVerCodeCorrect.observe(this, Observer {
             // 验证码正确
             if(it == true) {
                 vm.modifyPhoneOrEmail(account, findViewById<CustomSmsCode>(R.id.custom_view_sms_code).phoneCode)

@@ -72,7 +72,7 @@ class ActivityBindThirdAccountFirst : BaseActivity<GetSmsCodeVM>() {
                 }, 1000)
             }
         })
-        vm.isBtnClickable().observe(this, Observer {
+        vm.isBtnClickable.observe(this, Observer {
             if (it != null && it) {
                 vm.slideGetImg()
             }

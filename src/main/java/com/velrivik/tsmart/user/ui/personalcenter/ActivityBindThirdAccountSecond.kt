@@ -73,7 +73,7 @@ class ActivityBindThirdAccountSecond : com.velrivik.base.BaseActivity<BindThirdA
             }
         })
 
-        vm.isVerCodeCorrect().observe(this, Observer {
+        vm.isVerCodeCorrect.observe(this, Observer {
             findViewById<com.velrivik.tsmart.user.view.CustomSmsCode>(R.id.custom_view_sms_code).finishCount(true)
         })
 

@@ -91,7 +91,7 @@ class ActivityModifyPsw : BaseActivity<ModifyPswViewModel>() {
                 findViewById<CustomSmsCode>(R.id.custom_view_sms_code).startCount()
             }
         })
-        vm.isVerCodeCorrect().observe(this, Observer {
+        vm.isVerCodeCorrect.observe(this, Observer {
             if (it == true) {
                 val intent = Intent(
                     this,
