@@ -3,5 +3,5 @@ package com.velrivik.amaplib
 interface AMapHttpCallback<T> {
     fun onSuccess(t : T?)
 
-    fun onFailure(code : Int, msg : String?)
+    fun onFailure(code : Int, msg : String)
 }

@@ -9,9 +9,12 @@ import kotlin.LazyThreadSafetyMode
 class TBAppUpdateAgent : ITBAppUpdateAgent {
 
     companion object {
+        @get:JvmName("instance")
         val instance: TBAppUpdateAgent by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             TBAppUpdateAgent()
         }
+
+        fun getInstance() = instance
     }
 
     var debug: Boolean = false
@@ -19,8 +22,8 @@ class TBAppUpdateAgent : ITBAppUpdateAgent {
     private var mAppUpdateCallback: AppUpdateCallback? = null
 
     private val mXiaomiUpdateListener = object : XiaomiUpdateListener {
-        override fun onUpdateReturned(updateStatus: Int, updateInfo: UpdateResponse) {
-            mAppUpdateCallback?.onAppUpdate(updateStatus, TBUpdateResponse.toTBUpdateResponse(updateInfo))
+        override fun onUpdateReturned(updateStatus: Int, updateInfo: UpdateResponse?) {
+            mAppUpdateCallback?.onAppUpdate(updateStatus, updateInfo?.let { TBUpdateResponse.toTBUpdateResponse(it) })
         }
     }
 
