@@ -119,7 +119,7 @@ class FragmentMine : BaseFragment<MineVM>() {
             }
         }
         //app更新
-        vm.tbUpdateResponseLiveData.observe(this) { updateInfo: TBUpdateResponse ->
+        vm.tBUpdateResponseLiveData.observe(this) { updateInfo: TBUpdateResponse ->
             if (updateInfo.versionCode > AppUtils.getVersionCode(context)) {
                 //发现新版本
                 requireView().findViewById<TextView>(R.id.text_mine_app_version_value).text = "发现新版本"
