@@ -28,6 +28,8 @@ public abstract class BaseListActivity<VM extends BaseListViewModel<E>, E> exten
     protected TextView tvTitle;
     protected TextView tvRight1;
     protected TextView tvRight2;
+    //列表下方固定的底部栏
+    protected FrameLayout flContentFooter;
     private FrameLayout emptyContainer;
 
     /**
@@ -47,6 +49,7 @@ public abstract class BaseListActivity<VM extends BaseListViewModel<E>, E> exten
         tvRight1 = findViewById(R.id.tv_right1);
         tvRight2 = findViewById(R.id.tv_right2);
         xrvListContentContainer = findViewById(R.id.xrv_list_content_container);
+        flContentFooter = findViewById(R.id.fl_content_footer);
         //空布局放在列表尾部，位于头部之后
         emptyContainer = new FrameLayout(this);
         emptyContainer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -142,7 +145,7 @@ public abstract class BaseListActivity<VM extends BaseListViewModel<E>, E> exten
     }
 
     public void addContentFooter(View view) {
-        xrvListContentContainer.addFooterView(view);
+        flContentFooter.addView(view);
     }
 
     @Override

@@ -21,8 +21,8 @@ class MessageListActivity : BaseListActivity<MessageListActivityVM, MessageBean>
 
     override fun initUi() {
         super.initUi()
-        setRight2Text(getString(R.string.list_text_delete))
-        setRight2Image(0)
+        mTitleBar.setRight2Text(getString(R.string.list_text_delete))
+        mTitleBar.setRight2Drawable(0)
         tvRight2.setPadding(0, 0, DensityUtil.dip2px(this, 17f), 0)
         tvRight2.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(6))
         tvRight2.visibility = View.GONE
@@ -144,7 +144,7 @@ class MessageListActivity : BaseListActivity<MessageListActivityVM, MessageBean>
         flContentFooter.visibility = View.GONE
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         if (v == tvRight2) {
             if (flContentFooter.visibility == View.GONE) {

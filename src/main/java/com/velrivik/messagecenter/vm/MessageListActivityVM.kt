@@ -108,7 +108,7 @@ class MessageListActivityVM : BaseListViewModel<MessageBean>() {
                             } else {
                                 canSelect = listData.value?.get(0)?.canSelect ?: false
                             }
-                            isSelect = false
+                            select = false
                         }
                 )
             }

@@ -36,7 +36,7 @@ class WelcomeActivity : BaseActivity<WelcomeVM>() {
     private var toNext = false
 
     override fun initLiveData() {
-        vm.getAdResult().observe(this) {
+        vm.adResult.observe(this) {
             toNext = true
             when {
                 it != null && it.isNotEmpty() -> {
