@@ -121,4 +121,11 @@ public abstract class BaseListFragment<VM extends BaseListViewModel<E>, E> exten
     public void addContentFooter(View view) {
         xrvListContentContainer.addFooterView(view);
     }
+
+    /**
+     * 列表Fragment自己的标题栏：本布局（activity_base_list）没有标题栏，标题由宿主页显示，
+     * 所以只有隐藏（false）是可满足的；宿主页的标题栏不受影响
+     */
+    public void showTitleBar(boolean show) {
+    }
 }

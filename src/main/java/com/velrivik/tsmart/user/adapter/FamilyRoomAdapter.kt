@@ -2,6 +2,7 @@ package com.velrivik.tsmart.user.adapter
 
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 
@@ -14,7 +15,7 @@ class FamilyRoomAdapter(
     context: Context,
     list: MutableList<LocalRoomEntity>,
     var isFooter: Boolean = false
-) : BaseRvAdapter<LocalRoomEntity?>(context, list) {
+) : BaseRvAdapter<LocalRoomEntity>(context, list) {
 
 
     override fun getLayoutViewId(viewType: Int): Int {
@@ -47,7 +48,7 @@ class FamilyRoomAdapter(
 
     override fun onBindViewHolder(h: BaseRvHolder, position: Int) {
         if (getItemViewType(position) == TYPE_FOOTER) {
-            h.getView(R.id.v_common_btn).setOnClickListener {
+            h.getView<View>(R.id.v_common_btn).setOnClickListener {
                 mOnClickAddRoomListener?.onAddRoom()
             }
         } else {
@@ -58,11 +59,11 @@ class FamilyRoomAdapter(
     override fun convert(h: BaseRvHolder?, t: LocalRoomEntity?, position: Int) {
         val select = h?.getView(R.id.cb_room_name) as CheckBox?
         t?.let { entityLocal ->
-            select?.text = entityLocal.mRoomName
-            select?.isChecked = entityLocal.mSelector
+            select?.text = entityLocal.getMRoomName()
+            select?.isChecked = entityLocal.getMSelector()
             select?.setOnCheckedChangeListener { buttonView, isChecked ->
                 if (buttonView.isPressed) {
-                    t.mSelector = isChecked
+                    t.setMSelector(isChecked)
                 }
             }
         }

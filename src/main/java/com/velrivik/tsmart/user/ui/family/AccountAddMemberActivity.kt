@@ -52,7 +52,7 @@ class AccountAddMemberActivity : BaseActivity<AccountAddMemberActivityVM>(), Tex
         et_member_account.addTextChangedListener(this)
         et_member_account.onFocusChangeListener = this
         image_delete_account.setOnClickListener(this)
-        vm.getAccountAddMemberLiveData().observe(this, Observer<JsonObject> { jsonObject ->
+        vm.accountAddMemberLiveData.observe(this, Observer<JsonObject> { jsonObject ->
             jsonObject?.let {
                 playToast(getString(R.string.user_invitation_sent))
                 finish()

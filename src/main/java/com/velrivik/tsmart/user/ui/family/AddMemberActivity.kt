@@ -31,12 +31,12 @@ class AddMemberActivity : BaseListActivity<AddMemberActivityVM, FamilyMemberEnti
     override fun initData() {
         mDialogCommonBottomEntity = DialogCommonBottomEntity().apply {
             setTitle(getString(R.string.user_select_member_permissions))
-            setContentText1(getString(R.string.user_family_administrator))
-            setContentColor1(ContextCompat.getColor(this@AddMemberActivity, R.color.color_text_normal))
-            setContentClick1(View.OnClickListener {
+            contentText1 = getString(R.string.user_family_administrator)
+            contentColor1 = ContextCompat.getColor(this@AddMemberActivity, R.color.color_text_normal)
+            contentClick1 = View.OnClickListener {
                 DialogUtil.dismissDialog()
                 vm.accountAddMember(any as FamilyMemberEntity, true)
-            })
+            }
             setContentText2(getString(R.string.user_ordinary_members))
             setContentColor2(ContextCompat.getColor(this@AddMemberActivity, R.color.color_text_normal))
             setContentClick2(View.OnClickListener {
@@ -92,7 +92,7 @@ class AddMemberActivity : BaseListActivity<AddMemberActivityVM, FamilyMemberEnti
         return FamilyMemberAdapter(this, listData)
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         when (v?.id) {
             R.id.tv_qr_add -> {

@@ -89,7 +89,7 @@ class AddRoomActivity : BaseActivity<AddRoomActivityVM>() {
                     DialogUtil.dismissDialog()
 
                     val room = LocalRoomEntity()
-                    room.mRoomName = roomName
+                    room.setMRoomName(roomName)
                     room.setMSelector(true)
 
                     listData.add(room)

@@ -102,7 +102,7 @@ class MoveToRoomActivity : BaseListActivity<MoveToRoomActivityVM, FamilyRoomEnti
         return MoveToRoomAdapter(this, listData)
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
 
         when (v?.id) {

@@ -65,7 +65,7 @@ class RoomManagementActivity :
         })
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         if (v?.id == R.id.v_move_to_room) {
             val intent = Intent(this@RoomManagementActivity, AddRoomActivity::class.java)

@@ -69,7 +69,7 @@ class RepairListActivity : BaseListActivity<RepairListActivityVM, RepairBillEnti
         refreshList()
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         when (v?.id) {
             R.id.text_now_repair, tvRight2.id->{

@@ -19,7 +19,7 @@ class AddFamilyActivityVM : BaseViewModel() {
         val localRoomNames  = context.resources.getStringArray(R.array.rooms).asList()
         listData.postValue(localRoomNames.fold(ArrayList<LocalRoomEntity>()) { localRooms, name ->
             LocalRoomEntity().apply {
-                mRoomName = name
+                setMRoomName(name)
             }.also {
                 localRooms += it
             }
@@ -38,8 +38,8 @@ class AddFamilyActivityVM : BaseViewModel() {
 
     fun getRoomNames(localRooms: List<LocalRoomEntity>): Array<String> {
         return localRooms.fold(ArrayList<String>()) { roomNames, entity ->
-            if (entity.mSelector) {
-                roomNames += entity.mRoomName
+            if (entity.getMSelector()) {
+                roomNames += entity.getMRoomName()
             }
             roomNames
         }.toTypedArray()

@@ -25,7 +25,7 @@ class AddRoomActivityVM :BaseViewModel() {
         val localRoomNames  = context.resources.getStringArray(R.array.rooms).asList()
         listData.postValue(localRoomNames.fold(ArrayList<LocalRoomEntity>()) { localRooms, name ->
             LocalRoomEntity().apply {
-                mRoomName = name
+                setMRoomName(name)
             }.also {
                 localRooms += it
             }
@@ -44,8 +44,8 @@ class AddRoomActivityVM :BaseViewModel() {
 
     fun getRoomNames(localRooms: List<LocalRoomEntity>): Array<String> {
         return localRooms.fold(ArrayList<String>()) { roomNames, entity ->
-            if (entity.mSelector) {
-                roomNames += entity.mRoomName
+            if (entity.getMSelector()) {
+                roomNames += entity.getMRoomName()
             }
             roomNames
         }.toTypedArray()

@@ -26,8 +26,8 @@ class FamilyMemberActivityVM : BaseViewModel() {
         showLoading(true)
         TSmartApi.TSmartFamily()?.editMemberName(
             memberName,
-            familyId = mFamilyMemberEntity.familyId,
-            userId = mFamilyMemberEntity.userId,
+            mFamilyMemberEntity.familyId,
+            mFamilyMemberEntity.userId,
             // user type 2 is sent as 1, any other as 0
             if (mFamilyMemberEntity.userType == 2) 1 else 0,
             object : HttpUICallback<JsonObject>() {
@@ -66,8 +66,8 @@ class FamilyMemberActivityVM : BaseViewModel() {
     fun removeMember() {
         showLoading(true)
         TSmartApi.TSmartFamily()?.removeMember(
-            familyId = mFamilyMemberEntity.familyId,
-            userId = mFamilyMemberEntity.userId,
+            mFamilyMemberEntity.familyId,
+            mFamilyMemberEntity.userId,
             if (mFamilyMemberEntity.userType == 2) 1 else 0,
             object : HttpUICallback<JsonObject>(removeMemberLiveData) {
 

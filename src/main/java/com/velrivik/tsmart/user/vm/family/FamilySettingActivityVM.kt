@@ -162,7 +162,7 @@ class FamilySettingActivityVM : BaseListViewModel<FamilyMemberEntity>() {
             AppLanguageUtils.getAppLanguage(),
             lng,
             lat,
-            object : AMapHttpCallback<Address>() {
+            object : AMapHttpCallback<Address> {
                 override fun onSuccess(t: Address?) {
                     getFamilyAddressLiveData.postValue(t)
                 }

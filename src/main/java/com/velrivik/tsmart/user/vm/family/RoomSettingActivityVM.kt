@@ -29,7 +29,7 @@ class RoomSettingActivityVM : BaseViewModel() {
     fun loadListData() {
         showLoading(true)
         TSmartApi.TSmartDevice()?.getFamilyDeviceList(mFamilyEntity.id, mFamilyRoomEntity.id, true, object : HttpPageUICallback<TBDevice>(inRoomLiveData) {
-            override fun onSuccess(iHttpBaseTask: IHttpBaseTask?, totalData: Int, data: List<TBDevice>) {
+            override fun onSuccess(iHttpBaseTask: IHttpBaseTask?, totalData: Int, data: MutableList<TBDevice>) {
                 inRoomLiveData.postValue(data)
                 TSmartApi.TSmartDevice()?.getFamilyDeviceList(mFamilyEntity.id, mFamilyRoomEntity.id, false, object : HttpPageUICallback<TBDevice>(notInRoomLiveData) {})
             }

@@ -13,7 +13,7 @@ class RepairListActivityVM : BaseListViewModel<RepairBillEntity>() {
             .repairBillList(pageIndex, 10, object : HttpPageUICallback<RepairBillEntity>(listData) {
                 override fun onSuccess(
                     iHttpBaseTask: IHttpBaseTask?, totalData: Int,
-                    data: List<RepairBillEntity>
+                    data: MutableList<RepairBillEntity>
                 ) {
                     super.onSuccess(iHttpBaseTask, totalData, data)
                     setTotal(totalData)
