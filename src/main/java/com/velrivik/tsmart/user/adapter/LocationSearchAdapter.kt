@@ -17,10 +17,10 @@ class LocationSearchAdapter(context: Context, list: List<PoiItem>) :
 
     override fun convert(h: BaseRvHolder?, t: PoiItem?, position: Int) {
         t?.let {
-            h?.getView(R.id.tv_location)?.let {
+            h?.getView<View>(R.id.tv_location)?.let {
                 (it as TextView).text = t.title
             }
-            h?.getView(R.id.line)?.let {
+            h?.getView<View>(R.id.line)?.let {
                 it.visibility = if (position < itemCount - 1) View.VISIBLE else View.GONE
             }
         }

@@ -191,7 +191,7 @@ class FamilyLocationActivity : BaseActivity<FamilyLocationActivityVM>(), AMap.On
                 findViewById<TextView>(R.id.text_location).setTextColor(ContextCompat.getColor(this, R.color.color_text_hint))
             }
         })
-        vm.getSetFamilyLocationLiveData.observe(this, {
+        vm.setFamilyLocationLiveData.observe(this, {
             if (it != null){
                 //发送事件
                 val event = XgEvent()

@@ -1,0 +1,26 @@
+// Stand-in for the AMap 3D map SDK: a marker on an AMap, until remove().
+package com.amap.api.maps.model;
+
+import java.util.List;
+
+public final class Marker {
+    private final MarkerOptions options;
+    private final List<Marker> owner;
+
+    public Marker(MarkerOptions options, List<Marker> owner) {
+        this.options = options;
+        this.owner = owner;
+    }
+
+    public MarkerOptions getOptions() {
+        return options;
+    }
+
+    public LatLng getPosition() {
+        return options.getPosition();
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+}
