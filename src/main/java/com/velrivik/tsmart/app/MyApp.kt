@@ -18,7 +18,7 @@ import com.velrivik.tsmart.interfaces.AccountKickCallback
 import com.velrivik.tsmart.interfaces.TSmartApi
 import com.velrivik.tsmart.user.ui.loginregister.ActivityLogin
 
-class MyApp : BaseApplication(), AccountKickCallback {
+open class MyApp : BaseApplication(), AccountKickCallback {
 
     companion object {
         lateinit var myApp: MyApp
@@ -36,7 +36,7 @@ class MyApp : BaseApplication(), AccountKickCallback {
         //开始初始化
         initCloud()
         //初始化推送
-        PushManager.getInstance().init(this)
+        PushManager.instance.init(this)
         //初始化数据库
         GreenDaoHelper.init(this)
     }
