@@ -1,7 +1,8 @@
 // Stand-in for the AMap search SDK (com.amap.api:search, served, but its searches go to AMap's
 // remote service): reverse geocoding answered by android.location.Geocoder (Robolectric's
 // ShadowGeocoder sets its answers) in the ServiceSettings language, on a worker thread, the result
-// on the main thread. Code 1000 is success; no address found answers 1000 with a null result as
+// on the main thread; geocoder(context, language) is the phone's Geocoder it asks, through which a
+// test sets the answers. Code 1000 is success; no address found answers 1000 with a null result as
 // AMap does, a Geocoder failure 1804 (network).
 package com.amap.api.services.geocoder;
 
@@ -25,8 +26,22 @@ public class GeocodeSearch {
         void onRegeocodeSearched(RegeocodeResult result, int rCode);
     }
 
+    private static Geocoder geocoder;
+    private static Context geocoderContext;
+    private static String geocoderLanguage;
+
     private final Context context;
     private OnGeocodeSearchListener listener;
+
+    public static synchronized Geocoder geocoder(Context context, String language) {
+        Context app = context.getApplicationContext();
+        if (geocoder == null || geocoderContext != app || !language.equals(geocoderLanguage)) {
+            geocoder = new Geocoder(app, new Locale(language));
+            geocoderContext = app;
+            geocoderLanguage = language;
+        }
+        return geocoder;
+    }
 
     public GeocodeSearch(Context context) {
         this.context = context.getApplicationContext();
@@ -43,8 +58,8 @@ public class GeocodeSearch {
             int code = 1000;
             try {
                 LatLonPoint p = query.getPoint();
-                Locale locale = new Locale(ServiceSettings.getInstance().getLanguage());
-                List<Address> list = new Geocoder(context, locale).getFromLocation(p.getLatitude(), p.getLongitude(), 1);
+                List<Address> list = geocoder(context, ServiceSettings.getInstance().getLanguage())
+                        .getFromLocation(p.getLatitude(), p.getLongitude(), 1);
                 if (list != null && !list.isEmpty()) {
                     Address a = list.get(0);
                     result = new RegeocodeResult(query, new RegeocodeAddress(a.getAddressLine(0), a.getCountryName(),
