@@ -18,7 +18,8 @@ import static com.velrivik.stubs.cloud.StandInCloud.DEVICE_NOT_EXIST;
 
 /**
  * Stand-in for the cloud's device area on the device host: a family's devices (paged {total, rows} of TBDevice),
- * one device's detail (TBDevice) and the product catalogue ({list: [TBProductCategory]}), as TSmartDevice parses them.
+ * one device's detail (TBDevice), the product catalogue ({list: [TBProductCategory]}), as TSmartDevice parses them,
+ * and renaming and unbinding a device (by the family's owner or administrators).
  */
 class DeviceApi {
     private final StandInCloud c;
@@ -29,6 +30,32 @@ class DeviceApi {
         c.route(DEVICE, "/device/v2/detail", this::detail);
         c.route(DEVICE, "/device/app_product_category/list", this::products);
         c.route(DEVICE, "/device/companyProduct/list", this::products);
+        c.route(DEVICE, "/device/name/modify", this::rename);
+        c.route(DEVICE, "/family/device/unbind/v2", this::unbind);
+    }
+
+    /** The family's owner (userType 0) and administrators (1) may change its devices. */
+    private Family managedFamily(Call call) throws CloudError {
+        Family f = c.memberFamily(call, call.required("familyId"));
+        if (f.members.get(call.account().userId) > 1) throw new CloudError(StandInCloud.NO_RIGHT, "no right in this family");
+        return f;
+    }
+
+    private JsonElement rename(Call call) throws CloudError {
+        Family f = managedFamily(call);
+        Device d = c.devices.get(call.required("deviceId"));
+        if (d == null || !d.familyId.equals(f.id)) throw new CloudError(DEVICE_NOT_EXIST, "device does not exist");
+        d.name = call.required("deviceName");
+        return new JsonObject();
+    }
+
+    private JsonElement unbind(Call call) throws CloudError {
+        Family f = managedFamily(call);
+        String uid = call.required("uid");
+        if (!c.devices.values().removeIf(d -> d.uid.equals(uid) && d.familyId.equals(f.id))) {
+            throw new CloudError(DEVICE_NOT_EXIST, "device does not exist");
+        }
+        return new JsonObject();
     }
 
     private JsonElement familyDevices(Call call) throws CloudError {
