@@ -101,7 +101,7 @@ public class DeviceListAdapter extends BaseRvAdapter<TBDevice> {
             image.setVisibility(View.VISIBLE);
             name.setVisibility(View.VISIBLE);
             status.setVisibility(View.VISIBLE);
-            TBDevice device = getItem(position);
+            TBDevice device = data.get(position);
 
             name.setText(device.getDeviceName());
             String imageUrl = device.getImagePath();

@@ -47,7 +47,7 @@ class ActivityMore : BaseActivity<MoreViewModel>() {
     }
 
     override fun initData() {
-        vm.setDemo(intent.getBooleanExtra("demo", false))
+        vm.isDemo = intent.getBooleanExtra("demo", false)
         EventBus.getDefault().register(this)
         mTipEntity = DialogCommonEntity().also {
             it.cancelable = false
@@ -151,7 +151,7 @@ class ActivityMore : BaseActivity<MoreViewModel>() {
                     startActivityForResult(Intent(this, ActivityFirmwareUpdate::class.java).apply {
                         putExtra(
                             "deviceId",
-                            vm.mtbDevice?.deviceId
+                            vm.mTBDevice?.deviceId
                         )
                     }, 100)
                 } else {
@@ -173,8 +173,8 @@ class ActivityMore : BaseActivity<MoreViewModel>() {
                     RouterRuler.getInstance().startUserGuideActivity(
                         this,
                         TBProduct().apply {
-                            id = vm.mtbDevice?.productId
-                            name = vm.mtbDevice?.deviceName
+                            id = vm.mTBDevice?.productId
+                            name = vm.mTBDevice?.deviceName
                         })
                 } else {
                     mTipEntity.msg = getString(R.string.device_list_virtual_4)
@@ -185,7 +185,7 @@ class ActivityMore : BaseActivity<MoreViewModel>() {
                 if (!vm.isDemo) {
                     RouterRuler.getInstance().startFeedbackActivity(
                         this,
-                        true, vm.mtbDevice?.deviceId
+                        true, vm.mTBDevice?.deviceId
                     )
                 } else {
                     mTipEntity.msg = getString(R.string.device_list_virtual_5)

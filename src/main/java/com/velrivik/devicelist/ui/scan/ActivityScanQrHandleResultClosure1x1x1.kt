@@ -16,7 +16,7 @@ internal class ActivityScanQrHandleResultClosure1x1x1(qr: ActivityScanQr) : Muta
         (receiver as ActivityScanQr).mFamilyEntity = value as FamilyEntity
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "mFamilyEntity"
     }
 

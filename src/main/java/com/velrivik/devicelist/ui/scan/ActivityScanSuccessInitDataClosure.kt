@@ -16,7 +16,7 @@ internal class ActivityScanSuccessInitDataClosure(success: ActivityScanSuccess) 
         (receiver as ActivityScanSuccess).qrBean = value as QRShareBean
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "qrBean"
     }
 
