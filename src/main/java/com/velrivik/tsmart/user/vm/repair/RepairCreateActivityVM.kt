@@ -109,7 +109,7 @@ class RepairCreateActivityVM : BaseViewModel() {
             repair.faultDesc,
             repair.notes,
             files,
-            object : HttpUICallback<JsonObject?>(repairBillCreateLiveData) {})
+            object : HttpUICallback<JsonObject>(repairBillCreateLiveData) {})
     }
 
     /**
@@ -134,7 +134,7 @@ class RepairCreateActivityVM : BaseViewModel() {
             repair.notes,
             files,
             deleteImageIds,
-            object : HttpUICallback<JsonObject?>(repairBillModifyLiveData) {})
+            object : HttpUICallback<JsonObject>(repairBillModifyLiveData) {})
     }
 
     /**
