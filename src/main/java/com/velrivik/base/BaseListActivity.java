@@ -30,7 +30,7 @@ public abstract class BaseListActivity<VM extends BaseListViewModel<E>, E> exten
     protected TextView tvRight2;
     //列表下方固定的底部栏
     protected FrameLayout flContentFooter;
-    private FrameLayout emptyContainer;
+    protected FrameLayout emptyContainer;
 
     /**
      * 列表的适配器，数据用listData
