@@ -42,31 +42,9 @@ import java.util.concurrent.atomic.AtomicReference;
 @Config(application = TestApp.class)
 public class SdkAccountTest {
 
-    private static int accounts;
-
-    /** Registers a new account through the SDK with the code the cloud sent, and returns it. */
-    static String register(String password) {
-        String account = "1380000" + String.format("%04d", ++accounts) + System.nanoTime() % 1000;
-        ITSmartUser user = TSmartApi.TSmartUser();
-        Got<JsonObject> sent = new Got<JsonObject>() {};
-        user.sendVerificationCode(account, VerificationCodeType.createRegisterType(), sent);
-        assertNull(sent.await().code);
-        Got<JsonObject> registered = new Got<JsonObject>() {};
-        user.register(account, password, TestApp.cloud.lastCode(account), registered);
-        assertNull(registered.await().message, registered.code);
-        return account;
-    }
-
-    static TBUser login(String account, String password) {
-        Got<TBUser> login = new Got<TBUser>() {};
-        TSmartApi.TSmartUser().appLogin(account, password, login);
-        assertNull(login.await().message, login.code);
-        return login.data;
-    }
-
     @Test
     public void registerThenLogInByPasswordAndByCode() {
-        String account = register("secret1");
+        String account = TestApp.register("secret1");
         ITSmartUser user = TSmartApi.TSmartUser();
 
         Got<TBUser> wrong = new Got<TBUser>() {};
@@ -74,7 +52,7 @@ public class SdkAccountTest {
         assertNotNull("a wrong password is refused", wrong.await().code);
         assertTrue(!user.hasLogin());
 
-        TBUser byPassword = login(account, "secret1");
+        TBUser byPassword = TestApp.login(account, "secret1");
         assertEquals(TestApp.cloud.userId(account), byPassword.getUserId());
         assertEquals(account, TestApp.cloud.accountOfToken(user.getToken()));
 
@@ -89,8 +67,8 @@ public class SdkAccountTest {
 
     @Test
     public void anExpiredTokenIsRefreshedAndTheRequestReplayed() {
-        String account = register("secret1");
-        login(account, "secret1");
+        String account = TestApp.register("secret1");
+        TestApp.login(account, "secret1");
         String before = TSmartApi.TSmartUser().getToken();
         TestApp.cloud.expireToken(account);
 
@@ -103,8 +81,8 @@ public class SdkAccountTest {
 
     @Test
     public void aNewAccountHasItsFamilyRoomsDevicesAndProducts() {
-        String account = register("secret1");
-        login(account, "secret1");
+        String account = TestApp.register("secret1");
+        TestApp.login(account, "secret1");
         String familyId = TestApp.cloud.familyIds(account).get(0);
         String roomId = TestApp.cloud.roomIds(familyId).get(0);
         String productId = TestApp.cloud.addProduct("Water heater", "GQ-1650", "NQ1650", 1);
@@ -144,8 +122,8 @@ public class SdkAccountTest {
 
     @Test
     public void afterLoginMqttCarriesADevicesOnlineNotice() throws Exception {
-        String account = register("secret1");
-        TBUser user = login(account, "secret1");
+        String account = TestApp.register("secret1");
+        TBUser user = TestApp.login(account, "secret1");
         AtomicReference<List<DeviceOnlineStatus>> online = new AtomicReference<>();
         AppMqtt.instance().registerOnlineStatusCallback(online::set);
         Await.until(() -> AppMqtt.instance().isCloudConnect());
@@ -171,8 +149,8 @@ public class SdkAccountTest {
 
     @Test
     public void theLoggedInUserIsKeptForTheNextStartAndLogoutClearsIt() {
-        String account = register("secret1");
-        String userId = login(account, "secret1").getUserId();
+        String account = TestApp.register("secret1");
+        String userId = TestApp.login(account, "secret1").getUserId();
 
         TSmartUser nextStart = new TSmartUser();
         nextStart.init(RuntimeEnvironment.getApplication());
@@ -189,8 +167,8 @@ public class SdkAccountTest {
 
     @Test
     public void aCloudErrorReachesOnFailureWithItsTextFromCloudErrorDes() {
-        String account = register("secret1");
-        login(account, "secret1");
+        String account = TestApp.register("secret1");
+        TestApp.login(account, "secret1");
         AtomicReference<Integer> failed = new AtomicReference<>();
         ((TSmartUser) TSmartApi.TSmartUser()).reportToken(new HttpUICallback<JsonObject>(null) {
             @Override

@@ -11,9 +11,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.velrivik.base.BaseRvHolder;
 import com.velrivik.base.adapter.BaseRvAdapter;
+import com.velrivik.base.bean.XgEvent;
+import com.velrivik.base.constant.Constant;
 import com.velrivik.base.utils.SPHelper;
 import com.velrivik.tsmart.cloud.entity.TBDevice;
 import com.velrivik.tsmart.devicelist.R;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 import java.util.Map;
@@ -92,6 +96,16 @@ public class DeviceListAdapter extends BaseRvAdapter<TBDevice> {
             checkBox.setVisibility(isOperation ? View.VISIBLE : View.GONE);
             checkBox.setChecked(map.containsKey(entity.getDeviceId()));
             checkBox.setClickable(false);
+            //长按进入编辑模式，并选中该设备
+            holder.itemView.setOnLongClickListener(v -> {
+                if (isOperation) return false;
+                map.put(entity.getDeviceId(), entity);
+                XgEvent event = new XgEvent();
+                event.setAction(Constant.EVENT_ACTION_FOR_DELETE_OPERATION_SHOW);
+                event.setObjArg(entity);
+                EventBus.getDefault().post(event);
+                return true;
+            });
 
             //是否显示房间分割线
             line.setVisibility(TextUtils.isEmpty(entity.getRoomName()) ? View.GONE : View.VISIBLE);
