@@ -96,7 +96,7 @@ class MaintainVM : BaseListViewModel<MaintainEntity>() {
                 override fun onSuccess(
                     task: IHttpBaseTask?,
                     totalData: Int,
-                    data: List<MaintainEntity>
+                    data: MutableList<MaintainEntity>
                 ) {
                     super.onSuccess(task, totalData, data)
                     mSelectRegionEntity.province = province.toInt()
