@@ -69,7 +69,7 @@ class TimingListActivity : BaseListActivity<TimingListActivityVM, TaskEntity>() 
         super.initListener()
         mEmptyView.findViewById<TextView>(R.id.tv_add_timing).setOnClickListener(this)
         mFooterView.findViewById<TextView>(R.id.tv_add_timing2).setOnClickListener(this)
-        (listAdapter as TimingListAdapter).setOnCheckedChangeListener(object : TimingListAdapter.OnCheckedChangeListener{
+        (listAdapter as TimingListAdapter).onCheckedChangeListener = (object : TimingListAdapter.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean, position: Int) {
                 if(buttonView.isPressed) {
                     (listData[position] as TaskEntity).enable = if (isChecked) {
@@ -107,7 +107,7 @@ class TimingListActivity : BaseListActivity<TimingListActivityVM, TaskEntity>() 
         })
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         when (v?.id) {
             R.id.tv_add_timing,R.id.tv_add_timing2 -> {
