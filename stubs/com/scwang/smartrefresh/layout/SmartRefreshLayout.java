@@ -1,7 +1,9 @@
-// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh, not on Maven Central):
-// pull-to-refresh around one content view. Dragging down while the content is at its top moves the
-// content with the finger (half the distance); letting go beyond 64dp starts a refresh (the listener
-// is called once, the content stays lowered) until finishRefresh(). No load-more footer is drawn.
+/*
+ * Stand-in for com.scwang.smartrefresh.layout.SmartRefreshLayout (SmartRefreshLayout 1.x, not served
+ * here). A FrameLayout around its content: pulling down while the content is at its top (or
+ * autoRefresh()) starts a refresh and calls the OnRefreshListener; finishRefresh() ends it. No header
+ * animation, and no load-more (the app turns it off).
+ */
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -15,14 +17,12 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
-    private final int touchSlop;
-    private final float threshold;
+    private OnRefreshListener refreshListener;
     private boolean enableRefresh = true;
     private boolean enableLoadMore = true;
     private boolean refreshing;
-    private boolean dragging;
     private float downY;
-    private OnRefreshListener onRefreshListener;
+    private final int touchSlop;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -31,11 +31,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        threshold = 64 * context.getResources().getDisplayMetrics().density;
     }
 
+    @Override
     public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
-        onRefreshListener = listener;
+        refreshListener = listener;
         return this;
     }
 
@@ -51,73 +51,55 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    public boolean isEnableLoadMore() {
-        return enableLoadMore;
+    @Override
+    public RefreshLayout finishRefresh() {
+        refreshing = false;
+        return this;
+    }
+
+    @Override
+    public boolean autoRefresh() {
+        if (!enableRefresh || refreshing) {
+            return false;
+        }
+        refreshing = true;
+        if (refreshListener != null) {
+            refreshListener.onRefresh(this);
+        }
+        return true;
     }
 
     public boolean isRefreshing() {
         return refreshing;
     }
 
-    @Override
-    public RefreshLayout finishRefresh() {
-        refreshing = false;
-        View content = getContent();
-        if (content != null) {
-            content.animate().translationY(0).start();
-        }
-        return this;
+    public boolean isEnableLoadMore() {
+        return enableLoadMore;
     }
 
-    private View getContent() {
-        return getChildCount() > 0 ? getChildAt(0) : null;
+    private boolean contentAtTop() {
+        View content = getChildCount() > 0 ? getChildAt(0) : null;
+        return content == null || !content.canScrollVertically(-1);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        View content = getContent();
-        if (!enableRefresh || refreshing || content == null) {
-            return false;
-        }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
-            dragging = false;
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE
-                && ev.getY() - downY > touchSlop && !content.canScrollVertically(-1)) {
-            dragging = true;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            return enableRefresh && !refreshing && ev.getY() - downY > touchSlop && contentAtTop();
         }
-        return dragging;
+        return false;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        View content = getContent();
-        if (!dragging || content == null) {
-            return super.onTouchEvent(ev);
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+            return enableRefresh;
         }
-        float offset = Math.max(0, ev.getY() - downY) / 2;
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_MOVE:
-                content.setTranslationY(offset);
-                break;
-            case MotionEvent.ACTION_UP:
-                dragging = false;
-                if (offset >= threshold) {
-                    refreshing = true;
-                    content.animate().translationY(threshold).start();
-                    if (onRefreshListener != null) {
-                        onRefreshListener.onRefresh(this);
-                    }
-                } else {
-                    content.animate().translationY(0).start();
-                }
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                dragging = false;
-                content.animate().translationY(0).start();
-                break;
-            default:
-                break;
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP && ev.getY() - downY > 3 * touchSlop) {
+            autoRefresh();
         }
         return true;
     }

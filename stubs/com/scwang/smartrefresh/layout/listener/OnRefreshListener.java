@@ -1,5 +1,6 @@
-// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh, not on Maven Central):
-// told when the user pulls the content down far enough and lets go.
+/*
+ * Stand-in for com.scwang.smartrefresh.layout.listener.OnRefreshListener (SmartRefreshLayout 1.x).
+ */
 package com.scwang.smartrefresh.layout.listener;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
