@@ -49,6 +49,10 @@ public abstract class BasePopWindow extends PopupWindow {
         }
     }
 
+    public void setPopWidth(int width) {
+        setWidth(width);
+    }
+
     public void dismissPop() {
         if (isShowing()) {
             dismiss();

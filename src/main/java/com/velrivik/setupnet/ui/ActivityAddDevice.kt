@@ -66,9 +66,9 @@ class ActivityAddDevice : BaseActivity<NetAddDeviceVM>(), CheckListener, RvListe
                     ActivityAddDevice@ this.mCategoryList.add(category)
                 }
                 mCategoryAdapter = CategoryAdapter(
-                    activity = ActivityAddDevice@ this,
-                    productCategory = ActivityAddDevice@ this.mCategoryList,
-                    clickListener = ActivityAddDevice@ this
+                    ActivityAddDevice@ this,
+                    ActivityAddDevice@ this.mCategoryList,
+                    ActivityAddDevice@ this
                 )
                 findViewById<RecyclerView>(R.id.rv_category).adapter = mCategoryAdapter
                 mCategoryAdapter?.notifyDataSetChanged()
@@ -81,7 +81,7 @@ class ActivityAddDevice : BaseActivity<NetAddDeviceVM>(), CheckListener, RvListe
         val manager = supportFragmentManager
         val transaction = manager.beginTransaction()
         mProductListFragment = FragmentProductList(
-            isUserGuide = isUserGuide
+            isUserGuide
         )
         val bundle = Bundle()
         bundle.putParcelableArrayList(
@@ -89,7 +89,7 @@ class ActivityAddDevice : BaseActivity<NetAddDeviceVM>(), CheckListener, RvListe
             this.mCategoryList
         )
         mProductListFragment.arguments = bundle
-        mProductListFragment.setListener(l = ActivityAddDevice@ this)
+        mProductListFragment.setListener(ActivityAddDevice@ this)
         transaction.add(R.id.fragment_product_list, mProductListFragment)
         transaction.commit()
     }

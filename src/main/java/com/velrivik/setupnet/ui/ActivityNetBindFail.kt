@@ -76,7 +76,7 @@ class ActivityNetBindFail : BaseActivity<NetBindFailVM>() {
                 toH5Page(it, R.string.net_bind_fail_help_titlebar_title)
         })
 
-        vm.getBindFailInfo().observe(this, Observer {
+        vm.bindFailInfo.observe(this, Observer {
             findViewById<ProgressBar>(R.id.pb_net_bind_fail).visibility = View.GONE
             if (it != null) {
                 val failImage = R.drawable.add_loadingfailed_image1

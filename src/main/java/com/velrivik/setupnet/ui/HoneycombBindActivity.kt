@@ -44,7 +44,7 @@ class HoneycombBindActivity : BaseActivity<HoneycombBindVM>() {
     }
 
     override fun initLiveData() {
-        (getVm() as HoneycombBindVM).getFamilyDeviceBindLiveData().observe(this, object : Observer<JsonObject> {
+        (getVm() as HoneycombBindVM).familyDeviceBindLiveData.observe(this, object : Observer<JsonObject> {
             override fun onChanged(jsonObject: JsonObject?) {
                 if (null != jsonObject) {
                     val intent = Intent(this@HoneycombBindActivity, ActivityNetBindSuccess::class.java)
@@ -56,7 +56,7 @@ class HoneycombBindActivity : BaseActivity<HoneycombBindVM>() {
                 finish()
             }
         })
-        (getVm() as HoneycombBindVM).getFamilyDeviceBindLiveDataError().observe(this, object : Observer<String> {
+        (getVm() as HoneycombBindVM).familyDeviceBindLiveDataError.observe(this, object : Observer<String> {
             override fun onChanged(errorStr: String?) {
                 RouterRuler.getInstance().startNetBindFailActivity(this@HoneycombBindActivity, mQRShareBean?.payload?.productId, errorStr)
                 finish()

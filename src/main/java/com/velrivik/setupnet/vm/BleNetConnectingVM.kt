@@ -399,7 +399,7 @@ class BleNetConnectingVM : BaseNetViewModel() {
         System.arraycopy(WIFI_PWD, 0, dataNeedSend, index, WIFI_PWD.size)
 
         var sum = 0
-        for (i in 0..<LENGTH) {
+        for (i in 0 until LENGTH) {
             sum += dataNeedSend[i]
         }
         dataNeedSend[LENGTH - 1] = (sum.toByte().toInt() xor 0x33).toByte()
@@ -423,7 +423,7 @@ class BleNetConnectingVM : BaseNetViewModel() {
         dataNeedSend[index++] = 0x0D.toByte()
         System.arraycopy(mUrl, 0, dataNeedSend, index, mUrl.size)
         var sum = 0
-        for (i in 0..<lenth) {
+        for (i in 0 until lenth) {
             sum += dataNeedSend[i]
         }
         dataNeedSend[lenth - 1] = (sum.toByte().toInt() xor 0x33).toByte()

@@ -60,7 +60,7 @@ class ActivityBleNetConnecting : BaseActivity<BleNetConnectingVM>() {
     override fun initLiveData() {
         vm.mConnectProgress.observe(this, Observer {
             it?.let {
-                findViewById<ArcProgressView>(R.id.pb_net_connecting).progress = it
+                findViewById<ArcProgressView>(R.id.pb_net_connecting).setProgress(it)
             }
         })
         vm.mConnectTimeOutLiveData.observe(this, Observer {
@@ -105,7 +105,7 @@ class ActivityBleNetConnecting : BaseActivity<BleNetConnectingVM>() {
                     //保存密码
                     ApWifiInfoUtils.insertOrReplace(it)
                 }
-                findViewById<ArcProgressView>(R.id.pb_net_connecting).progress = 100f
+                findViewById<ArcProgressView>(R.id.pb_net_connecting).setProgress(100f)
                 Intent(this, ActivityNetBindSuccess::class.java).apply {
                     putExtra("content", getString(R.string.net_bind_success))
                     startActivity(this)

@@ -142,7 +142,7 @@ class BleFirstActivity : BaseActivity<BleFirstActivityVM>() {
                 }
             }
         })
-        vm.getSetupNetInfoResultLiveData().observe(this, BleFirstActivityInitLiveDataClosure2(this))
+        vm.setupNetInfoResultLiveData.observe(this, BleFirstActivityInitLiveDataClosure2(this))
     }
 
     private fun checkPermissions() {

@@ -59,12 +59,12 @@ class BleSecondActivity : BaseActivity<BleSecondActivityVM>() {
     override fun initLiveData() {
         findViewById<TextView>(R.id.text_help).setOnClickListener(this)
         findViewById<Button>(R.id.btn_search_again).setOnClickListener(this)
-        vm.getHelpLiveData().observe(this, Observer { url ->
+        vm.helpLiveData.observe(this, Observer { url ->
             url?.let {
                 toH5Page(url, R.string.net_bind_fail_help_titlebar_title)
             }
         })
-        vm.getScanBleData().observe(this, Observer { status ->
+        vm.scanBleData.observe(this, Observer { status ->
             when {
                 status == null -> {
 
@@ -117,7 +117,7 @@ class BleSecondActivity : BaseActivity<BleSecondActivityVM>() {
                 }
             }
         })
-        vm.getScanBleResultLiveData().observe(this, Observer { result ->
+        vm.scanBleResultLiveData.observe(this, Observer { result ->
             result?.let {
                 val name = result.bluetoothName!!
                 mBleMap[name] = result
