@@ -1,9 +1,11 @@
 package com.velrivik.base
 
+import android.content.Context
 import android.os.Looper
 import androidx.annotation.StringRes
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.velrivik.base.utils.DialogUtil
 
 /**
  * 所有页面ViewModel的基类：通过LiveData通知页面显示加载框和提示
@@ -28,6 +30,13 @@ open class BaseViewModel : ViewModel() {
 
     fun showToast(@StringRes msgRes: Int) {
         update(toastShowRes, msgRes)
+    }
+
+    //正在显示的加载框可由用户按返回键取消
+    fun onDialogCancel(context: Context) {
+        if (DialogUtil.isLoading()) {
+            DialogUtil.showLoading(context, null, true)
+        }
     }
 
     //主线程直接设置，其它线程post

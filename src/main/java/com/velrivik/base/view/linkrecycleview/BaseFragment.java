@@ -47,6 +47,15 @@ public abstract class BaseFragment<P, T> extends Fragment implements View.OnClic
     protected abstract void getData();
 
     /**
+     * 切换显示的页面：1为内容页，其它时隐藏内容
+     */
+    protected void showRightPage(int page) {
+        if (getView() != null) {
+            getView().setVisibility(page == 1 ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /**
      * 请求结果：code为结果码，response为数据
      */
     public abstract void refreshView(int code, T response);
