@@ -28,7 +28,7 @@ import java.util.Map;
  * domain host /tsmart-domain) that the SDK's TSmartUser, TSmartFamily and TSmartDevice call.
  * Plain JDK HTTP server on the loopback address; state in memory; every reply is the cloud's envelope
  * {status, message, data, timestamp} with HTTP 200 (status 0 = OK, otherwise one of the cloud's codes).
- * Areas register their routes: {@link UserApi}, {@link FamilyApi}, {@link DeviceApi}.
+ * Areas register their routes: {@link UserApi}, {@link FamilyApi}, {@link DeviceApi}, {@link SceneApi}.
  */
 public class StandInCloud {
 
@@ -122,6 +122,7 @@ public class StandInCloud {
         new UserApi(this);
         new FamilyApi(this);
         new DeviceApi(this);
+        new SceneApi(this);
     }
 
     public StandInCloud start() {

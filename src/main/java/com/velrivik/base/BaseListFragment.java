@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
 import androidx.recyclerview.widget.RecyclerView;
@@ -112,6 +113,22 @@ public abstract class BaseListFragment<VM extends BaseListViewModel<E>, E> exten
     public void addEmptyView(View view) {
         emptyContainer.removeAllViews();
         emptyContainer.addView(view);
+    }
+
+    /**
+     * 列表Fragment没有标题栏（由宿主页面显示），这里只是显示与否都无需处理
+     */
+    public void showTitleBar(boolean show) {
+    }
+
+    /**
+     * 无网络时列表尾部显示的文字取自该布局（根为TextView）
+     */
+    public void addNoNetworkView(@LayoutRes int layoutRes) {
+        View view = LayoutInflater.from(requireContext()).inflate(layoutRes, xrvListContentContainer, false);
+        if (view instanceof TextView) {
+            ((TextView) xrvListContentContainer.getNoNetworkView()).setText(((TextView) view).getText());
+        }
     }
 
     public void addContentHeader(View view) {

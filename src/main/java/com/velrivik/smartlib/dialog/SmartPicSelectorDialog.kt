@@ -35,7 +35,7 @@ class SmartPicSelectorDialog constructor(var context: Context) : View.OnClickLis
         mSmartPicSelectorAdapter.setOnRvItemClickListener(object :
             BaseRvAdapter.OnRvItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                mSmartPicSelectorAdapter.setSelector(position)
+                mSmartPicSelectorAdapter.selector = position
                 mOnItemPicListener?.onPic(listData[position])
                 dismiss()
             }
@@ -89,7 +89,7 @@ class SmartPicSelectorDialog constructor(var context: Context) : View.OnClickLis
             mDialog!!.show()
         }
 
-        mSmartPicSelectorAdapter.setSelector(pic)
+        mSmartPicSelectorAdapter.selector = pic
     }
 
     fun setTitle(title: Int) {

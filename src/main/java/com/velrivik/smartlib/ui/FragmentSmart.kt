@@ -28,10 +28,10 @@ class FragmentSmart : BaseFragment<BaseViewModel>(), OnChangeListener {
 
     init {
         val fSmartScene = FragmentScene()
-        fSmartScene.setMOnChangeListener(this)
+        fSmartScene.mOnChangeListener = this
         fragments.add(fSmartScene)
         val fSmartLinkage = FragmentLinkage()
-        fSmartLinkage.setMOnChangeListener(this)
+        fSmartLinkage.mOnChangeListener = this
         fragments.add(fSmartLinkage)
     }
 

@@ -38,7 +38,7 @@ class AddSceneDelayActivityVM : BaseViewModel() {
     fun addSceneAction(time: Int) {
         val tSmartSceneLinkage = TSmartApi.TSmartSceneLinkage()
         tSmartSceneLinkage?.addSceneAction(
-            familyId = mFamilyEntity?.id,
+            mFamilyEntity?.id,
             null, null, time,
             object : HttpUICallback<String>(addSceneActionLiveData) {}
         )
@@ -47,7 +47,7 @@ class AddSceneDelayActivityVM : BaseViewModel() {
     fun editSceneAction(id: String, time: Int) {
         val tSmartSceneLinkage = TSmartApi.TSmartSceneLinkage()
         tSmartSceneLinkage?.editSceneAction(
-            familyId = mFamilyEntity?.id,
+            mFamilyEntity?.id,
             id, null, time,
             object : HttpUICallback<JsonObject>(editSceneActionLiveData) {
                 override fun onFailure(iHttpBaseTask: IHttpBaseTask?, errCode: Int, errMsg: String) {
@@ -67,7 +67,7 @@ class AddSceneDelayActivityVM : BaseViewModel() {
     fun addLinkageAction(time: Int) {
         val tSmartSceneLinkage = TSmartApi.TSmartSceneLinkage()
         tSmartSceneLinkage?.addLinkageAction(
-            familyId = mFamilyEntity?.id,
+            mFamilyEntity?.id,
             2, null, null, time, null,
             object : HttpUICallback<String>(addLinkageActionLiveData) {}
         )
@@ -76,7 +76,7 @@ class AddSceneDelayActivityVM : BaseViewModel() {
     fun editLinkageAction(actionId: String, time: Int) {
         val tSmartSceneLinkage = TSmartApi.TSmartSceneLinkage()
         tSmartSceneLinkage?.editLinkageAction(
-            familyId = mFamilyEntity?.id,
+            mFamilyEntity?.id,
             2, actionId, null, time, null,
             object : HttpUICallback<JsonObject>(editLinkageActionLiveData) {
                 override fun onFailure(iHttpBaseTask: IHttpBaseTask?, errCode: Int, errMsg: String) {

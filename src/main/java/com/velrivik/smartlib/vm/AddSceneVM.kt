@@ -34,10 +34,10 @@ class AddSceneVM : BaseListViewModel<SceneEntity>() {
 
         val tSmartSceneLinkage = TSmartApi.TSmartSceneLinkage()
         tSmartSceneLinkage?.sceneList(
-            familyId = mFamilyEntity.id,
-            pageNumber = pageIndex,
-            pageSize = pageSize,
-            callback = object : HttpPageUICallback<SceneEntity>(listData) {
+            mFamilyEntity.id,
+            pageIndex,
+            pageSize,
+            object : HttpPageUICallback<SceneEntity>(listData) {
                 override fun onSuccess(
                     iHttpBaseTask: IHttpBaseTask?,
                     totalData: Int,
@@ -81,7 +81,7 @@ class AddSceneVM : BaseListViewModel<SceneEntity>() {
     fun addLinkageAction(sceneId: String) {
         val tSmartSceneLinkage = TSmartApi.TSmartSceneLinkage()
         tSmartSceneLinkage?.addLinkageAction(
-            familyId = mFamilyEntity.id,
+            mFamilyEntity.id,
             1, null, null, null, sceneId,
             object : HttpUICallback<String>(addLinkageActionLiveData) {}
         )
@@ -90,7 +90,7 @@ class AddSceneVM : BaseListViewModel<SceneEntity>() {
     fun editLinkageAction(actionId: String, sceneId: String) {
         val tSmartSceneLinkage = TSmartApi.TSmartSceneLinkage()
         tSmartSceneLinkage?.editLinkageAction(
-            familyId = mFamilyEntity.id,
+            mFamilyEntity.id,
             1, actionId, null, null, sceneId,
             object : HttpUICallback<JsonObject>(editLinkageActionLiveData) {}
         )

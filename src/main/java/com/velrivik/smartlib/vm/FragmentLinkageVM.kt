@@ -34,10 +34,10 @@ class FragmentLinkageVM : BaseListViewModel<LinkageEntity>() {
 
         val tSmartSceneLinkage = TSmartApi.TSmartSceneLinkage()
         tSmartSceneLinkage?.linkageList(
-            familyId = mFamilyEntity?.id,
-            pageNumber = pageIndex,
-            pageSize = pageSize,
-            callback = object : HttpPageUICallback<LinkageEntity>(listData) {
+            mFamilyEntity?.id,
+            pageIndex,
+            pageSize,
+            object : HttpPageUICallback<LinkageEntity>(listData) {
                 override fun onSuccess(
                     iHttpBaseTask: IHttpBaseTask?,
                     totalData: Int,
@@ -71,7 +71,7 @@ class FragmentLinkageVM : BaseListViewModel<LinkageEntity>() {
     private fun getFamilyList() {
         val tSmartFamily = TSmartApi.TSmartFamily()
         tSmartFamily?.getFamilyList(
-            callback = object : HttpUICallback<List<FamilyEntity>>(familyListLiveData) {}
+            object : HttpUICallback<List<FamilyEntity>>(familyListLiveData) {}
         )
     }
 
@@ -79,10 +79,10 @@ class FragmentLinkageVM : BaseListViewModel<LinkageEntity>() {
         showLoading(true)
         val tSmartSceneLinkage = TSmartApi.TSmartSceneLinkage()
         tSmartSceneLinkage?.linkageExecute(
-            familyId = mFamilyEntity?.id,
-            id = id,
-            enable = entity.enable,
-            callback = object : HttpUICallback<JsonObject>() {
+            mFamilyEntity?.id,
+            id,
+            entity.enable,
+            object : HttpUICallback<JsonObject>() {
                 override fun onSuccess(iHttpBaseTask: IHttpBaseTask, t: JsonObject) {
                     super.onSuccess(iHttpBaseTask, t)
                     linkageExecuteLiveData.postValue(entity)

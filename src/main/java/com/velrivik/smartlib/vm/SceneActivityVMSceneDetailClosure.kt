@@ -7,9 +7,8 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 internal class SceneActivityVMSceneDetailClosure(vm: SceneActivityVM) : MutablePropertyReference0(vm) {
-    override fun getName(): String {
-        return "mFamilyEntity"
-    }
+    override val name: String
+        get() = "mFamilyEntity"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(SceneActivityVM::class.java)

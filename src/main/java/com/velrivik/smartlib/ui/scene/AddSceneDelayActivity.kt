@@ -70,8 +70,8 @@ class AddSceneDelayActivity : BaseActivity<AddSceneDelayActivityVM>() {
             tv_right2.setBackgroundResource(R.drawable.selector_common_small_btn)
             tv_right2.setOnClickListener(this)
         }
-        findViewById<WheelPicker>(R.id.wp_minute).setData(vm.minutes)
-        findViewById<WheelPicker>(R.id.wp_second).setData(vm.seconds)
+        findViewById<WheelPicker>(R.id.wp_minute).setData(vm.getMinutes())
+        findViewById<WheelPicker>(R.id.wp_second).setData(vm.getSeconds())
     }
 
     override fun initLiveData() {

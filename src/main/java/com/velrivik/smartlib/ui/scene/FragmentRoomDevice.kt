@@ -81,7 +81,7 @@ class FragmentRoomDevice : BaseListFragment<FragmentRoomDeviceVM, TBDevice>() {
         refreshList()
     }
 
-    override fun onClick(v: View?) {
+    override fun onClick(v: View) {
         super.onClick(v)
         when (v?.id) {
             R.id.tv_add_device -> {

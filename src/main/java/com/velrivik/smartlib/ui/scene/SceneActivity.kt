@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode
 class SceneActivity : BaseActivity<SceneActivityVM>() {
 
     private val mTempSceneEntity: SceneEntity = SceneEntity()
-    private lateinit var mFamilyEntity: FamilyEntity
+    lateinit var mFamilyEntity: FamilyEntity
 
     private var mSceneEntity: SceneEntity? = null
 
@@ -140,8 +140,8 @@ class SceneActivity : BaseActivity<SceneActivityVM>() {
         }
 
         if (mFamilyEntity.userType == 0 || mFamilyEntity.userType == 3) {
-            mSceneActionAdapter.setFooter(true)
-            mSceneActionAdapter.setDelete(true)
+            mSceneActionAdapter.isFooter = true
+            mSceneActionAdapter.isDelete = true
             findViewById<TextView>(R.id.tv_delete_scene).visibility = if (TextUtils.isEmpty(sceneEntity.id)) View.GONE else View.VISIBLE
             mTitleBar.tv_right2?.setVisibility(View.VISIBLE)
             findViewById<TextView>(R.id.tv_scene_name).isEnabled = true
@@ -149,8 +149,8 @@ class SceneActivity : BaseActivity<SceneActivityVM>() {
             findViewById<TextView>(R.id.tv_scene_icon).isEnabled = true
             TextViewUtils.setTextViewDrawable(this@SceneActivity, findViewById<TextView>(R.id.tv_scene_name_value), 0, 0, R.drawable.personal_right_icon, 0)
         } else {
-            mSceneActionAdapter.setFooter(false)
-            mSceneActionAdapter.setDelete(false)
+            mSceneActionAdapter.isFooter = false
+            mSceneActionAdapter.isDelete = false
             findViewById<TextView>(R.id.tv_delete_scene).visibility = View.GONE
             mTitleBar.tv_right2?.setVisibility(View.GONE)
             findViewById<TextView>(R.id.tv_scene_name).isEnabled = false
@@ -197,7 +197,7 @@ class SceneActivity : BaseActivity<SceneActivityVM>() {
             }
         }
 
-        mSceneActionAdapter.setOnClickActionOperationListener(object : SceneActionAdapter.OnClickActionOperationListener {
+        mSceneActionAdapter.onClickActionOperationListener = object : SceneActionAdapter.OnClickActionOperationListener {
             override fun onItem(view: View, position: Int) {
                 if (!::mFamilyEntity.isInitialized) {
                     return
@@ -229,7 +229,7 @@ class SceneActivity : BaseActivity<SceneActivityVM>() {
             override fun onAddAction() {
                 mSmartActionSelectorDialog.show()
             }
-        })
+        }
 
         mSmartPicSelectorDialog.setOnItemPicListener(object : SmartPicSelectorDialog.OnItemPicListener {
             override fun onPic(pic: Int) {
@@ -382,10 +382,10 @@ class SceneActivity : BaseActivity<SceneActivityVM>() {
         super.onDestroy()
         EventBus.getDefault().unregister(this);
         DialogUtil.dismissDialog();
-        if (mSmartPicSelectorDialog.isShowing) {
+        if (mSmartPicSelectorDialog.isShowing()) {
             mSmartPicSelectorDialog.dismiss()
         }
-        if (mSmartActionSelectorDialog.isShowing) {
+        if (mSmartActionSelectorDialog.isShowing()) {
             mSmartActionSelectorDialog.dismiss()
         }
     }
