@@ -134,7 +134,7 @@ class SceneApi {
         c.memberFamily(call, it.familyId);
         for (String id : it.actionIds.split(",")) {
             JsonObject a = actions.get(id);
-            Device d = a == null ? null : device(a.get("uid").isJsonNull() ? null : a.get("uid").getAsString());
+            Device d = a == null || !a.has("uid") ? null : device(a.get("uid").getAsString());
             if (d == null || a.get("command").isJsonNull()) continue;
             for (JsonElement p : JsonParser.parseString(a.get("command").getAsString()).getAsJsonArray()) {
                 JsonObject o = p.getAsJsonObject();

@@ -94,7 +94,7 @@ class FragmentLinkage : BaseListFragment<FragmentLinkageVM, LinkageEntity>() {
         )
         (listAdapter as LinkageAdapter).setOnCheckedChangeListener(object :
             LinkageAdapter.OnSwitchLinkageListener {
-            override fun onCheckedChanged(buttonView: View, isChecked: Boolean, position: Int) {
+            override fun onCheckedChanged(buttonView: View?, isChecked: Boolean, position: Int) {
                 vm.sceneExecute(
                     listData[position].id,
                     listData[position]
