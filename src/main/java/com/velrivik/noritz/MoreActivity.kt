@@ -127,7 +127,7 @@ class MoreActivity : BaseActivity<MoreVM>(), View.OnClickListener {
             .registerOnlineStatusCallback(object : DeviceOnlineStatusCallback {
                 override fun onlineStatusChange(statuses: MutableList<DeviceOnlineStatus>) {
                     for (status in statuses) {
-                        if (status.deviceId == vm.mtbDevice?.deviceId) {
+                        if (status.deviceId == vm.mTBDevice?.deviceId) {
                             vm.noritzBean.isOnline = status.isOnline
                             vm.noritzBeanLivaData.postValue(vm.noritzBean)
                             break
@@ -188,7 +188,7 @@ class MoreActivity : BaseActivity<MoreVM>(), View.OnClickListener {
                 vm.getDeviceDetail()
             }
         }
-        vm.getDeviceDetailInfo().observe(this) { device ->
+        vm.deviceDetailInfo.observe(this) { device ->
             device?.let {
                 findViewById<TextView>(R.id.tv_more_device_name).text = it.deviceName
                 val tvUpdate = findViewById<TextView>(R.id.tv_more_device_update_value)
@@ -202,7 +202,7 @@ class MoreActivity : BaseActivity<MoreVM>(), View.OnClickListener {
                     "V.${device.deviceVersions.find { it.type == 0 }?.softwareVersion}"
             }
         }
-        vm.getListGuideData().observe(this) { posts ->
+        vm.listGuideData.observe(this) { posts ->
             if (posts != null && posts.isNotEmpty() && posts[0].html5Url != null) {
                 toH5Page(posts[0].html5Url, posts[0].title ?: "使用帮助")
             }
@@ -223,23 +223,23 @@ class MoreActivity : BaseActivity<MoreVM>(), View.OnClickListener {
             R.id.tv_more_device_update_title -> {
                 if (checkSettingEnable()) return
                 RouterRuler.getInstance()
-                    .startFirmwareUpdateActivity(this, vm.mtbDevice?.deviceId)
+                    .startFirmwareUpdateActivity(this, vm.mTBDevice?.deviceId)
             }
             R.id.tv_more_device_maintain_time_title -> {
                 val intent = Intent(this, MaintainTimeActivity::class.java)
-                intent.putExtra("deviceId", vm.mtbDevice?.deviceId)
+                intent.putExtra("deviceId", vm.mTBDevice?.deviceId)
                 startActivity(intent)
             }
             R.id.tv_more_device_setting_title -> {
                 if (checkSettingEnable()) return
                 val intentSetting = Intent(this, UserSettingActivity::class.java)
-                intentSetting.putExtra("deviceId", vm.mtbDevice?.deviceId)
+                intentSetting.putExtra("deviceId", vm.mTBDevice?.deviceId)
                 startActivity(intentSetting)
             }
             R.id.tv_more_device_user_help -> {
                 val product = TBProduct()
-                product.id = vm.mtbDevice?.productId
-                product.name = vm.mtbDevice?.deviceName
+                product.id = vm.mTBDevice?.productId
+                product.name = vm.mTBDevice?.deviceName
                 vm.loadUserGuideData(product)
             }
             R.id.tv_more_device_unbind -> {

@@ -255,8 +255,8 @@ class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListene
             statusList.forEach {
                 if (it.deviceId != deviceId) return@forEach
                 Log.d("xxx", "status.isOnline${it.isOnline}")
-                vm.getNoritzBean().isOnline = it.isOnline
-                vm.getNoritzBeanLivaData().postValue(vm.getNoritzBean())
+                vm.noritzBean.isOnline = it.isOnline
+                vm.noritzBeanLivaData.postValue(vm.noritzBean)
                 if (!it.isOnline && !isFinishing) {
 
                 }
@@ -264,7 +264,7 @@ class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListene
             }
 
         }
-        vm.getNoritzBeanLivaData().observe(this, object : Observer<NoritzEntity> {
+        vm.noritzBeanLivaData.observe(this, object : Observer<NoritzEntity> {
             override fun onChanged(noritzBean: NoritzEntity?) {
                 Log.d("xxx", "data:${Gson().toJson(noritzBean)}")
 
@@ -277,7 +277,7 @@ class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListene
 
         })
 
-        vm.getMaintainTimeLivaData().observe(this, object : Observer<Int> {
+        vm.maintainTimeLivaData.observe(this, object : Observer<Int> {
             override fun onChanged(maintainTime: Int?) {
                 maintainTime?.let {
                     val maintainCount = it / (30 * 60) - 2
@@ -303,7 +303,7 @@ class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListene
 
 
 
-        vm.getWaterPressureLivaData().observe(this, object : Observer<Int> {
+        vm.waterPressureLivaData.observe(this, object : Observer<Int> {
             override fun onChanged(waterPressure: Int?) {
                 Log.d("xxx", "水压：$waterPressure")
                 showWaterPressureDialog(waterPressure)
@@ -311,7 +311,7 @@ class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListene
 
         })
 
-        vm.getWaterPressureReportLivaData().observe(this, object : Observer<Int> {
+        vm.waterPressureReportLivaData.observe(this, object : Observer<Int> {
             override fun onChanged(waterPressure: Int?) {
                 Log.d("xxx", "水压：$waterPressure")
                 if (waterPressure == null ||waterPressure!=0) {
@@ -324,7 +324,7 @@ class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListene
 
 
 
-        vm.getErrorLivaData().observe(this, object :Observer<Int> {
+        vm.errorLivaData.observe(this, object :Observer<Int> {
             override fun onChanged(error: Int?) {
                 if (error==null || error!=0) {
                     if (ActivityManager.getManager().currentActivity != this@NoritzDeviceActivity) return
@@ -573,13 +573,13 @@ class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListene
             }
 
             R.id.tab_auto -> {
-                if (vm.getNoritzBean().heatSystemMode == 1) return
+                if (vm.noritzBean.heatSystemMode == 1) return
                 vm.sendDataPoint("SYS_WORK_MODE", 1)
             }
 
             R.id.iv_device_power_switch_status -> {
 
-                vm.sendDataPoint("PANEL_STATUS", if (vm.getNoritzBean().panelStatus == 0) 1 else 0)
+                vm.sendDataPoint("PANEL_STATUS", if (vm.noritzBean.panelStatus == 0) 1 else 0)
                 findViewById<ImageView>(R.id.iv_device_power_switch_status).isSelected =
                     !findViewById<ImageView>(R.id.iv_device_power_switch_status).isSelected
 
@@ -587,7 +587,7 @@ class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListene
 
             R.id.iv_device_preheat -> {
                 Log.d("xxx", "预热点击")
-                vm.sendDataPoint("PREHEAT_ONOFF", if (vm.getNoritzBean().preHeating != 0) 0 else 1)
+                vm.sendDataPoint("PREHEAT_ONOFF", if (vm.noritzBean.preHeating != 0) 0 else 1)
             }
 
             R.id.tab_out -> {

@@ -57,7 +57,7 @@ class MoreVM : BaseViewModel(), Observer {
     }
 
     private fun getDeviceDetailInfo(it: TBDevice) {
-        noritzBean?.online = it.isOnline
+        noritzBean?.isOnline = it.isOnline
         it.pointDataMap.forEach { (key, value) ->
             when (key) {
                 "PARAM_ID_BOILER_CH_SET_RANGE_DOWN" -> {

@@ -130,7 +130,7 @@ class NoritzDeviceVM : BaseViewModel() {
 
 
     private fun getDeviceDetailInfo(tbDevice: TBDevice) {
-        noritzBean.online = tbDevice.isOnline
+        noritzBean.isOnline = tbDevice.isOnline
         val dataPointMap = tbDevice.pointDataMap
         for ((key) in dataPointMap) {
             when (key) {

@@ -174,14 +174,14 @@ class RefrigeratorActivity : BaseActivity<RefrigeratorVM>(), NetWorkChangeCallba
     }
 
     override fun initLiveData() {
-        vm.getDeviceDetailInfo().observe(this) {
+        vm.deviceDetailInfo.observe(this) {
             if (it == null) return@observe
             if (it.deviceName.isNullOrEmpty()) return@observe
             if (findViewById<TextView>(R.id.text_device_title).text != it.deviceName) {
                 findViewById<TextView>(R.id.text_device_title).text = it.deviceName
             }
         }
-        vm.getOnlineLiveData().observe(this) {
+        vm.onlineLiveData.observe(this) {
             onlineUI(it)
         }
         AppMqtt.instance().registerOnlineStatusCallback { devices ->
@@ -189,13 +189,13 @@ class RefrigeratorActivity : BaseActivity<RefrigeratorVM>(), NetWorkChangeCallba
                 if (value.deviceId == deviceId) {
                     Log.d("xxx", "status.isOnline" + value.isOnline)
                     onlineUI(value.isOnline)
-                    vm.setOnline(value.isOnline)
+                    vm.online = value.isOnline
                     break
                 }
             }
 
         }
-        vm.getRefrigeratorEntityLiveData().observe(this) {
+        vm.refrigeratorEntityLiveData.observe(this) {
             Log.d("xxx", "data:" + Gson().toJson(it))
             if (vm.online) allUI(it)
         }

@@ -64,6 +64,13 @@ public class SignSeekBar extends SeekBar {
         }
     }
 
+    /**
+     * 是否可拖动
+     */
+    public void setEnable(boolean enable) {
+        setEnabled(enable);
+    }
+
     public void setOnProgressChangedListener(OnProgressChangedListener listener) {
         this.listener = listener;
     }
