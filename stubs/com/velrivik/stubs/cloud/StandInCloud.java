@@ -245,11 +245,16 @@ public class StandInCloud {
 
     /** Sets a data point the cloud holds for a device (pointDataMap: pointIndex -> {pointIndex, type, value}). */
     public synchronized void setPoint(String deviceId, int pointIndex, int type, String value) {
+        setPoint(deviceId, String.valueOf(pointIndex), pointIndex, type, value);
+    }
+
+    /** The same under the point's name, as a product whose app reads points by name keeps them (pointDataMap: key -> {...}). */
+    public synchronized void setPoint(String deviceId, String key, int pointIndex, int type, String value) {
         JsonObject p = new JsonObject();
         p.addProperty("pointIndex", pointIndex);
         p.addProperty("type", type);
         p.addProperty("value", value);
-        devices.get(deviceId).points.add(String.valueOf(pointIndex), p);
+        devices.get(deviceId).points.add(key, p);
     }
 
     // ---------------------------------------------------------------- shared by the areas

@@ -28,7 +28,7 @@ import java.util.Observer
 import org.json.JSONObject
 
 class MoreVM : BaseViewModel(), Observer {
-    private lateinit var mFamilyEntity: FamilyEntity
+    lateinit var mFamilyEntity: FamilyEntity
     val unbindLiveData = MutableLiveData<JsonObject>()
     val modifyNameLiveData = MutableLiveData<String>()
     var mTBDevice: TBDevice? = null
