@@ -28,7 +28,7 @@ import java.util.Observer
 import org.json.JSONObject
 
 class MoreVM : BaseViewModel(), Observer {
-    private lateinit var mFamilyEntity: FamilyEntity
+    lateinit var mFamilyEntity: FamilyEntity
     val unbindLiveData = MutableLiveData<JsonObject>()
     val modifyNameLiveData = MutableLiveData<String>()
     var mTBDevice: TBDevice? = null
@@ -57,7 +57,7 @@ class MoreVM : BaseViewModel(), Observer {
     }
 
     private fun getDeviceDetailInfo(it: TBDevice) {
-        noritzBean?.online = it.isOnline
+        noritzBean?.isOnline = it.isOnline
         it.pointDataMap.forEach { (key, value) ->
             when (key) {
                 "PARAM_ID_BOILER_CH_SET_RANGE_DOWN" -> {
