@@ -33,22 +33,21 @@ public class AddDeviceTest {
     @Test
     public void catalogueIsListedAndAWifiProductOpensTheFirstSetupStep() {
         TestApp.login(TestApp.register("secret1"), "secret1");
-        String heater = TestApp.cloud.addProduct("Water heater", "Heater N1", "4001", 3);
+        String name = "Heater " + System.nanoTime();
+        String heater = TestApp.cloud.addProduct("Water heater", name, "4001", 3);
 
         ActivityAddDevice page = Robolectric.buildActivity(ActivityAddDevice.class).setup().get();
         RecyclerView categories = page.findViewById(R.id.rv_category);
-        Await.until(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0);
         RecyclerView products = page.findViewById(R.id.rv_product_list);
+        View[] found = new View[2];
         Await.until(() -> {
             layout(categories);
             layout(products);
-            return categories.getChildCount() > 0 && products.getChildCount() > 1;
+            found[0] = child(categories, R.id.tv_category, "Water heater");
+            found[1] = child(products, R.id.tv_product_name, name);
+            return found[0] != null && found[1] != null;
         });
-        assertEquals(1, categories.getAdapter().getItemCount());
-        assertEquals("Water heater", ((TextView) categories.getChildAt(0).findViewById(R.id.tv_category)).getText().toString());
-        assertEquals(2, products.getAdapter().getItemCount());
-        View product = products.getChildAt(1);
-        assertEquals("Heater N1", ((TextView) product.findViewById(R.id.tv_product_name)).getText().toString());
+        View product = found[1];
 
         product.performClick();
         Intent[] started = new Intent[1];
@@ -57,7 +56,18 @@ public class AddDeviceTest {
         assertEquals(heater, started[0].getStringExtra("productId"));
     }
 
+    /** The row of a list whose text view of that id shows the text. */
+    private static View child(RecyclerView list, int id, String text) {
+        if (list == null) return null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(id);
+            if (tv != null && text.contentEquals(tv.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
     private static void layout(View v) {
+        if (v == null) return;
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);

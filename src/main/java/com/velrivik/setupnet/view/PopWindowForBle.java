@@ -23,7 +23,6 @@ public class PopWindowForBle extends BasePopWindow {
 
     public PopWindowForBle(Activity context) {
         super(context);
-        data = new ArrayList<>();
         mContext = context;
     }
 
@@ -35,7 +34,7 @@ public class PopWindowForBle extends BasePopWindow {
     @Override
     protected void initView(View view) {
         if (holder == null) {
-            mAdapter = new BleListAdapter(R.layout.item_pop_list, data);
+            mAdapter = new BleListAdapter(R.layout.item_pop_list, data = new ArrayList<>());
             holder = new ViewHolder(view);
         }
         setPopWidth(-1);
