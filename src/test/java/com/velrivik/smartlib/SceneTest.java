@@ -14,10 +14,21 @@ import com.velrivik.tsmart.cloud.entity.SceneActionEntity;
 import com.velrivik.tsmart.cloud.entity.SceneEntity;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrivik.base.bean.FamilyEvent;
+import com.velrivik.smartlib.ui.scene.SceneActivity;
+
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -25,7 +36,8 @@ import java.util.List;
 
 /**
  * The scene job through the scene screens' VMs against the stand-in cloud: a delay action (delay screen) and a
- * device action, a new scene made of them (scene screen), the family's scene list, executing and deleting it.
+ * device action, a new scene made of them (scene screen), the family's scene list, the edit screen showing it,
+ * executing and deleting it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -79,6 +91,18 @@ public class SceneTest {
         assertEquals(2, list.get(0).getSceneActions().size());
         assertEquals(90, list.get(0).getSceneActions().get(0).getDelay());
         assertEquals("Boiler", list.get(0).getSceneActions().get(1).getDeviceName());
+
+        // the edit screen shows the scene it is opened with
+        family.setUserType(0);
+        FamilyEvent event = new FamilyEvent();
+        event.setFamilyEntity(family);
+        EventBus.getDefault().postSticky(event);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), SceneActivity.class).putExtra("sceneId", list.get(0).getId());
+        SceneActivity screen = Robolectric.buildActivity(SceneActivity.class, edit).setup().get();
+        TextView name = screen.findViewById(R.id.tv_scene_name_value);
+        Await.until(() -> "Morning".contentEquals(name.getText()));
+        RecyclerView actionList = screen.findViewById(R.id.rv_scene);
+        assertEquals(3, actionList.getAdapter().getItemCount()); // two actions and the "add action" footer
 
         listVm.sceneExecute(list.get(0).getId());
         Await.until(() -> listVm.getSceneExecuteLiveData().getValue() != null);
