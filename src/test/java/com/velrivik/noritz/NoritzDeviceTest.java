@@ -50,7 +50,7 @@ public class NoritzDeviceTest {
         String account = TestApp.register("secret1");
         TestApp.login(account, "secret1");
         String familyId = TestApp.cloud.familyIds(account).get(0);
-        String productId = TestApp.cloud.addProduct("Water heater", "Noritz boiler", "GQ-N1", 1);
+        String productId = TestApp.cloud.addProduct("Water heater", "GQ-1650", "NQ1650", 1);
         String deviceId = TestApp.cloud.addDevice(familyId, TestApp.cloud.roomIds(familyId).get(0), productId, UID, "Boiler");
         TestApp.cloud.setOnline(deviceId, true);
         // what the heater holds: name -> {pointIndex, type 3 (byte), value}
