@@ -37,10 +37,11 @@ public class AddDeviceTest {
         String heater = TestApp.cloud.addProduct("Water heater", name, "4001", 3);
 
         ActivityAddDevice page = Robolectric.buildActivity(ActivityAddDevice.class).setup().get();
-        RecyclerView categories = page.findViewById(R.id.rv_category);
-        RecyclerView products = page.findViewById(R.id.rv_product_list);
         View[] found = new View[2];
         Await.until(() -> {
+            // the product list is in a fragment that comes with the catalogue
+            RecyclerView categories = page.findViewById(R.id.rv_category);
+            RecyclerView products = page.findViewById(R.id.rv_product_list);
             layout(categories);
             layout(products);
             found[0] = child(categories, R.id.tv_category, "Water heater");
