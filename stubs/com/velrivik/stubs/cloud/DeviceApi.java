@@ -32,6 +32,7 @@ class DeviceApi {
         c.route(DEVICE, "/device/companyProduct/list", this::products);
         c.route(DEVICE, "/device/name/modify", this::rename);
         c.route(DEVICE, "/family/device/unbind/v2", this::unbind);
+        c.route(DEVICE, "/device/all", this::allDevices);
     }
 
     /** The family's owner (userType 0) and administrators (1) may change its devices. */
@@ -131,5 +132,19 @@ class DeviceApi {
             if (r.id.equals(d.roomId)) e.addProperty("roomName", r.name);
         }
         return e;
+    }
+
+    /** All devices of all the caller's families, as one page {total, rows} of TBDevice (/device/all). */
+    private JsonElement allDevices(Call call) throws CloudError {
+        String userId = call.account().userId;
+        JsonArray rows = new JsonArray();
+        for (Device d : c.devices.values()) {
+            Family f = c.families.get(d.familyId);
+            if (f != null && f.members.containsKey(userId)) rows.add(device(d, f));
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("total", rows.size());
+        page.add("rows", rows);
+        return page;
     }
 }

@@ -109,6 +109,7 @@ public class StandInCloud {
     final Map<String, Family> families = new LinkedHashMap<>();
     final Map<String, Product> products = new LinkedHashMap<>();
     final Map<String, Device> devices = new LinkedHashMap<>();
+    final Map<String, RepairApi.Ticket> repairs = new LinkedHashMap<>();
 
     private final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -123,6 +124,7 @@ public class StandInCloud {
         new FamilyApi(this);
         new DeviceApi(this);
         new SceneApi(this);
+        new RepairApi(this);
     }
 
     public StandInCloud start() {
@@ -258,6 +260,22 @@ public class StandInCloud {
         devices.get(deviceId).points.add(key, p);
     }
 
+    /** Makes the account the owner of one more family (what /family/addFamily does); returns its familyId. */
+    public synchronized String addFamily(String account, String name) {
+        Family f = new Family();
+        f.id = newId("f");
+        f.name = name;
+        f.ownerId = accounts.get(account).userId;
+        f.members.put(f.ownerId, 0);
+        families.put(f.id, f);
+        return f.id;
+    }
+
+    /** The photos a repair ticket holds, as uploaded (image bytes), in their order. */
+    public synchronized List<byte[]> repairPhotos(String ticketId) {
+        return new ArrayList<>(repairs.get(ticketId).photos.values());
+    }
+
     // ---------------------------------------------------------------- shared by the areas
 
     void route(String host, String path, Route route) {
@@ -391,7 +409,7 @@ public class StandInCloud {
                 reply.addProperty("status", 404);
                 reply.addProperty("message", "no such endpoint " + full);
             } else {
-                JsonObject body = parse(ex.getRequestBody());
+                JsonObject body = parse(ex.getRequestBody(), ex.getRequestHeaders().getFirst("Content-Type"));
                 JsonElement data;
                 try {
                     synchronized (this) {
@@ -419,14 +437,48 @@ public class StandInCloud {
         }
     }
 
-    private static JsonObject parse(InputStream in) throws IOException {
+    private static JsonObject parse(InputStream in, String contentType) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+        if (contentType != null && contentType.startsWith("multipart/form-data")) return multipart(buf.toByteArray(), contentType);
         String s = buf.toString("UTF-8").trim();
         if (s.isEmpty()) return new JsonObject();
         JsonElement e = JsonParser.parseString(s);
         return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject(); // "null" body: no fields
+    }
+
+    /**
+     * A multipart/form-data body (the repair tickets' uploads) as fields: a text part is its string, a file part
+     * {bytes (base64)}, a name sent more than once (a list) an array of them.
+     */
+    private static JsonObject multipart(byte[] body, String contentType) {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        JsonObject fields = new JsonObject();
+        String all = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0 || !part.endsWith("\r\n")) continue; // the preamble and the closing "--"
+            String headers = part.substring(0, head);
+            byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            JsonElement v = new com.google.gson.JsonPrimitive(new String(value, StandardCharsets.UTF_8));
+            if (headers.contains("filename=\"")) {
+                v = new JsonObject();
+                v.getAsJsonObject().addProperty("bytes", java.util.Base64.getEncoder().encodeToString(value));
+            }
+            JsonElement before = fields.get(name.group(1));
+            if (before == null) {
+                fields.add(name.group(1), v);
+            } else {
+                com.google.gson.JsonArray list = before.isJsonArray() ? before.getAsJsonArray() : new com.google.gson.JsonArray();
+                if (!before.isJsonArray()) list.add(before);
+                list.add(v);
+                fields.add(name.group(1), list);
+            }
+        }
+        return fields;
     }
 
     /** Runs the stand-in cloud on its own: args [port] (default: a free port). */
