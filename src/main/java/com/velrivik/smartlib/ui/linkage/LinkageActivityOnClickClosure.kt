@@ -10,7 +10,7 @@ internal class LinkageActivityOnClickClosure(activity: LinkageActivity) :
     override fun get(): Any? = (receiver as LinkageActivity).mFamilyEntity
 
     override fun set(value: Any?) {
-        (receiver as LinkageActivity).mFamilyEntity = value as FamilyEntity?
+        (receiver as LinkageActivity).mFamilyEntity = value as FamilyEntity
     }
 
     override val name: String
