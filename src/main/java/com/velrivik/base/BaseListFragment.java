@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrivik.base.adapter.BaseRvAdapter;
 import com.velrivik.base.utils.NetWorkUtil;
@@ -39,11 +38,11 @@ public abstract class BaseListFragment<VM extends BaseListViewModel<E>, E> exten
     @Override
     protected void initUi() {
         xrvListContentContainer = rootView.findViewById(R.id.xrv_list_content_container);
-        //空布局放在列表尾部，位于头部之后
+        //空布局放在列表之前（页面布局内，initListener 可查找其中的按钮）
         emptyContainer = new FrameLayout(requireContext());
-        emptyContainer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        emptyContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         emptyContainer.setVisibility(View.GONE);
-        xrvListContentContainer.addFooterView(emptyContainer);
+        ((ViewGroup) rootView).addView(emptyContainer, 0);
         listAdapter = getListAdapter();
         xrvListContentContainer.setAdapter(listAdapter);
         xrvListContentContainer.setLoadingListener(new XRecyclerView.LoadingListener() {

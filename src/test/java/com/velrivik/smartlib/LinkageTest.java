@@ -1,0 +1,238 @@
+package com.velrivik.smartlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velrivik.base.bean.FamilyEvent;
+import com.velrivik.base.utils.DialogUtil;
+import com.velrivik.base.view.InputLayoutView;
+import com.velrivik.host.Got;
+import com.velrivik.host.TestApp;
+import com.velrivik.lib.Await;
+import com.velrivik.smartlib.ui.FragmentSmart;
+import com.velrivik.smartlib.ui.linkage.FragmentLinkage;
+import com.velrivik.smartlib.ui.linkage.LinkageActivity;
+import com.velrivik.smartlib.ui.scene.AddSceneDelayActivity;
+import com.velrivik.smartlib.ui.scene.FragmentScene;
+import com.velrivik.tsmart.cloud.entity.FamilyEntity;
+import com.velrivik.tsmart.cloud.entity.LinkageEntity;
+import com.velrivik.tsmart.interfaces.ITSmartSceneLinkage;
+import com.velrivik.tsmart.interfaces.TSmartApi;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The smart tabs (FragmentSmart hosted in an activity, as README shows) and the linkage screens against the
+ * stand-in cloud: the family's scenes and linkages in the two tabs; a linkage switched off and on from the list,
+ * edited in LinkageActivity (name, condition rule, a delay action added through the delay screen) and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class LinkageTest {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private String familyId;
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        EventBus.getDefault().removeStickyEvent(FamilyEvent.class);
+        DialogUtil.dismissDialog();
+    }
+
+    @Test
+    public void smartTabsShowTheFamilysScenesAndLinkages() {
+        signIn();
+        ITSmartSceneLinkage sdk = TSmartApi.TSmartSceneLinkage();
+        Got<String> action = new Got<String>() {};
+        sdk.addSceneAction(familyId, "uid-l-1", "[{\"i\":1,\"t\":1,\"v\":1,\"n\":\"On\"}]", null, action);
+        Got<JsonObject> scene = new Got<JsonObject>() {};
+        sdk.addScene(familyId, "Morning", "3", 0, id(action.await().data), scene);
+        assertNull(scene.await().message);
+        putLinkage("Night heat");
+
+        FragmentSmart smart = hostSmart();
+        Await.until(() -> find(tab(smart, FragmentScene.class), "Morning") != null);
+        Await.until(() -> find(tab(smart, FragmentLinkage.class), "Night heat") != null);
+        assertNotNull(find(tab(smart, FragmentLinkage.class), "Boiler")); // the device it acts on
+        assertTrue(smart.requireView().findViewById(R.id.tv_scene).isSelected());
+
+        smart.requireView().findViewById(R.id.tv_linkage).performClick();
+        assertEquals(1, ((ViewPager) smart.requireView().findViewById(R.id.view_pager)).getCurrentItem());
+        assertTrue(smart.requireView().findViewById(R.id.tv_linkage).isSelected());
+    }
+
+    @Test
+    public void aLinkageSwitchesOffAndOnIsEditedAndDeleted() {
+        signIn();
+        String linkageId = putLinkage("Night heat");
+        FragmentSmart smart = hostSmart();
+        smart.requireView().findViewById(R.id.tv_linkage).performClick();
+        Await.until(() -> find(tab(smart, FragmentLinkage.class), "Night heat") != null);
+        View list = tab(smart, FragmentLinkage.class);
+
+        // the list's switch: a new linkage is off (enable 1); on, then off again
+        Switch onOff = list.findViewById(R.id.switch_linkage);
+        assertFalse(onOff.isChecked());
+        onOff.setPressed(true);
+        onOff.performClick();
+        Await.until(() -> "Turned on".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, detail(linkageId).getEnable());
+        onOff.performClick();
+        Await.until(() -> "Turned off".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, detail(linkageId).getEnable());
+
+        // "+" on the automation tab opens a new linkage
+        smart.requireView().findViewById(R.id.image_add).performClick();
+        Intent add = shadowOf(smart.requireActivity()).getNextStartedActivity();
+        assertEquals(LinkageActivity.class.getName(), add.getComponent().getClassName());
+        assertNull(add.getStringExtra("linkageId"));
+
+        // edit: a new name, all conditions to be met, a delay action from the delay screen; save
+        list.findViewById(R.id.image_edit).performClick();
+        LinkageActivity edit = open(shadowOf(smart.requireActivity()).getNextStartedActivity(), LinkageActivity.class);
+        View screen = edit.findViewById(android.R.id.content);
+        Await.until(() -> find(screen, "Night heat") != null);
+        assertNotNull(find(screen, "Power on")); // the condition
+        edit.findViewById(R.id.tv_linkage_name).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((InputLayoutView) input.findViewById(com.velrivik.base.R.id.input_content)).setText("Night boost");
+        input.findViewById(com.velrivik.base.R.id.text_confirm).performClick();
+        edit.findViewById(R.id.tv_condition_type).performClick();
+        assertEquals("When all conditions are met", ((TextView) edit.findViewById(R.id.tv_condition_type)).getText().toString());
+
+        ((View) find(screen, "Add action").getParent()).performClick();
+        View choices = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Await.until(() -> find(choices, "Delay") != null);
+        find(choices, "Delay").performClick();
+        ShadowActivity.IntentForResult forDelay = shadowOf(edit).getNextStartedActivityForResult();
+        AddSceneDelayActivity delay = open(forDelay.intent, AddSceneDelayActivity.class);
+        delay.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+        Await.until(delay::isFinishing);
+        shadowOf(edit).receiveResult(forDelay.intent, shadowOf(delay).getResultCode(), shadowOf(delay).getResultIntent());
+        Await.until(() -> find(screen, "0 s") != null);
+
+        edit.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+        Await.until(edit::isFinishing);
+        Await.until(() -> find(list, "Night boost") != null);
+        LinkageEntity saved = detail(linkageId);
+        assertEquals(1, saved.getConditionType());
+        assertEquals(1, saved.getLinkageInputs().size());
+        assertEquals(2, saved.getLinkageActions().size());
+        assertEquals(2, saved.getLinkageActions().get(1).getActionType()); // the delay
+
+        // delete from the edit screen
+        list.findViewById(R.id.image_edit).performClick();
+        LinkageActivity again = open(shadowOf(smart.requireActivity()).getNextStartedActivity(), LinkageActivity.class);
+        Await.until(() -> find(again.findViewById(android.R.id.content), "Night boost") != null);
+        again.findViewById(R.id.tv_delete_linkage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.velrivik.base.R.id.tv_content2).performClick();
+        Await.until(again::isFinishing);
+        Await.until(() -> find(list, "Night boost") == null);
+        Got<LinkageEntity> gone = new Got<LinkageEntity>() {};
+        TSmartApi.TSmartSceneLinkage().linkageDetail(familyId, linkageId, gone);
+        assertEquals(Integer.valueOf(200304), gone.await().code);
+    }
+
+    /** A new account with one family and its device "Boiler"; the family is the current one, as the home page posts it. */
+    private void signIn() {
+        String account = TestApp.register("secret1");
+        TestApp.login(account, "secret1");
+        familyId = TestApp.cloud.familyIds(account).get(0);
+        String product = TestApp.cloud.addProduct("Heater", "Noritz", "1001", 1);
+        TestApp.cloud.addDevice(familyId, TestApp.cloud.roomIds(familyId).get(0), product, "uid-l-1", "Boiler");
+        FamilyEntity family = new FamilyEntity();
+        family.setId(familyId);
+        FamilyEvent event = new FamilyEvent();
+        event.setFamilyEntity(family);
+        EventBus.getDefault().postSticky(event);
+    }
+
+    /** A linkage put in place through the SDK: "Boiler powered on" switches the boiler off. */
+    private String putLinkage(String name) {
+        ITSmartSceneLinkage sdk = TSmartApi.TSmartSceneLinkage();
+        Got<String> condition = new Got<String>() {};
+        sdk.addLinkageCondition(familyId, "uid-l-1", 0, 0, 1, "true", "[{\"i\":1,\"t\":1,\"v\":true,\"n\":\"Power on\"}]", condition);
+        Got<String> action = new Got<String>() {};
+        sdk.addLinkageAction(familyId, 0, "uid-l-1", "[{\"i\":1,\"t\":1,\"v\":false,\"n\":\"Power off\"}]", null, null, action);
+        Got<JsonObject> linkage = new Got<JsonObject>() {};
+        sdk.addLinkage(familyId, name, "2", 0, id(condition.await().data), id(action.await().data), linkage);
+        assertNull(linkage.await().message);
+        return linkage.data.get("id").getAsString();
+    }
+
+    private LinkageEntity detail(String linkageId) {
+        Got<LinkageEntity> detail = new Got<LinkageEntity>() {};
+        TSmartApi.TSmartSceneLinkage().linkageDetail(familyId, linkageId, detail);
+        assertNull(detail.await().message);
+        return detail.data;
+    }
+
+    /** FragmentSmart in an app's activity, as README shows. */
+    private FragmentSmart hostSmart() {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        screens.add(host);
+        FragmentSmart smart = new FragmentSmart();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, smart).commitNow();
+        return smart;
+    }
+
+    private static View tab(FragmentSmart smart, Class<? extends Fragment> type) {
+        for (Fragment f : smart.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return f.requireView();
+        return null; // the pager has not made it yet
+    }
+
+    private <T extends Activity> T open(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    private static String id(String reply) {
+        return JsonParser.parseString(reply).getAsJsonObject().get("id").getAsString();
+    }
+
+    /** The text view under root that shows text, or null. */
+    private static TextView find(View root, String text) {
+        if (root == null) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
