@@ -3,26 +3,37 @@ package com.velrivik.stubs.cloud;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velrivik.stubs.cloud.StandInCloud.Call;
 import com.velrivik.stubs.cloud.StandInCloud.CloudError;
 import com.velrivik.stubs.cloud.StandInCloud.Device;
 import com.velrivik.stubs.cloud.StandInCloud.Family;
+import com.velrivik.stubs.cloud.StandInCloud.Firmware;
+import com.velrivik.stubs.cloud.StandInCloud.Point;
 import com.velrivik.stubs.cloud.StandInCloud.Product;
 import com.velrivik.stubs.cloud.StandInCloud.Room;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import static com.velrivik.stubs.cloud.StandInCloud.BAD_ARGUMENT;
 import static com.velrivik.stubs.cloud.StandInCloud.DEVICE;
 import static com.velrivik.stubs.cloud.StandInCloud.DEVICE_NOT_EXIST;
+import static com.velrivik.stubs.cloud.StandInCloud.DEVICE_NOT_ONLINE;
+import static com.velrivik.stubs.cloud.StandInCloud.NOT_FOUND;
 
 /**
  * Stand-in for the cloud's device area on the device host: a family's devices (paged {total, rows} of TBDevice),
  * one device's detail (TBDevice), the product catalogue ({list: [TBProductCategory]}), as TSmartDevice parses them,
  * and renaming and unbinding a device (by the family's owner or administrators).
+ * A device's data points as its product defines them (DataPointDetailEntity); its firmware: the newest package of its
+ * product when newer than its version (FirmwareUpdateVersion), and the upgrade to it, sent to the device over MQTT;
+ * its timers (TaskEntity: cron, the command of data points, enable 0 on / 1 off).
  */
 class DeviceApi {
     private final StandInCloud c;
+    private final Map<String, JsonObject> tasks = new LinkedHashMap<>(); // by id: TaskEntity
 
     DeviceApi(StandInCloud cloud) {
         c = cloud;
@@ -32,6 +43,148 @@ class DeviceApi {
         c.route(DEVICE, "/device/companyProduct/list", this::products);
         c.route(DEVICE, "/device/name/modify", this::rename);
         c.route(DEVICE, "/family/device/unbind/v2", this::unbind);
+        c.route(DEVICE, "/device/v2/data_point/detail", this::dataPoints);
+        c.route(DEVICE, "/firmware/upgradePackage/get", this::firmware);
+        c.route(DEVICE, "/firmware/upgrade", this::upgrade);
+        c.route(DEVICE, "/device/task/list", call -> taskList(memberDevice(call, call.required("deviceId"))));
+        c.route(DEVICE, "/device/task/save", this::saveTask);
+        c.route(DEVICE, "/device/task/edit", this::saveTask);
+        c.route(DEVICE, "/device/task/delete", call -> {
+            tasks.remove(task(call).get("id").getAsString());
+            return new JsonObject();
+        });
+    }
+
+    /** A device of one of the caller's families, by its deviceId or its uid (the timer screen sends the uid). */
+    private Device memberDevice(Call call, String idOrUid) throws CloudError {
+        Device d = c.devices.get(idOrUid);
+        for (Device u : c.devices.values()) if (d == null && u.uid.equals(idOrUid)) d = u;
+        if (d == null) throw new CloudError(DEVICE_NOT_EXIST, "device does not exist");
+        c.memberFamily(call, d.familyId);
+        return d;
+    }
+
+    private JsonElement dataPoints(Call call) throws CloudError {
+        Device d = memberDevice(call, call.required("deviceId"));
+        JsonObject map = new JsonObject();
+        JsonArray enums = new JsonArray();
+        for (Point p : c.products.get(d.productId).points) {
+            JsonObject e = new JsonObject();
+            e.addProperty("pointIndex", p.index);
+            e.addProperty("pointName", p.name);
+            e.addProperty("pointAttribute", p.name);
+            e.addProperty("dataType", p.dataType);
+            e.addProperty("minValue", p.min);
+            e.addProperty("maxValue", p.max);
+            e.addProperty("step", "1");
+            e.addProperty("readType", p.readType);
+            e.addProperty("taskSwitch", p.taskSwitch);
+            JsonObject held = d.points.getAsJsonObject(p.name);
+            if (held != null) e.add("dataValue", held.get("value"));
+            map.add(p.name, e);
+            int sort = 0;
+            for (Map.Entry<String, String> v : p.entries.entrySet()) {
+                JsonObject en = new JsonObject();
+                en.addProperty("pointIdx", p.index);
+                en.addProperty("entryValue", v.getKey());
+                en.addProperty("entryName", v.getValue());
+                en.addProperty("sort", sort++);
+                en.addProperty("productId", d.productId);
+                enums.add(en);
+            }
+        }
+        JsonObject detail = new JsonObject();
+        detail.addProperty("id", d.id);
+        detail.addProperty("deviceName", d.name);
+        detail.addProperty("productId", d.productId);
+        detail.addProperty("gatewayUid", d.uid);
+        detail.addProperty("extAddr", d.uid);
+        detail.add("pointMap", map);
+        detail.add("dataPointEnums", enums);
+        return detail;
+    }
+
+    /** The newest package of the device's product, if it is newer than the device's version. */
+    private Firmware newer(Device d) {
+        List<Firmware> all = c.products.get(d.productId).firmware;
+        Firmware f = all.isEmpty() ? null : all.get(all.size() - 1);
+        return f != null && compare(f.version, d.version) > 0 ? f : null;
+    }
+
+    private static int compare(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (diff != 0) return diff;
+        }
+        return 0;
+    }
+
+    private JsonElement firmware(Call call) throws CloudError {
+        Device d = memberDevice(call, call.required("deviceId"));
+        Firmware f = newer(d);
+        JsonArray list = new JsonArray();
+        if (f == null) return list;
+        JsonObject pkg = new JsonObject();
+        pkg.addProperty("id", f.id);
+        pkg.addProperty("name", f.version);
+        pkg.addProperty("remark", f.remark);
+        JsonObject task = new JsonObject();
+        task.addProperty("id", f.id);
+        task.addProperty("remark", f.remark);
+        JsonObject e = new JsonObject();
+        e.add("firmwareUpdatePackage", pkg);
+        e.add("firmwareUpdateTask", task);
+        if (d.upgradeStatus != null) e.addProperty("updateStatus", d.upgradeStatus);
+        list.add(e);
+        return list;
+    }
+
+    private JsonElement upgrade(Call call) throws CloudError {
+        Device d = memberDevice(call, call.required("deviceId"));
+        Firmware f = newer(d);
+        if (f == null || !f.id.equals(call.str("taskId"))) throw new CloudError(NOT_FOUND, "no such upgrade for this device");
+        JsonObject order = new JsonObject();
+        order.addProperty("taskId", f.id);
+        order.addProperty("version", f.version);
+        if (!c.toDevice(d, "upgrade", "upgrade", order)) throw new CloudError(DEVICE_NOT_ONLINE, "device not online");
+        d.upgradeStatus = 0;
+        return new JsonObject();
+    }
+
+    private JsonObject task(Call call) throws CloudError {
+        JsonObject t = tasks.get(call.required("id"));
+        if (t == null) throw new CloudError(NOT_FOUND, "task not found");
+        memberDevice(call, t.get("deviceId").getAsString());
+        return t;
+    }
+
+    private JsonElement taskList(Device d) {
+        JsonArray list = new JsonArray();
+        for (JsonObject t : tasks.values()) if (t.get("deviceId").getAsString().equals(d.id)) list.add(t);
+        return list;
+    }
+
+    /** Saves a new timer of a device or edits one; its command must set points the device's product defines. */
+    private JsonElement saveTask(Call call) throws CloudError {
+        JsonObject t = call.str("id") == null ? new JsonObject() : task(call);
+        Device d = memberDevice(call, t.has("deviceId") ? t.get("deviceId").getAsString() : call.required("deviceId"));
+        String cron = call.required("cron"), command = call.required("command");
+        try {
+            for (JsonElement a : JsonParser.parseString(command).getAsJsonArray()) {
+                int i = a.getAsJsonObject().get("i").getAsInt();
+                if (c.products.get(d.productId).points.stream().noneMatch(p -> p.index == i)) throw new IllegalArgumentException();
+            }
+        } catch (RuntimeException e) {
+            throw new CloudError(BAD_ARGUMENT, "command is not one of the device's data points");
+        }
+        if (!t.has("id")) t.addProperty("id", c.newId("task"));
+        t.addProperty("deviceId", d.id);
+        t.addProperty("cron", cron);
+        t.addProperty("command", command);
+        t.addProperty("enable", call.integer("enable", 0));
+        tasks.put(t.get("id").getAsString(), t);
+        return new JsonObject();
     }
 
     /** The family's owner (userType 0) and administrators (1) may change its devices. */
@@ -121,6 +274,13 @@ class DeviceApi {
         e.addProperty("deviceType", 0);
         e.addProperty("supportGroup", 1);
         e.addProperty("version", d.version);
+        e.addProperty("extAddr", d.uid);
+        JsonObject version = new JsonObject();
+        version.addProperty("type", 0);
+        version.addProperty("softwareVersion", d.version);
+        JsonArray versions = new JsonArray();
+        versions.add(version);
+        e.add("deviceVersions", versions);
         e.addProperty("online", d.online ? 1 : 0);
         JsonObject fields = new JsonObject();
         fields.addProperty("online", d.online ? 1 : 0);

@@ -1,6 +1,7 @@
 package com.velrivik.stubs.cloud;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,17 +19,21 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the T-Smart cloud REST API (user host /tsmart-user-api, device host /tsmart-device-api,
  * domain host /tsmart-domain) that the SDK's TSmartUser, TSmartFamily and TSmartDevice call.
  * Plain JDK HTTP server on the loopback address; state in memory; every reply is the cloud's envelope
  * {status, message, data, timestamp} with HTTP 200 (status 0 = OK, otherwise one of the cloud's codes).
- * Areas register their routes: {@link UserApi}, {@link FamilyApi}, {@link DeviceApi}, {@link SceneApi}.
+ * Areas register their routes: {@link UserApi}, {@link FamilyApi}, {@link DeviceApi}, {@link SceneApi}, {@link ServiceApi}.
+ * Its MQTT side (see {@link #linkMqtt}): the broker tells it when devices come and go and what they publish; it tells
+ * the members of a device's family (AppMqtt's {@code <userId>/business/response/v2}) and sends devices their upgrades.
  */
 public class StandInCloud {
 
@@ -40,6 +45,7 @@ public class StandInCloud {
     static final int BAD_ARGUMENT = 200101, WRONG_CODE = 200102, WRONG_PASSWORD = 200104,
             ACCOUNT_EXISTS = 200109, NO_ACCOUNT = 200110, TOKEN_INVALID = 200124, NO_RIGHT = 200125,
             DEVICE_NOT_EXIST = 200203, ACCOUNT_CANCELLED = 200301, TOKEN_EXPIRED = 200303, NOT_FOUND = 200304;
+    static final int QR_INVALID = 200140, DEVICE_NOT_ONLINE = 200221;
 
     static final long ACCESS_TTL = 2 * 3600_000L, REFRESH_TTL = 30 * 24 * 3600_000L, CODE_TTL = 5 * 60_000L;
 
@@ -95,11 +101,57 @@ public class StandInCloud {
     static class Product {
         String id, category, name, productCode, image = "", model;
         int lineType;
+        final List<Point> points = new ArrayList<>();
+        final List<Firmware> firmware = new ArrayList<>(); // upgrade packages, the newest last
+    }
+
+    /** A data point a product defines (DataPointEntity as the timer and action screens read it); value is where a device starts. */
+    public static class Point {
+        public final int index, dataType;
+        public final String name, value;
+        int readType, taskSwitch = 1;
+        float min, max;
+        final Map<String, String> entries = new LinkedHashMap<>(); // enumerated values: value -> its name
+
+        Point(int index, String name, int dataType, String value) {
+            this.index = index;
+            this.name = name;
+            this.dataType = dataType;
+            this.value = value;
+        }
+
+        /** The range a value may take (the action screens offer a slider). */
+        public Point range(float min, float max) {
+            this.min = min;
+            this.max = max;
+            return this;
+        }
+
+        /** One value of an enumerated point and its name (the action screens offer a wheel). */
+        public Point entry(String value, String name) {
+            entries.put(value, name);
+            return this;
+        }
+    }
+
+    static class Firmware {
+        String id, version, remark;
+    }
+
+    static class Region {
+        int id, parentId;
+        String name;
+    }
+
+    static class RepairPoint {
+        String id, name, address, phone;
+        int regionId;
     }
 
     static class Device {
         String id, uid, name, productId, familyId, roomId, version = "1.0.0";
         boolean online;
+        Integer upgradeStatus; // of a firmware upgrade under way: 0 started, then the device's progress; -1 failed
         final JsonObject points = new JsonObject(); // pointIndex -> {pointIndex, type, value}
     }
 
@@ -109,6 +161,10 @@ public class StandInCloud {
     final Map<String, Family> families = new LinkedHashMap<>();
     final Map<String, Product> products = new LinkedHashMap<>();
     final Map<String, Device> devices = new LinkedHashMap<>();
+    final Set<String> onlineUids = new HashSet<>();                // devices connected to the broker
+    final Map<String, String> tvLogins = new HashMap<>();          // TV login clientId -> account that confirmed it, "" not yet
+    final Map<Integer, Region> regions = new LinkedHashMap<>();
+    final List<RepairPoint> repairPoints = new ArrayList<>();
 
     private final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -123,6 +179,7 @@ public class StandInCloud {
         new FamilyApi(this);
         new DeviceApi(this);
         new SceneApi(this);
+        new ServiceApi(this);
     }
 
     public StandInCloud start() {
@@ -236,7 +293,9 @@ public class StandInCloud {
         d.productId = productId;
         d.familyId = familyId;
         d.roomId = roomId;
+        d.online = onlineUids.contains(uid);
         devices.put(d.id, d);
+        for (Point p : products.get(productId).points) setPoint(d.id, p.name, p.index, p.dataType, p.value);
         return d.id;
     }
 
@@ -256,6 +315,84 @@ public class StandInCloud {
         p.addProperty("type", type);
         p.addProperty("value", value);
         devices.get(deviceId).points.add(key, p);
+    }
+
+    /** Another family of the account, owned by it, with these rooms; returns its familyId. */
+    public synchronized String addFamily(String account, String name, String... rooms) {
+        Family f = new Family();
+        f.id = newId("f");
+        f.name = name;
+        f.ownerId = accounts.get(account).userId;
+        f.members.put(f.ownerId, 0);
+        for (String room : rooms) {
+            Room r = new Room();
+            r.id = newId("r");
+            r.name = room;
+            r.familyId = f.id;
+            f.rooms.add(r);
+        }
+        families.put(f.id, f);
+        return f.id;
+    }
+
+    /** Adds a data point to a product (dataType as DataTypeEnum numbers it); its devices start from value. */
+    public synchronized Point addPoint(String productId, int index, String name, int dataType, String value) {
+        Point p = new Point(index, name, dataType, value);
+        products.get(productId).points.add(p);
+        return p;
+    }
+
+    /** The data points the product defines (what a device of it holds). */
+    public synchronized List<Point> points(String productId) {
+        return new ArrayList<>(products.get(productId).points);
+    }
+
+    /** Publishes a firmware package for a product; devices of it with an older version are offered the upgrade. */
+    public synchronized void addFirmware(String productId, String version, String remark) {
+        Firmware f = new Firmware();
+        f.id = newId("fw");
+        f.version = version;
+        f.remark = remark;
+        products.get(productId).firmware.add(f);
+    }
+
+    /** The firmware version the cloud holds for a device (the device reports a new one at the end of an upgrade). */
+    public synchronized String version(String deviceId) {
+        return devices.get(deviceId).version;
+    }
+
+    /** What a TV's login page asks the cloud for: a clientId that the TV shows in its QR code and the app confirms. */
+    public synchronized String newTvLogin() {
+        String clientId = randomToken();
+        tvLogins.put(clientId, "");
+        return clientId;
+    }
+
+    /** The account that confirmed the TV login, or null while nobody has. */
+    public synchronized String tvLogin(String clientId) {
+        String account = tvLogins.get(clientId);
+        return account == null || account.isEmpty() ? null : account;
+    }
+
+    /** Adds a region under another (1 is the country: its children are the provinces); returns its id. */
+    public synchronized int addRegion(int parentId, String name) {
+        Region r = new Region();
+        r.id = 100 + regions.size();
+        r.parentId = parentId;
+        r.name = name;
+        regions.put(r.id, r);
+        return r.id;
+    }
+
+    /** Adds a repair point of the brand in a region (a district). */
+    public synchronized void addRepairPoint(int regionId, String name, String address, String phone) {
+        RepairPoint p = new RepairPoint();
+        p.id = newId("rp");
+        p.regionId = regionId;
+        p.name = name;
+        p.address = address;
+        p.phone = phone;
+        repairPoints.add(p);
     }
 
     // ---------------------------------------------------------------- shared by the areas
@@ -330,6 +467,88 @@ public class StandInCloud {
         StringBuilder sb = new StringBuilder();
         for (byte x : b) sb.append(String.format("%02x", x));
         return sb.toString();
+    }
+
+    // ---------------------------------------------------------------- MQTT
+
+    /** How the cloud publishes on its broker. */
+    public interface Mqtt {
+        void publish(String topic, String payload);
+    }
+
+    private Mqtt mqtt;
+
+    /** The broker (StandInBroker) links itself: the cloud publishes through it and hears of devices from it. */
+    public synchronized void linkMqtt(Mqtt mqtt) {
+        this.mqtt = mqtt;
+    }
+
+    /** A device (login "device/&lt;uid&gt;") connected to the broker or left it: its online flag follows, its family is told. */
+    public synchronized void deviceConnected(String uid, boolean online) {
+        if (online) onlineUids.add(uid);
+        else onlineUids.remove(uid);
+        log("device " + uid + (online ? " online" : " offline"));
+        for (Device d : devices.values()) {
+            if (!d.uid.equals(uid)) continue;
+            d.online = online;
+            JsonObject status = new JsonObject();
+            status.addProperty("deviceId", d.id);
+            status.addProperty("online", online);
+            JsonArray data = new JsonArray();
+            data.add(status);
+            toMembers(d, "online", data);
+        }
+    }
+
+    /**
+     * A device published on one of its topics (&lt;productId&gt;/&lt;uid&gt;/upload/...): its data-point reports
+     * update the points the cloud holds for it; its upgrade progress updates the upgrade and reaches its family.
+     */
+    public synchronized void fromDevice(String uid, String topic, String payload) {
+        String[] t = topic.split("/", 4);
+        if (t.length < 4 || !t[1].equals(uid) || !t[2].equals("upload")) return;
+        JsonArray data = JsonParser.parseString(payload).getAsJsonObject().getAsJsonArray("data");
+        for (Device d : devices.values()) {
+            if (!d.uid.equals(uid)) continue;
+            for (JsonElement e : data) {
+                JsonObject rec = e.getAsJsonObject();
+                if (t[3].equals("point/data")) {
+                    for (Map.Entry<String, JsonElement> p : rec.getAsJsonObject("command").entrySet()) {
+                        JsonObject a = p.getValue().getAsJsonObject();
+                        setPoint(d.id, p.getKey(), a.get("i").getAsInt(), a.get("t").getAsInt(), a.get("v").getAsString());
+                    }
+                } else if (t[3].equals("upgrade")) {
+                    int status = rec.get("status").getAsInt();
+                    d.upgradeStatus = status == 100 ? null : status;
+                    if (status == 100) d.version = rec.get("version").getAsString();
+                }
+            }
+            if (t[3].equals("upgrade")) toMembers(d, "upgradeProgress", data);
+        }
+    }
+
+    /** Tells each member of the device's family (AppMqtt: &lt;userId&gt;/business/response/v2, {method, data}). */
+    void toMembers(Device d, String method, JsonElement data) {
+        Family f = families.get(d.familyId);
+        if (mqtt == null || f == null) return;
+        JsonObject msg = new JsonObject();
+        msg.addProperty("method", method);
+        msg.add("data", data);
+        for (String userId : f.members.keySet()) mqtt.publish(userId + "/business/response/v2", msg.toString());
+    }
+
+    /** Sends a device a message on its topic &lt;productId&gt;/&lt;uid&gt;/download/&lt;what&gt;; false when it is offline. */
+    boolean toDevice(Device d, String what, String method, JsonElement data) {
+        if (mqtt == null || !onlineUids.contains(d.uid)) return false;
+        JsonObject common = new JsonObject();
+        common.addProperty("productId", d.productId);
+        common.addProperty("uid", d.uid);
+        JsonObject msg = new JsonObject();
+        msg.addProperty("method", method);
+        msg.add("common", common);
+        msg.add("data", data);
+        mqtt.publish(d.productId + "/" + d.uid + "/download/" + what, msg.toString());
+        return true;
     }
 
     // ---------------------------------------------------------------- HTTP

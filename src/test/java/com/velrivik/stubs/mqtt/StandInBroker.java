@@ -4,6 +4,13 @@ import com.velrivik.stubs.cloud.StandInCloud;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectionLostMessage;
+import io.moquette.interception.messages.InterceptDisconnectMessage;
+import io.moquette.interception.messages.InterceptPublishMessage;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
 import io.moquette.broker.security.IAuthenticator;
 import io.moquette.broker.security.PermitAllAuthorizatorPolicy;
 
@@ -18,6 +25,8 @@ import java.util.Properties;
  * loopback address, plain TCP (the SDK's TLS needs the licence check, which stays refused).
  * With a stand-in cloud, an app login (AppMqtt: username "app/&lt;token&gt;", password &lt;token&gt;) must carry an
  * access token the cloud holds; other clients (device stand-ins, tests) connect freely.
+ * It is the cloud's MQTT side: it tells the cloud when a device (login "device/&lt;uid&gt;") connects (before the
+ * device's connect returns) or leaves and what it publishes, and publishes what the cloud sends (StandInCloud.linkMqtt).
  * Lives under src/test because Moquette is a test-scope dependency.
  */
 public class StandInBroker {
@@ -41,12 +50,18 @@ public class StandInBroker {
         p.setProperty("telemetry_enabled", "false");
         p.setProperty("websocket_port", "disabled");
         IAuthenticator auth = (clientId, username, password) -> {
+            // a device is online for the cloud before its connect returns
+            if (cloud != null && username != null && username.startsWith("device/")) cloud.deviceConnected(username.substring(7), true);
             if (cloud == null || username == null || !username.startsWith("app/")) return true;
             String token = username.substring(4);
             return password != null && token.equals(new String(password, StandardCharsets.UTF_8))
                     && cloud.accountOfToken(token) != null;
         };
-        server.startServer(new MemoryConfig(p), Collections.emptyList(), null, auth, new PermitAllAuthorizatorPolicy());
+        server.startServer(new MemoryConfig(p), Collections.singletonList(new DeviceWatch()), null, auth, new PermitAllAuthorizatorPolicy());
+        if (cloud != null) {
+            cloud.linkMqtt((topic, payload) -> server.internalPublish(MqttMessageBuilders.publish().topicName(topic)
+                    .qos(MqttQoS.AT_MOST_ONCE).payload(Unpooled.copiedBuffer(payload, StandardCharsets.UTF_8)).build(), "cloud"));
+        }
         System.out.println("[stand-in broker] listening on tcp://" + hostPort());
         return this;
     }
@@ -67,6 +82,40 @@ public class StandInBroker {
     /** Moquette is the MQTT side's own: tests can publish and watch through it. */
     public Server moquette() {
         return server;
+    }
+
+    /** Hands the cloud the goings and publishes of devices. */
+    private class DeviceWatch extends AbstractInterceptHandler {
+        @Override
+        public String getID() {
+            return "devices";
+        }
+
+        private String uid(String username) {
+            return cloud != null && username != null && username.startsWith("device/") ? username.substring(7) : null;
+        }
+
+        @Override
+        public void onDisconnect(InterceptDisconnectMessage msg) {
+            if (uid(msg.getUsername()) != null) cloud.deviceConnected(uid(msg.getUsername()), false);
+        }
+
+        @Override
+        public void onConnectionLost(InterceptConnectionLostMessage msg) {
+            if (uid(msg.getUsername()) != null) cloud.deviceConnected(uid(msg.getUsername()), false);
+        }
+
+        @Override
+        public void onPublish(InterceptPublishMessage msg) {
+            if (uid(msg.getUsername()) != null) {
+                cloud.fromDevice(uid(msg.getUsername()), msg.getTopicName(), msg.getPayload().toString(StandardCharsets.UTF_8));
+            }
+        }
+
+        @Override
+        public void onSessionLoopError(Throwable error) {
+            error.printStackTrace();
+        }
     }
 
     private static int freePort() {
