@@ -110,6 +110,7 @@ public class StandInCloud {
     final Map<String, Product> products = new LinkedHashMap<>();
     final Map<String, Device> devices = new LinkedHashMap<>();
     final Map<String, RepairApi.Ticket> repairs = new LinkedHashMap<>();
+    final Map<String, MeshApi.Mesh> meshes = new LinkedHashMap<>();
 
     private final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -125,6 +126,7 @@ public class StandInCloud {
         new DeviceApi(this);
         new SceneApi(this);
         new RepairApi(this);
+        new MeshApi(this);
     }
 
     public StandInCloud start() {
