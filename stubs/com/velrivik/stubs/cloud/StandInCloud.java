@@ -111,6 +111,7 @@ public class StandInCloud {
     final Map<String, Device> devices = new LinkedHashMap<>();
     final Map<String, RepairApi.Ticket> repairs = new LinkedHashMap<>();
     final Map<String, MeshApi.Mesh> meshes = new LinkedHashMap<>();
+    final Map<String, SystemMessageApi.Message> systemMessages = new LinkedHashMap<>();
 
     private final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -127,6 +128,7 @@ public class StandInCloud {
         new SceneApi(this);
         new RepairApi(this);
         new MeshApi(this);
+        new SystemMessageApi(this);
     }
 
     public StandInCloud start() {
@@ -276,6 +278,18 @@ public class StandInCloud {
     /** The photos a repair ticket holds, as uploaded (image bytes), in their order. */
     public synchronized List<byte[]> repairPhotos(String ticketId) {
         return new ArrayList<>(repairs.get(ticketId).photos.values());
+    }
+
+    /** Writes a system message to an account, as the platform's operators do; returns its id. */
+    public synchronized String postSystemMessage(String account, String title, String text) {
+        SystemMessageApi.Message m = new SystemMessageApi.Message();
+        m.id = newId("sm");
+        m.ownerId = accounts.get(account).userId;
+        m.title = title;
+        m.content = text;
+        m.time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        systemMessages.put(m.id, m);
+        return m.id;
     }
 
     // ---------------------------------------------------------------- shared by the areas
