@@ -166,6 +166,8 @@ public class StandInCloud {
     final Map<String, String> tvLogins = new HashMap<>();          // TV login clientId -> account that confirmed it, "" not yet
     final Map<Integer, Region> regions = new LinkedHashMap<>();
     final List<RepairPoint> repairPoints = new ArrayList<>();
+    final Map<String, MeshApi.Mesh> meshes = new LinkedHashMap<>();
+    final Map<String, SystemMessageApi.Message> systemMessages = new LinkedHashMap<>();
 
     private final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -182,6 +184,8 @@ public class StandInCloud {
         new SceneApi(this);
         new RepairApi(this);
         new ServiceApi(this);
+        new MeshApi(this);
+        new SystemMessageApi(this);
     }
 
     public StandInCloud start() {
@@ -400,6 +404,18 @@ public class StandInCloud {
         p.address = address;
         p.phone = phone;
         repairPoints.add(p);
+    }
+
+    /** Writes a system message to an account, as the platform's operators do; returns its id. */
+    public synchronized String postSystemMessage(String account, String title, String text) {
+        SystemMessageApi.Message m = new SystemMessageApi.Message();
+        m.id = newId("sm");
+        m.ownerId = accounts.get(account).userId;
+        m.title = title;
+        m.content = text;
+        m.time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        systemMessages.put(m.id, m);
+        return m.id;
     }
 
     // ---------------------------------------------------------------- shared by the areas
