@@ -1,6 +1,7 @@
 package com.velrivik.stubs.cloud;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -109,6 +110,9 @@ public class StandInCloud {
     final Map<String, Family> families = new LinkedHashMap<>();
     final Map<String, Product> products = new LinkedHashMap<>();
     final Map<String, Device> devices = new LinkedHashMap<>();
+    final Map<String, int[]> slides = new HashMap<>();             // caller's token ("" before login) -> gap {x, y} of its slide check
+    final Map<String, JsonArray> guides = new HashMap<>();         // productId -> user guides {id, title, html5Url}
+    final List<JsonObject> feedbacks = new ArrayList<>();          // {userId, type, deviceId, link, describe}
 
     private final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -123,6 +127,7 @@ public class StandInCloud {
         new FamilyApi(this);
         new DeviceApi(this);
         new SceneApi(this);
+        new OtherApi(this);
     }
 
     public StandInCloud start() {
@@ -258,6 +263,30 @@ public class StandInCloud {
         devices.get(deviceId).points.add(key, p);
     }
 
+    /** Where the gap of the caller's slide-check picture is, in thousandths of its width (as the slider reports it). */
+    public synchronized int slideGap(String token) {
+        return slides.get(token == null ? "" : token)[0] * 1000 / UserApi.PIC_W;
+    }
+
+    /** Adds a user guide article to a product (/guide/get); returns its id. */
+    public synchronized String addGuide(String productId, String title, String html5Url) {
+        JsonObject g = new JsonObject();
+        g.addProperty("id", newId("g"));
+        g.addProperty("title", title);
+        g.addProperty("html5Url", html5Url);
+        guides.computeIfAbsent(productId, k -> new JsonArray()).add(g);
+        return g.get("id").getAsString();
+    }
+
+    /** The texts of the feedback an account sent (/feedback/save). */
+    public synchronized List<String> feedbacks(String account) {
+        List<String> texts = new ArrayList<>();
+        for (JsonObject f : feedbacks) {
+            if (f.get("userId").getAsString().equals(userId(account))) texts.add(f.get("describe").getAsString());
+        }
+        return texts;
+    }
+
     // ---------------------------------------------------------------- shared by the areas
 
     void route(String host, String path, Route route) {
@@ -279,7 +308,7 @@ public class StandInCloud {
     }
 
     String newCode() {
-        return String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
+        return String.format(Locale.ROOT, "%04d", random.nextInt(10_000)); // the code screens take four digits
     }
 
     Account createAccount(String account, String passwordMd5) {

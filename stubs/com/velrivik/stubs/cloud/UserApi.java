@@ -1,5 +1,6 @@
 package com.velrivik.stubs.cloud;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velrivik.stubs.cloud.StandInCloud.Account;
@@ -9,17 +10,38 @@ import com.velrivik.stubs.cloud.StandInCloud.Code;
 import com.velrivik.stubs.cloud.StandInCloud.Family;
 import com.velrivik.stubs.cloud.StandInCloud.Token;
 
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.time.LocalDate;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import static com.velrivik.stubs.cloud.StandInCloud.*;
 
 /**
- * Stand-in for the cloud's account area on the user host: verification codes, registration,
- * login (password / code), access and refresh tokens, self info, passwords, logout, account deletion.
+ * Stand-in for the cloud's account area on the user host: the slide check, verification codes, registration,
+ * login (password / code), access and refresh tokens, self info and profile (nickname, sex, birthday, height,
+ * weight, avatar), passwords, binding or changing the phone / email, third-party accounts, logout, account deletion.
  * Request fields and reply shapes as TSmartUser sends and parses them.
  */
 class UserApi {
+    /** Slide-check picture and piece size in pixels; a slide within SLIDE_TOLERANCE pixels of the gap passes. */
+    static final int PIC_W = 300, PIC_H = 150, PIECE = 50, SLIDE_TOLERANCE = 4;
+
     private final StandInCloud c;
+    private final Random random = new Random();
+    private final Map<String, JsonObject> infos = new HashMap<>();                   // userId -> appUserInfo fields
+    private final Map<String, Map<Integer, JsonObject>> thirdParties = new HashMap<>(); // userId -> type -> ThirdUserInfo
 
     UserApi(StandInCloud cloud) {
         c = cloud;
@@ -56,6 +78,130 @@ class UserApi {
         c.route(USER, "/appLogin/v2/logout", this::logout);
         c.route(USER, "/appLogin/v2/logout/*", this::logout);
         c.route(USER, "/account/v2/delete", this::delete);
+        c.route(USER, "/code/slide/getImg", this::slideImage);
+        c.route(USER, "/code/slideCode/check", call -> {
+            int[] gap = c.slides.get(call.authorization);
+            // point: the piece's left edge in thousandths of the picture's width (SwipeCaptchaDialog)
+            if (gap == null || Math.abs(call.integer("point", -1000) * PIC_W / 1000.0 - gap[0]) > SLIDE_TOLERANCE) {
+                throw new CloudError(WRONG_CODE, "slide check failed");
+            }
+            c.slides.remove(call.authorization);
+            return null;
+        });
+        c.route(USER, "/account/v2/editAccountInfo", this::editInfo);
+        c.route(USER, "/account/v2/headImg", this::headImage);
+        c.route(USER, "/account/v2/modifyAccount", this::modifyAccount);
+        c.route(USER, "/account/v2/thirdPartyAccountInfo", call -> {
+            JsonArray list = new JsonArray();
+            thirdParties.getOrDefault(call.account().userId, new HashMap<>()).values().forEach(list::add);
+            return list;
+        });
+        c.route(USER, "/account/v2/unbindThirdPartyAccount", call -> {
+            Map<Integer, JsonObject> bound = thirdParties.get(call.account().userId);
+            if (bound == null || bound.remove(call.integer("type", -1)) == null) throw new CloudError(NOT_FOUND, "no such third-party account bound");
+            return null;
+        });
+    }
+
+    /** A background with a gap at a random place and the piece cut out of it; the gap is kept for the caller. */
+    private JsonElement slideImage(Call call) {
+        int x = PIECE + random.nextInt(PIC_W - 2 * PIECE), y = random.nextInt(PIC_H - PIECE);
+        BufferedImage picture = new BufferedImage(PIC_W, PIC_H, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        g.setPaint(new GradientPaint(0, 0, new Color(random.nextInt(0x1000000)), PIC_W, PIC_H, new Color(random.nextInt(0x1000000))));
+        g.fillRect(0, 0, PIC_W, PIC_H);
+        for (int i = 0; i < 12; i++) {
+            g.setColor(new Color(random.nextInt(0x1000000)));
+            g.fillOval(random.nextInt(PIC_W), random.nextInt(PIC_H), 20 + random.nextInt(40), 20 + random.nextInt(40));
+        }
+        BufferedImage piece = new BufferedImage(PIECE, PIECE, BufferedImage.TYPE_INT_ARGB);
+        piece.createGraphics().drawImage(picture.getSubimage(x, y, PIECE, PIECE), 0, 0, null);
+        g.setColor(new Color(0, 0, 0, 140));
+        g.fillRect(x, y, PIECE, PIECE);
+        g.dispose();
+        c.slides.put(call.authorization, new int[]{x, y});
+        JsonObject data = new JsonObject();
+        data.addProperty("srcImage", png(picture));
+        data.addProperty("markImage", png(piece));
+        data.addProperty("milliY", y * 1000 / PIC_H);
+        return data;
+    }
+
+    private static String png(BufferedImage image) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    /** One or more of nickName, sex (0-2), birthday (yyyy-MM-dd, not in the future), height, weight. */
+    private JsonElement editInfo(Call call) throws CloudError {
+        Account a = call.account();
+        JsonObject info = infos.computeIfAbsent(a.userId, k -> new JsonObject());
+        if (call.body.size() == 0) throw new CloudError(BAD_ARGUMENT, "nothing to change");
+        String birthday = call.str("birthday");
+        if (call.body.has("nickName")) a.nickName = call.required("nickName");
+        if (call.body.has("sex")) info.addProperty("sex", inRange(call, "sex", 0, 2));
+        if (call.body.has("height")) info.addProperty("height", inRange(call, "height", 1, 300));
+        if (call.body.has("weight")) info.addProperty("weight", inRange(call, "weight", 1, 500));
+        if (birthday != null) {
+            try {
+                if (LocalDate.parse(birthday).isAfter(LocalDate.now())) throw new CloudError(BAD_ARGUMENT, "birthday in the future");
+            } catch (java.time.format.DateTimeParseException e) {
+                throw new CloudError(BAD_ARGUMENT, "birthday is not yyyy-MM-dd");
+            }
+            info.addProperty("birthday", birthday);
+        }
+        return null;
+    }
+
+    private static int inRange(Call call, String key, int min, int max) throws CloudError {
+        int v = call.integer(key, min - 1);
+        if (v < min || v > max) throw new CloudError(BAD_ARGUMENT, key + " out of range");
+        return v;
+    }
+
+    /** headImage: the picture in Base64; kept as the account's avatar, whose url (a data: url of it) is returned. */
+    private JsonElement headImage(Call call) throws CloudError {
+        Account a = call.account();
+        byte[] bytes;
+        try {
+            bytes = Base64.getMimeDecoder().decode(call.required("headImage"));
+            if (ImageIO.read(new ByteArrayInputStream(bytes)) == null) throw new IOException("unknown format");
+        } catch (IOException | IllegalArgumentException e) {
+            throw new CloudError(BAD_ARGUMENT, "headImage is not a picture");
+        }
+        String url = "data:image/png;base64," + Base64.getEncoder().encodeToString(bytes);
+        infos.computeIfAbsent(a.userId, k -> new JsonObject()).addProperty("headImgUrl", url);
+        JsonObject data = new JsonObject();
+        data.addProperty("url", url);
+        return data;
+    }
+
+    /** Binds or changes the phone (or the email) with the code sent to the new one; the old one no longer logs in. */
+    private JsonElement modifyAccount(Call call) throws CloudError {
+        Account a = call.account();
+        String name = call.required("userName");
+        if (c.accounts.containsKey(name)) throw new CloudError(ACCOUNT_EXISTS, "account already registered");
+        checkCode(call, true);
+        boolean email = name.contains("@");
+        String old = loginName(a, email);
+        if (old != null) c.accounts.remove(old);
+        c.accounts.put(name, a);
+        if (a.account.equals(old)) a.account = name;
+        c.log("account " + a.userId + (old == null ? " bound " : " changed " + old + " to ") + name);
+        return null;
+    }
+
+    /** The account's email (or phone) login name, or null. */
+    private String loginName(Account a, boolean email) {
+        for (Map.Entry<String, Account> e : c.accounts.entrySet()) {
+            if (e.getValue() == a && e.getKey().contains("@") == email) return e.getKey();
+        }
+        return null;
     }
 
     private JsonElement getCode(Call call) throws CloudError {
@@ -130,7 +276,7 @@ class UserApi {
     private JsonElement delete(Call call) throws CloudError {
         Account a = call.account();
         a.deleted = true;
-        c.accounts.remove(a.account);
+        c.accounts.values().removeIf(x -> x == a); // its phone and its email
         for (Iterator<Family> it = c.families.values().iterator(); it.hasNext(); ) {
             Family f = it.next();
             if (a.userId.equals(f.ownerId)) {
@@ -169,15 +315,16 @@ class UserApi {
     private JsonElement selfInfo(Account a) {
         JsonObject u = new JsonObject();
         boolean email = a.account.contains("@");
+        String phoneName = loginName(a, false), emailName = loginName(a, true);
         u.addProperty("userId", a.userId);
         u.addProperty("userName", a.nickName);
-        u.addProperty("phone", email ? "" : a.account);
-        u.addProperty("email", email ? a.account : "");
+        u.addProperty("phone", phoneName == null ? "" : phoneName);
+        u.addProperty("email", emailName == null ? "" : emailName);
         u.addProperty("registerType", email ? 1 : 0);
         u.addProperty("loginAccountType", email ? 1 : 0);
         u.addProperty("userType", 0);
-        JsonObject info = new JsonObject();
-        info.addProperty("headImgUrl", "");
+        JsonObject info = infos.getOrDefault(a.userId, new JsonObject()).deepCopy();
+        if (!info.has("headImgUrl")) info.addProperty("headImgUrl", "");
         u.add("appUserInfo", info);
         return u;
     }
@@ -188,8 +335,8 @@ class UserApi {
         return a;
     }
 
-    private static void ownAccount(Call call, Account a) throws CloudError {
+    private void ownAccount(Call call, Account a) throws CloudError {
         String name = call.str("userName");
-        if (name != null && !name.isEmpty() && !name.equals(a.account)) throw new CloudError(NO_RIGHT, "not your account");
+        if (name != null && !name.isEmpty() && c.accounts.get(name) != a) throw new CloudError(NO_RIGHT, "not your account");
     }
 }
