@@ -121,6 +121,8 @@ class ActivityAccountAndSafe : BaseActivity<AccountAndSafeVM>() {
     }
 
     private fun updateAccountInfo() {
+        phoneNumber = TSmartApi.TSmartUser()?.loginUser()?.phone
+        emailNumber = TSmartApi.TSmartUser()?.loginUser()?.email
         findViewById<TextView>(R.id.tv_account_phone_num).text =  TSmartApi.TSmartUser()?.loginUser()?.phone
         findViewById<TextView>(R.id.tv_account_email_num).text = TSmartApi.TSmartUser()?.loginUser()?.email
     }
