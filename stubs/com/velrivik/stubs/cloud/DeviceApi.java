@@ -63,7 +63,8 @@ class DeviceApi {
         String roomId = call.str("roomId");
         JsonArray rows = new JsonArray();
         for (Device d : c.devices.values()) {
-            if (d.familyId.equals(f.id) && (roomId == null || roomId.isEmpty() || roomId.equals(d.roomId))) {
+            // flag false: the family's devices that are not in the room
+            if (d.familyId.equals(f.id) && (roomId == null || roomId.isEmpty() || roomId.equals(d.roomId) != "false".equals(call.str("flag")))) {
                 rows.add(device(d, f));
             }
         }

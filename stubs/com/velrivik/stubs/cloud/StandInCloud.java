@@ -86,6 +86,8 @@ public class StandInCloud {
         String id, name, ownerId, longitude = "", latitude = "";
         final Map<String, Integer> members = new LinkedHashMap<>(); // userId -> userType (0 = owner)
         final List<Room> rooms = new ArrayList<>();
+        String country = "", city = "";                             // set with the location
+        final Map<String, String> nickNames = new HashMap<>();      // userId -> name in the family
     }
 
     static class Room {
