@@ -340,6 +340,8 @@ public class FragmentHomeDevice extends BaseFragment<DeviceListVM> {
             } else {
                 mLayoutWeather.setVisibility(View.GONE);
             }
+        } else {
+            vm.getFamilyWeather(vm.getCurrentFamily().getId());
         }
     }
 
@@ -382,6 +384,7 @@ public class FragmentHomeDevice extends BaseFragment<DeviceListVM> {
         } else if ("com.velrivik.tsmart.base.TAG_FOR_ROOM_LIST_CHANGE".equals(event.getAction())) {
             vm.getDeviceList(vm.getCurrentFamily().getId());
         } else if ("com.velrivik.tsmart.base.TAG_FOR_FAMILY_LOCATION_CHANGE".equals(event.getAction())) {
+            vm.getFamilyLocation(vm.getCurrentFamily().getId());
         } else if (Constant.EVENT_ACTION_FOR_DELETE_OPERATION_SHOW.equals(event.getAction())) {
             mTvLocation.setEnabled(false);
             TextViewUtils.setTextViewDrawable(getContext(), mTvLocation, 0, 0, 0, 0);
