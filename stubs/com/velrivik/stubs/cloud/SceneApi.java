@@ -25,8 +25,9 @@ import static com.velrivik.stubs.cloud.StandInCloud.NOT_FOUND;
  * calls it: actions and conditions are created on their own (reply {id}) and tied to a scene or linkage by the
  * comma-separated ids its add/edit sends; lists are paged {total, rows} of SceneEntity / LinkageEntity, details one
  * of them with its actions (SceneActionEntity / LinkageActionEntity) and conditions (LinkageConditionEntity).
- * Executing a scene sets the data points of its device actions on the devices. Every call is checked against the
- * caller's families; an unknown id is 200304, which the screens read as "deleted meanwhile".
+ * Executing a scene sends its device actions to the devices online as data-point commands (&lt;productId&gt;/&lt;uid&gt;/
+ * download/point/data). Every call is checked against the caller's families; an unknown id is 200304, which the
+ * screens read as "deleted meanwhile".
  */
 class SceneApi {
     private final StandInCloud c;
@@ -136,10 +137,13 @@ class SceneApi {
             JsonObject a = actions.get(id);
             Device d = a == null || !a.has("uid") ? null : device(a.get("uid").getAsString());
             if (d == null || a.get("command").isJsonNull()) continue;
-            for (JsonElement p : JsonParser.parseString(a.get("command").getAsString()).getAsJsonArray()) {
-                JsonObject o = p.getAsJsonObject();
-                c.setPoint(d.id, o.get("i").getAsInt(), o.get("t").getAsInt(), o.get("v").getAsString());
-            }
+            // as the app commands a device (AppMqtt.sendDataPoint): [{mac, command: [{i, t, v}]}]; the device reports back
+            JsonObject rec = new JsonObject();
+            rec.addProperty("mac", d.uid);
+            rec.add("command", JsonParser.parseString(a.get("command").getAsString()));
+            JsonArray data = new JsonArray();
+            data.add(rec);
+            c.toDevice(d, "point/data", "command", data);
         }
         return new JsonObject();
     }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -24,16 +26,23 @@ import com.google.gson.JsonParser;
 import com.velrivik.base.bean.FamilyEvent;
 import com.velrivik.base.utils.DialogUtil;
 import com.velrivik.base.view.InputLayoutView;
+import com.velrivik.base.view.wheel.WheelPicker;
 import com.velrivik.host.Got;
 import com.velrivik.host.TestApp;
 import com.velrivik.lib.Await;
+import com.velrivik.lib.httplib.http.IHttpBaseTask;
 import com.velrivik.smartlib.ui.FragmentSmart;
 import com.velrivik.smartlib.ui.linkage.FragmentLinkage;
 import com.velrivik.smartlib.ui.linkage.LinkageActivity;
 import com.velrivik.smartlib.ui.scene.AddSceneDelayActivity;
 import com.velrivik.smartlib.ui.scene.FragmentScene;
+import com.velrivik.smartlib.ui.scene.SelectDeviceActionActivity;
+import com.velrivik.smartlib.ui.scene.SelectDeviceActivity;
+import com.velrivik.stubs.device.DeviceStandIn;
 import com.velrivik.tsmart.cloud.entity.FamilyEntity;
 import com.velrivik.tsmart.cloud.entity.LinkageEntity;
+import com.velrivik.tsmart.cloud.entity.TBDevice;
+import com.velrivik.tsmart.interfaces.HttpPageDataCallback;
 import com.velrivik.tsmart.interfaces.ITSmartSceneLinkage;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 
@@ -55,13 +64,15 @@ import java.util.List;
 /**
  * The smart tabs (FragmentSmart hosted in an activity, as README shows) and the linkage screens against the
  * stand-in cloud: the family's scenes and linkages in the two tabs; a linkage switched off and on from the list,
- * edited in LinkageActivity (name, condition rule, a delay action added through the delay screen) and deleted.
+ * edited in LinkageActivity (name, condition rule, a delay action added through the delay screen) and deleted;
+ * a linkage made on the screens of one device's point (condition) and another's (action), both then changed;
+ * a scene executed from its tab reaching the device stand-in on the broker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class LinkageTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
-    private String familyId;
+    private String familyId, product;
 
     @After
     public void closeScreens() {
@@ -73,12 +84,7 @@ public class LinkageTest {
     @Test
     public void smartTabsShowTheFamilysScenesAndLinkages() {
         signIn();
-        ITSmartSceneLinkage sdk = TSmartApi.TSmartSceneLinkage();
-        Got<String> action = new Got<String>() {};
-        sdk.addSceneAction(familyId, "uid-l-1", "[{\"i\":1,\"t\":1,\"v\":1,\"n\":\"On\"}]", null, action);
-        Got<JsonObject> scene = new Got<JsonObject>() {};
-        sdk.addScene(familyId, "Morning", "3", 0, id(action.await().data), scene);
-        assertNull(scene.await().message);
+        putScene("Morning");
         putLinkage("Night heat");
 
         FragmentSmart smart = hostSmart();
@@ -164,18 +170,147 @@ public class LinkageTest {
         assertEquals(Integer.valueOf(200304), gone.await().code);
     }
 
-    /** A new account with one family and its device "Boiler"; the family is the current one, as the home page posts it. */
+    @Test
+    public void aLinkageIsMadeOfDevicePointsOnTheScreensAndChanged() {
+        signIn();
+        TestApp.cloud.addDevice(familyId, TestApp.cloud.roomIds(familyId).get(0), product, "uid-l-2", "Radiator");
+        loadDevices();
+        FragmentSmart smart = hostSmart();
+        smart.requireView().findViewById(R.id.tv_linkage).performClick();
+        Await.until(() -> tab(smart, FragmentLinkage.class) != null);
+        tab(smart, FragmentLinkage.class).findViewById(R.id.tv_add_linkage).performClick();
+        LinkageActivity add = open(shadowOf(smart.requireActivity()).getNextStartedActivity(), LinkageActivity.class);
+        add.findViewById(R.id.tv_linkage_name).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((InputLayoutView) input.findViewById(com.velrivik.base.R.id.input_content)).setText("Warm up");
+        input.findViewById(com.velrivik.base.R.id.text_confirm).performClick();
+
+        // condition: Boiler's Power is On; action: Radiator's Power to On
+        addThroughDevicePicker(add, "Add condition", "Boiler", 1);
+        Await.until(() -> find(add.findViewById(R.id.rv_condition), "PowerOn") != null);
+        addThroughDevicePicker(add, "Add action", "Radiator", 1);
+        Await.until(() -> find(add.findViewById(R.id.rv_action), "PowerOn") != null);
+        add.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+        Await.until(add::isFinishing);
+        View list = tab(smart, FragmentLinkage.class);
+        Await.until(() -> find(list, "Warm up") != null && find(list, "Radiator") != null);
+
+        // edit: the condition to Off (a new pick), the action from its On (filled in) to Off
+        list.findViewById(R.id.image_edit).performClick();
+        Intent editing = shadowOf(smart.requireActivity()).getNextStartedActivity();
+        String linkageId = editing.getStringExtra("linkageId");
+        LinkageEntity made = detail(linkageId);
+        assertEquals("1", made.getLinkageInputs().get(0).getInputValue());
+        assertEquals("uid-l-1", made.getLinkageInputs().get(0).getUid());
+        assertEquals("uid-l-2", made.getLinkageActions().get(0).getUid());
+        LinkageActivity edit = open(editing, LinkageActivity.class);
+        Await.until(() -> find(edit.findViewById(R.id.rv_condition), "PowerOn") != null);
+        ((View) find(edit.findViewById(R.id.rv_condition), "PowerOn").getParent()).performClick();
+        setPower(edit, 0, null);
+        Await.until(() -> find(edit.findViewById(R.id.rv_condition), "PowerOff") != null);
+        ((View) find(edit.findViewById(R.id.rv_action), "PowerOn").getParent()).performClick();
+        setPower(edit, -1, "On");
+        Await.until(() -> find(edit.findViewById(R.id.rv_action), "PowerOff") != null);
+        edit.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+        Await.until(edit::isFinishing);
+
+        LinkageEntity saved = detail(linkageId);
+        assertEquals(made.getLinkageInputs().get(0).getId(), saved.getLinkageInputs().get(0).getId());
+        assertEquals("0", saved.getLinkageInputs().get(0).getInputValue());
+        assertEquals(made.getLinkageActions().get(0).getId(), saved.getLinkageActions().get(0).getId());
+        assertTrue(saved.getLinkageActions().get(0).getCommand().contains("PowerOff"));
+    }
+
+    @Test
+    public void aSceneRunsFromItsTabOnTheDevice() {
+        signIn();
+        DeviceStandIn boiler = new DeviceStandIn(TestApp.cloud, TestApp.broker.hostPort(), product, "uid-l-1").online();
+        putScene("Morning");
+        FragmentSmart smart = hostSmart();
+        Await.until(() -> find(tab(smart, FragmentScene.class), "Morning") != null);
+        assertEquals("0", boiler.value("Power"));
+
+        tab(smart, FragmentScene.class).findViewById(R.id.text_execute).performClick();
+        Await.until(() -> "Scene executed".equals(ShadowToast.getTextOfLatestToast()));
+        Await.until(() -> "1".equals(boiler.value("Power")));
+        boiler.offline();
+    }
+
+    /** From the linkage screen's add footer: Device → the device on the picker → its Power rows down the wheel → saved and handed back. */
+    private void addThroughDevicePicker(LinkageActivity linkage, String footer, String device, int rows) {
+        ((View) find(linkage.findViewById(android.R.id.content), footer).getParent()).performClick();
+        View choices = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Await.until(() -> find(choices, "Device") != null);
+        find(choices, "Device").performClick();
+        SelectDeviceActivity picker = open(shadowOf(linkage).getNextStartedActivityForResult().intent, SelectDeviceActivity.class);
+        View pages = picker.findViewById(android.R.id.content);
+        Await.until(() -> find(pages, device) != null);
+        find(pages, device).performClick();
+        setPower(picker, rows, null);
+        Await.until(picker::isFinishing);
+        shadowOf(linkage).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The device action screen its caller opened: Power's wheel moved by rows, confirmed, saved; its result handed back. */
+    private void setPower(Activity caller, int rows, String shown) {
+        SelectDeviceActionActivity points = open(shadowOf(caller).getNextStartedActivityForResult().intent, SelectDeviceActionActivity.class);
+        View screen = points.findViewById(android.R.id.content);
+        Await.until(() -> find(screen, "Power") != null);
+        if (shown != null) assertNotNull(find(screen, shown));
+        ((View) find(screen, "Power").getParent()).performClick();
+        Dialog wheelDialog = ShadowDialog.getLatestDialog();
+        WheelPicker wheel = wheelDialog.findViewById(com.velrivik.base.R.id.wp_data);
+        long t = SystemClock.uptimeMillis();
+        float y = wheel.getHeight() / 2f, dy = -rows * 40 * wheel.getResources().getDisplayMetrics().density;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10f, y + dy, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10f, y + dy, 0));
+        wheelDialog.findViewById(com.velrivik.base.R.id.tv_confirm).performClick();
+        points.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+        Await.until(points::isFinishing);
+        shadowOf(caller).receiveResult(points.getIntent(), shadowOf(points).getResultCode(), shadowOf(points).getResultIntent());
+    }
+
+    /** The family's devices into the SDK's cache, as the home page's device list loads them (the device pickers read it). */
+    private void loadDevices() {
+        boolean[] loaded = {false};
+        TSmartApi.TSmartDevice().getFamilyDeviceList(familyId, null, false, new HttpPageDataCallback<TBDevice>() {
+            @Override
+            public void onSuccess(IHttpBaseTask task, int count, List<TBDevice> data) {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onFailure(IHttpBaseTask task, int code, String message) {
+                throw new AssertionError(code + " " + message);
+            }
+        });
+        Await.until(() -> loaded[0]);
+    }
+
+    /** A new account with one family and its device "Boiler" (Power: 0 Off, 1 On); the family is the current one, as the home page posts it. */
     private void signIn() {
         String account = TestApp.register("secret1");
         TestApp.login(account, "secret1");
         familyId = TestApp.cloud.familyIds(account).get(0);
-        String product = TestApp.cloud.addProduct("Heater", "Noritz", "1001", 1);
+        product = TestApp.cloud.addProduct("Heater", "Noritz", "1001", 1);
+        TestApp.cloud.addPoint(product, 1, "Power", 3, "0").entry("0", "Off").entry("1", "On");
         TestApp.cloud.addDevice(familyId, TestApp.cloud.roomIds(familyId).get(0), product, "uid-l-1", "Boiler");
         FamilyEntity family = new FamilyEntity();
         family.setId(familyId);
         FamilyEvent event = new FamilyEvent();
         event.setFamilyEntity(family);
         EventBus.getDefault().postSticky(event);
+    }
+
+    /** A scene put in place through the SDK: it powers the boiler on. */
+    private void putScene(String name) {
+        ITSmartSceneLinkage sdk = TSmartApi.TSmartSceneLinkage();
+        Got<String> action = new Got<String>() {};
+        sdk.addSceneAction(familyId, "uid-l-1", "[{\"i\":1,\"t\":3,\"v\":1,\"n\":\"On\"}]", null, action);
+        Got<JsonObject> scene = new Got<JsonObject>() {};
+        sdk.addScene(familyId, name, "3", 0, id(action.await().data), scene);
+        assertNull(scene.await().message);
     }
 
     /** A linkage put in place through the SDK: "Boiler powered on" switches the boiler off. */

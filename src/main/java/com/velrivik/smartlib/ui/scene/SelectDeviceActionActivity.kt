@@ -6,6 +6,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.velrivik.base.BaseActivity
 import com.velrivik.base.adapter.BaseRvAdapter
 import com.velrivik.base.view.ActionProgressDialog
@@ -16,18 +17,22 @@ import com.velrivik.smartlib.vm.SelectDeviceActionActivityVM
 import com.velrivik.tsmart.cloud.entity.DataPointEntity
 import com.velrivik.tsmart.cloud.entity.FamilyEntity
 import com.velrivik.tsmart.cloud.entity.LinkageActionEntity
+import com.velrivik.tsmart.cloud.entity.LinkageConditionEntity
 import com.velrivik.tsmart.cloud.entity.SceneActionEntity
 import com.velrivik.tsmart.interfaces.TSmartApi
 import org.json.JSONObject
 
 /**
  * 设置设备动作：设备可写、支持任务的数据点，选值后保存为场景动作（addType 1，编辑时 device_action）
- * 或联动动作（addType 2），以 action 返回
- * extras：family，uid（设备 uid），addType 或 device_action（SceneActionEntity）
+ * 或联动动作（addType 2，编辑时 linkage_action），以 action 返回；
+ * 或联动条件（addType 3，编辑时 linkage_condition），以 condition 返回
+ * extras：family，uid（设备 uid），addType，device_action（SceneActionEntity）/linkage_action/linkage_condition
  */
 class SelectDeviceActionActivity : BaseActivity<SelectDeviceActionActivityVM>() {
 
     private var mSceneAction: SceneActionEntity? = null
+    private var mLinkageAction: LinkageActionEntity? = null
+    private var mLinkageCondition: LinkageConditionEntity? = null
     private var mAddType = 1
     private lateinit var mUid: String
     private val mActionList = ArrayList<DataPointEntity>()
@@ -57,6 +62,8 @@ class SelectDeviceActionActivity : BaseActivity<SelectDeviceActionActivityVM>() 
 
     override fun initData() {
         mSceneAction = intent.getParcelableExtra("device_action")
+        mLinkageAction = intent.getParcelableExtra("linkage_action")
+        mLinkageCondition = intent.getParcelableExtra("linkage_condition")
         mAddType = intent.getIntExtra("addType", 1)
         mUid = intent.getStringExtra("uid") ?: ""
         vm.init(intent.getParcelableExtra<FamilyEntity>("family")!!, mUid)
@@ -74,6 +81,7 @@ class SelectDeviceActionActivity : BaseActivity<SelectDeviceActionActivityVM>() 
         vm.deviceDataPointDetailLiveData.observe(this, Observer {
             if (it?.pointMap == null) return@Observer
             mSceneAction?.let { action -> vm.filling(action, it.pointMap) }
+            mLinkageAction?.let { action -> vm.filling(action, it.pointMap) }
             mActionList.clear()
             mActionList.addAll(it.pointMap.values.sortedBy { point -> point.pointIndex })
             mActionAdapter.notifyDataSetChanged()
@@ -86,6 +94,15 @@ class SelectDeviceActionActivity : BaseActivity<SelectDeviceActionActivityVM>() 
         })
         vm.addLinkageActionLiveData.observe(this, Observer {
             if (it != null) onSaved(JSONObject(it).optString("id"))
+        })
+        vm.editLinkageActionLiveData.observe(this, Observer {
+            if (it != null) onSaved(mLinkageAction!!.id)
+        })
+        vm.addLinkageConditionLiveData.observe(this, Observer {
+            if (it != null) onSaved(JSONObject(it).optString("id"))
+        })
+        vm.editLinkageConditionLiveData.observe(this, Observer {
+            if (it != null) onSaved(mLinkageCondition!!.id)
         })
         vm.deletedLiveData.observe(this, Observer { if (it == true) finish() })
     }
@@ -100,7 +117,13 @@ class SelectDeviceActionActivity : BaseActivity<SelectDeviceActionActivityVM>() 
             val command = vm.getActionData(mActionList)
             val action = mSceneAction
             when {
+                // 联动条件：所选数据点等于所选值
+                mAddType == 3 -> vm.getConditionData(mActionList)!!.let { c ->
+                    val info = Gson().toJson(listOf(c))
+                    mLinkageCondition?.let { vm.editLinkageCondition(it.id, 0, c.i, "${c.v}", info) } ?: vm.addLinkageCondition(0, c.i, "${c.v}", info)
+                }
                 action != null -> vm.editSceneAction(action.id, command)
+                mLinkageAction != null -> vm.editLinkageAction(mLinkageAction!!.id, command)
                 mAddType == 2 -> vm.addLinkageAction(command)
                 else -> vm.addSceneAction(command)
             }
@@ -112,9 +135,19 @@ class SelectDeviceActionActivity : BaseActivity<SelectDeviceActionActivityVM>() 
         val device = TSmartApi.TSmartDevice()?.getDeviceByDeviceUid(mUid)
         val command = vm.getActionData(mActionList)
         val data = Intent()
-        if (mAddType == 2 && mSceneAction == null) {
-            val action = LinkageActionEntity()
+        if (mAddType == 3) {
+            val condition = mLinkageCondition ?: LinkageConditionEntity()
+            val attribute = vm.getConditionData(mActionList)!!
+            condition.id = id
+            condition.uid = mUid
+            condition.inputType = 0
+            condition.inputValue = "${attribute.v}"
+            condition.indexInfo = Gson().toJson(listOf(attribute))
+            data.putExtra("condition", condition)
+        } else if (mAddType == 2 && mSceneAction == null) {
+            val action = mLinkageAction ?: LinkageActionEntity()
             action.id = id
+            action.uid = mUid
             action.actionType = 0
             action.delay = -1
             action.command = command
