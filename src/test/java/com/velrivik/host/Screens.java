@@ -3,7 +3,6 @@ package com.velrivik.host;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -145,7 +144,11 @@ public final class Screens {
 
     /** Waits for the toast with that text. */
     public static void toast(String text) {
-        Await.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        try {
+            Await.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast \"" + text + "\"; the latest: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Types into the input dialog that is open and confirms. */
