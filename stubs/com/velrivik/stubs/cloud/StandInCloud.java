@@ -485,8 +485,7 @@ public class StandInCloud {
 
     /** A device (login "device/&lt;uid&gt;") connected to the broker or left it: its online flag follows, its family is told. */
     public synchronized void deviceConnected(String uid, boolean online) {
-        if (online) onlineUids.add(uid);
-        else onlineUids.remove(uid);
+        if (online ? !onlineUids.add(uid) : !onlineUids.remove(uid)) return;
         log("device " + uid + (online ? " online" : " offline"));
         for (Device d : devices.values()) {
             if (!d.uid.equals(uid)) continue;

@@ -4,6 +4,8 @@ import android.location.Address;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -29,9 +32,11 @@ import com.velrivik.base.utils.DialogUtil;
 import com.velrivik.base.utils.RouterRuler;
 import com.velrivik.base.utils.SPHelper;
 import com.velrivik.base.utils.TextViewUtils;
+import com.velrivik.base.view.CommonPopupWindow;
 import com.velrivik.base.view.DialogCommonEntity;
 import com.velrivik.base.view.MaxHeightRecyclerView;
 import com.velrivik.base.view.NoScrollViewPager;
+import com.velrivik.devicelist.adapter.FamilyListAdapter;
 import com.velrivik.devicelist.adapter.TabFragmentAdapter;
 import com.velrivik.devicelist.vm.DeviceListVM;
 import com.velrivik.lib.mqtt.MqttConnectCallback;
@@ -314,7 +319,9 @@ public class FragmentHomeDevice extends BaseFragment<DeviceListVM> {
     private void updateFamilyUI() {
         if ("我的家庭".equals(vm.getCurrentFamily()
                 .getFamilyName())) {
-            getString(R.string.user_family);
+            mTextTitle.setText(getString(R.string.user_family));
+        } else {
+            mTextTitle.setText(vm.getCurrentFamily().getFamilyName());
         }
         if (vm.getCurrentFamily().getUserType() == 0
                 || vm.getCurrentFamily().getUserType() == 3) {
@@ -349,7 +356,9 @@ public class FragmentHomeDevice extends BaseFragment<DeviceListVM> {
 
         if (v.getId() == mTextTitle.getId()
                 || (mTextFamilyManagement != null && v.getId() == mTextFamilyManagement.getId())) {
-
+            if (vm.getCurrentFamily() != null) {
+                showFamilyList();
+            }
         } else if (v.getId() == mImageRoomManagement.getId()) {
             if (vm.getCurrentFamily() != null) {
                 RouterRuler.getInstance().startRoomManagementActivity(getContext(), vm.getCurrentFamily());
@@ -371,6 +380,34 @@ public class FragmentHomeDevice extends BaseFragment<DeviceListVM> {
                 ((RequestPermission) getActivity()).onRequestCameraPermission();
             }
         }
+    }
+
+    /**
+     * 家庭列表弹窗：点选家庭切换为当前家庭，待加入的家庭先接受或拒绝邀请
+     */
+    private void showFamilyList() {
+        mRvFamilyList = new MaxHeightRecyclerView(getContext());
+        mRvFamilyList.setLayoutManager(new LinearLayoutManager(getContext()));
+        FamilyListAdapter adapter = new FamilyListAdapter(getContext(), mFamilyList);
+        adapter.setCurrentFamilyId(vm.getCurrentFamily().getId());
+        mRvFamilyList.setAdapter(adapter);
+        final CommonPopupWindow popup = new CommonPopupWindow.Builder(getContext())
+                .view(mRvFamilyList)
+                .width(ViewGroup.LayoutParams.MATCH_PARENT)
+                .inAnimation(TextViewUtils.getTranslateAnimation(-1, 0, 300, new AccelerateDecelerateInterpolator()))
+                .outAnimation(TextViewUtils.getTranslateAnimation(0, -1, 300, new AccelerateDecelerateInterpolator()))
+                .build();
+        adapter.setOnRvItemClickListener((view, position) -> {
+            popup.dismiss();
+            FamilyEntity family = mFamilyList.get(position);
+            if (family.getFlag() == 2) {
+                waitJoin(family);
+            } else {
+                vm.setCurrentFamily(family.getId());
+                vm.getFamilyList();
+            }
+        });
+        popup.showAsDropDown(mTitleBar);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
