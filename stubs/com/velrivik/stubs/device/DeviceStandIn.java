@@ -91,10 +91,11 @@ public class DeviceStandIn {
         return this;
     }
 
-    /** Leaves the broker. */
+    /** Leaves the broker (if it is on it). */
     public void offline() {
         MqttClient c = client;
         client = null;
+        if (c == null) return;
         try {
             c.disconnect();
             c.close();

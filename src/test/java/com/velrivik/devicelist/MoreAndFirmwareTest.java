@@ -92,7 +92,7 @@ public class MoreAndFirmwareTest {
     @After
     public void tearDown() {
         EventBus.getDefault().removeStickyEvent(FamilyEvent.class);
-        if (heater.isOnline()) heater.offline();
+        heater.offline();
     }
 
     @Test
