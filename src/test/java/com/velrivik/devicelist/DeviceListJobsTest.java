@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velrivik.host.TestApp;
-import com.velrivik.host.Ui;
+import com.velrivik.host.Screens;
 import com.velrivik.lib.Await;
 import com.velrivik.stubs.cloud.StandInCloud;
 import com.velrivik.stubs.device.DeviceStandIn;
@@ -60,16 +60,16 @@ public class DeviceListJobsTest {
         TextView title = page.findViewById(R.id.text_title);
         title.performClick();
         View families = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Ui.row(families, "Beach House").performClick();
+        Screens.row(families, "Beach House").performClick();
         Await.until(() -> "Beach House".contentEquals(title.getText()));
         TabLayout tabs = page.findViewById(R.id.tabLayout_device_list);
         Await.until(() -> tabs.getTabCount() == 3 && "Study".contentEquals(tabs.getTabAt(2).getText()));
         assertEquals(offline, status(page, "Boiler")); // the "all devices" tab
-        assertNull(Ui.find(page(page), "Heater"));
+        assertNull(Screens.find(page(page), "Heater"));
 
         tabs.getTabAt(1).view.performClick(); // Bedroom
         Await.until(() -> page(page) != null && ((RecyclerView) page(page).findViewById(R.id.rv_room_device_list)).getChildCount() == 1);
-        assertNull(Ui.find(page(page), "Boiler")); // only the "add" tile
+        assertNull(Screens.find(page(page), "Boiler")); // only the "add" tile
         tabs.getTabAt(2).view.performClick(); // Study
         assertEquals(offline, status(page, "Boiler"));
     }
@@ -84,8 +84,8 @@ public class DeviceListJobsTest {
 
     /** The state the shown room tab gives the device of that name, once it lists it. */
     private static String status(HomePageActivity page, String name) {
-        Await.until(() -> Ui.find(page(page), name) != null);
-        View row = Ui.row(page(page), name);
+        Await.until(() -> Screens.find(page(page), name) != null);
+        View row = Screens.row(page(page), name);
         return ((TextView) row.findViewById(R.id.tv_device_list_device_status)).getText().toString();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.velrivik.devicelist.ui.more.ActivityMaintain;
 import com.velrivik.host.TestApp;
-import com.velrivik.host.Ui;
+import com.velrivik.host.Screens;
 import com.velrivik.lib.Await;
 
 import org.junit.Test;
@@ -42,16 +42,16 @@ public class MaintainTest {
         Activity screen = Robolectric.buildActivity(ActivityMaintain.class, open).setup().get();
         Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View regions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Ui.await(regions, "Hunan");
+        Screens.await(regions, "Hunan");
         for (String region : new String[]{"Guangdong", "Shenzhen", "Nanshan"}) {
-            View row = Ui.row(regions, region);
+            View row = Screens.row(regions, region);
             ListView list = (ListView) row.getParent();
             list.performItemClick(row, list.getPositionForView(row), 0);
         }
 
         View page = screen.getWindow().getDecorView();
-        Ui.await(page, "Nanshan Service");
-        Ui.await(page, "1 Keyuan Road");
-        assertNull(Ui.find(page, "Futian Service"));
+        Screens.await(page, "Nanshan Service");
+        Screens.await(page, "1 Keyuan Road");
+        assertNull(Screens.find(page, "Futian Service"));
     }
 }

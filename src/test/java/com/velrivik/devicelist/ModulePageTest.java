@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.velrivik.devicelist.ui.MainActivity;
-import com.velrivik.host.Ui;
+import com.velrivik.host.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ public class ModulePageTest {
     public void modulePageOpens() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0));
-        Activity page = Ui.open(open);
+        Activity page = Screens.open(open);
         ViewGroup content = page.findViewById(android.R.id.content);
         assertEquals(FrameLayout.class, content.getChildAt(0).getClass()); // device_list_activity_main: an empty page
         assertEquals(0, ((ViewGroup) content.getChildAt(0)).getChildCount());

@@ -17,7 +17,7 @@ import com.velrivik.devicelist.ui.more.ActivityFirmwareUpdate;
 import com.velrivik.devicelist.ui.more.ActivityMore;
 import com.velrivik.host.Got;
 import com.velrivik.host.TestApp;
-import com.velrivik.host.Ui;
+import com.velrivik.host.Screens;
 import com.velrivik.lib.Await;
 import com.velrivik.lib.httplib.http.IHttpBaseTask;
 import com.velrivik.stubs.device.DeviceStandIn;
@@ -100,7 +100,7 @@ public class MoreAndFirmwareTest {
         heaterInTheHomeList();
         ActivityMore more = Robolectric.buildActivity(ActivityMore.class, forDevice(ActivityMore.class)).setup().get();
         TextView name = more.findViewById(R.id.tv_more_device_name);
-        Ui.await(more.findViewById(R.id.tv_more_device_update), more.getString(R.string.device_list_more_new_version_found));
+        Screens.await(more.findViewById(R.id.tv_more_device_update), more.getString(R.string.device_list_more_new_version_found));
         assertEquals("Heater", name.getText().toString());
 
         more.findViewById(R.id.tv_more_device_name_bg).performClick();
@@ -113,19 +113,19 @@ public class MoreAndFirmwareTest {
         assertEquals("Boiler", renamed.await().data.getDeviceName());
 
         more.findViewById(R.id.tv_more_device_update_bg).performClick();
-        Intent firmware = Ui.next(more);
+        Intent firmware = Screens.next(more);
         assertEquals(ActivityFirmwareUpdate.class.getName(), firmware.getComponent().getClassName());
         assertEquals(deviceId, firmware.getStringExtra("deviceId"));
 
         more.findViewById(R.id.tv_more_delete_device).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.velrivik.base.R.id.tv_content2).performClick();
-        Intent home = Ui.next(more);
+        Intent home = Screens.next(more);
         assertEquals(more.getString(R.string.common_delete_success), ShadowToast.getTextOfLatestToast());
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
-        Activity page = Ui.open(home);
+        Activity page = Screens.open(home);
         Await.until(() -> page.findViewById(R.id.rv_room_device_list) != null
                 && ((RecyclerView) page.findViewById(R.id.rv_room_device_list)).getChildCount() == 1);
-        assertNull(Ui.find(page.getWindow().getDecorView(), "Boiler")); // only the "add" tile
+        assertNull(Screens.find(page.getWindow().getDecorView(), "Boiler")); // only the "add" tile
     }
 
     @Test
@@ -139,7 +139,7 @@ public class MoreAndFirmwareTest {
         assertTrue(((TextView) screen.findViewById(R.id.tv_update_content)).getText().toString().contains("Faster heating"));
 
         screen.findViewById(R.id.cl_update).performClick();
-        Ui.await(screen.findViewById(R.id.cl_update), screen.getString(R.string.device_list_more_updating2));
+        Screens.await(screen.findViewById(R.id.cl_update), screen.getString(R.string.device_list_more_updating2));
         assertTrue(screen.findViewById(R.id.progress).isShown());
         Await.until(screen::isFinishing);
         assertEquals(screen.getString(R.string.device_list_more_update_sucess), ShadowToast.getTextOfLatestToast());
@@ -149,6 +149,6 @@ public class MoreAndFirmwareTest {
         loadHomeList();
         ActivityFirmwareUpdate again = Robolectric.buildActivity(ActivityFirmwareUpdate.class,
                 forDevice(ActivityFirmwareUpdate.class)).setup().get();
-        Ui.await(again.findViewById(R.id.cl_latest_version_info), "V.2.0.0");
+        Screens.await(again.findViewById(R.id.cl_latest_version_info), "V.2.0.0");
     }
 }

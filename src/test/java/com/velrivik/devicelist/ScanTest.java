@@ -16,7 +16,7 @@ import com.velrivik.devicelist.ui.scan.ActivityScanFail;
 import com.velrivik.devicelist.ui.scan.ActivityScanQr;
 import com.velrivik.devicelist.ui.scan.ActivityScanSuccess;
 import com.velrivik.host.TestApp;
-import com.velrivik.host.Ui;
+import com.velrivik.host.Screens;
 import com.velrivik.lib.Await;
 import com.velrivik.tsmart.devicelist.R;
 
@@ -46,16 +46,16 @@ public class ScanTest {
         String clientId = TestApp.cloud.newTvLogin(); // what the TV shows in its QR, as QRShareBean in Base64
         String tv = "{\"common\":{\"type\":2},\"payload\":{\"inviteId\":\"" + clientId + "\"}}";
 
-        Activity success = Ui.open(scan(Base64.encodeToString(tv.getBytes("UTF-8"), Base64.NO_WRAP)));
+        Activity success = Screens.open(scan(Base64.encodeToString(tv.getBytes("UTF-8"), Base64.NO_WRAP)));
         assertEquals(ActivityScanSuccess.class, success.getClass());
         success.findViewById(R.id.btn_login_on_tv).performClick();
         Await.until(success::isFinishing);
         assertEquals(success.getString(R.string.net_scan_login_tv_success), ShadowToast.getTextOfLatestToast());
         assertEquals(account, TestApp.cloud.tvLogin(clientId));
 
-        Activity fail = Ui.open(scan("https://example.org/not-a-velrivik-code"));
+        Activity fail = Screens.open(scan("https://example.org/not-a-velrivik-code"));
         assertEquals(ActivityScanFail.class, fail.getClass());
-        Ui.await(fail.findViewById(R.id.tv_qr_error), fail.getString(R.string.net_scan_qr_invalid));
+        Screens.await(fail.findViewById(R.id.tv_qr_error), fail.getString(R.string.net_scan_qr_invalid));
     }
 
     /** Picks a picture of a QR code of that content on the scan screen; returns the screen it moves to. */
@@ -73,6 +73,6 @@ public class ScanTest {
             Bitmap.createBitmap(pixels, 400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        return Ui.next(screen);
+        return Screens.next(screen);
     }
 }

@@ -15,7 +15,7 @@ import com.velrivik.base.view.wheel.WheelPicker;
 import com.velrivik.devicelist.ui.timing.TimingListActivity;
 import com.velrivik.host.Got;
 import com.velrivik.host.TestApp;
-import com.velrivik.host.Ui;
+import com.velrivik.host.Screens;
 import com.velrivik.lib.Await;
 import com.velrivik.lib.httplib.http.IHttpBaseTask;
 import com.velrivik.tsmart.cloud.entity.TBDevice;
@@ -72,18 +72,18 @@ public class TimingTest {
                 .putExtra("deviceId", deviceId).putExtra("productId", product);
         ActivityController<TimingListActivity> controller = Robolectric.buildActivity(TimingListActivity.class, open).setup();
         TimingListActivity list = controller.get();
-        Activity add = Ui.open(clickAndFollow(list, list.findViewById(R.id.tv_add_timing)));
-        View modeRow = Ui.row(add.findViewById(R.id.rv_action), "Mode");
+        Activity add = Screens.open(clickAndFollow(list, list.findViewById(R.id.tv_add_timing)));
+        View modeRow = Screens.row(add.findViewById(R.id.rv_action), "Mode");
         add.findViewById(R.id.tv_right2).performClick(); // no action chosen yet
         assertEquals(add.getString(R.string.device_list_timing_action_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(tasks().isEmpty());
 
         ((WheelPicker) add.findViewById(R.id.wp_hour)).setSelectedItemPosition(7);
         ((WheelPicker) add.findViewById(R.id.wp_minute)).setSelectedItemPosition(30);
-        Ui.await(add.findViewById(R.id.rv_week), "Mon").performClick();
+        Screens.await(add.findViewById(R.id.rv_week), "Mon").performClick();
         modeRow.performClick();
         ShadowDialog.getLatestDialog().findViewById(com.velrivik.base.R.id.tv_confirm).performClick(); // the wheel's choice: Eco
-        Ui.await(modeRow, "Eco");
+        Screens.await(modeRow, "Eco");
         add.findViewById(R.id.tv_right2).performClick();
         Await.until(add::isFinishing);
         TaskEntity saved = tasks().get(0);
@@ -91,36 +91,36 @@ public class TimingTest {
         assertEquals("[{\"i\":1,\"t\":3,\"v\":1,\"len\":0}]", saved.getCommand());
 
         controller.pause().resume(); // back on the list
-        Activity edit = Ui.open(clickAndFollow(list, Ui.row(list.getWindow().getDecorView(), "07:30")));
-        Ui.row(edit.findViewById(R.id.rv_action), "Temperature").performClick();
+        Activity edit = Screens.open(clickAndFollow(list, Screens.row(list.getWindow().getDecorView(), "07:30")));
+        Screens.row(edit.findViewById(R.id.rv_action), "Temperature").performClick();
         Dialog temperature = ShadowDialog.getLatestDialog();
         ((SeekBar) temperature.findViewById(com.velrivik.base.R.id.seekBar)).setProgress(10);
         temperature.findViewById(com.velrivik.base.R.id.tv_confirm).performClick();
-        Ui.await(edit.findViewById(R.id.rv_action), "45");
+        Screens.await(edit.findViewById(R.id.rv_action), "45");
         edit.findViewById(R.id.tv_right2).performClick();
         Await.until(edit::isFinishing);
         assertEquals("[{\"i\":1,\"t\":3,\"v\":1,\"len\":0},{\"i\":2,\"t\":1,\"v\":45,\"len\":0}]", tasks().get(0).getCommand());
 
         controller.pause().resume();
-        Switch enabled = Ui.row(list.getWindow().getDecorView(), "07:30").findViewById(R.id.tv_state);
+        Switch enabled = Screens.row(list.getWindow().getDecorView(), "07:30").findViewById(R.id.tv_state);
         assertTrue(enabled.isChecked());
         enabled.setPressed(true); // a finger's tap
         enabled.performClick();
         enabled.setPressed(false);
         Await.until(() -> tasks().get(0).getEnable() == 1);
 
-        Activity delete = Ui.open(clickAndFollow(list, Ui.row(list.getWindow().getDecorView(), "07:30")));
+        Activity delete = Screens.open(clickAndFollow(list, Screens.row(list.getWindow().getDecorView(), "07:30")));
         delete.findViewById(R.id.tv_delete_timing).performClick();
         Await.until(delete::isFinishing);
         assertTrue(tasks().isEmpty());
         controller.pause().resume();
-        Ui.await(list.findViewById(R.id.tv_add_timing), list.getString(R.string.device_list_add_timing));
-        assertNull(Ui.find(list.getWindow().getDecorView(), "07:30"));
+        Screens.await(list.findViewById(R.id.tv_add_timing), list.getString(R.string.device_list_add_timing));
+        assertNull(Screens.find(list.getWindow().getDecorView(), "07:30"));
     }
 
     private static Intent clickAndFollow(Activity screen, View view) {
         view.performClick();
-        return Ui.next(screen);
+        return Screens.next(screen);
     }
 
     /** The device's schedules as the cloud holds them. */

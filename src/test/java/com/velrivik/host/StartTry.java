@@ -69,7 +69,7 @@ public class StartTry {
             screen = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
                     .asSubclass(Activity.class), next[0]).setup().get();
             if (step == 3 || screen instanceof HomePageActivity) {
-                if (screen instanceof HomePageActivity) Ui.await(screen.getWindow().getDecorView(), "Heater");
+                if (screen instanceof HomePageActivity) Screens.await(screen.getWindow().getDecorView(), "Heater");
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
                 print(screen);
                 return;
