@@ -291,6 +291,14 @@ public class StandInCloud {
         return p.id;
     }
 
+    /** The same under the productId the app knows the product by (HomePageActivity opens a panel by it). */
+    public synchronized String addProduct(String productId, String category, String name, String productCode, int lineType) {
+        Product p = products.remove(addProduct(category, name, productCode, lineType));
+        p.id = productId;
+        products.put(productId, p);
+        return productId;
+    }
+
     /** Puts a device of a product into a family's room (what binding does); returns its deviceId. */
     public synchronized String addDevice(String familyId, String roomId, String productId, String uid, String name) {
         if (!families.containsKey(familyId) || !products.containsKey(productId)) {
