@@ -171,6 +171,9 @@ public class StandInCloud {
     final Map<String, int[]> slides = new HashMap<>();             // caller's token ("" before login) -> gap {x, y} of its slide check
     final Map<String, JsonArray> guides = new HashMap<>();         // productId -> user guides {id, title, html5Url}
     final List<JsonObject> feedbacks = new ArrayList<>();          // {userId, type, deviceId, link, describe}
+    final Map<String, String> madeDevices = new HashMap<>();       // uid -> productId of every device made
+    final Map<String, JsonObject> setupSteps = new HashMap<>();    // productId/sort -> SetupNetEntity
+    final Map<String, String> setupHelp = new HashMap<>();         // productId -> address of its setup help page
 
     private final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -190,6 +193,7 @@ public class StandInCloud {
         new MeshApi(this);
         new SystemMessageApi(this);
         new OtherApi(this);
+        new SetupApi(this);
     }
 
     public StandInCloud start() {
@@ -444,6 +448,25 @@ public class StandInCloud {
             if (f.get("userId").getAsString().equals(userId(account))) texts.add(f.get("describe").getAsString());
         }
         return texts;
+    }
+
+    /** A device of the product is made with this uid: the cloud knows it from then on and binds it ({@link SetupApi}). */
+    public synchronized void madeDevice(String productId, String uid) {
+        madeDevices.put(uid, productId);
+    }
+
+    /** A step of the product's network setup (/setupStep/view; sort 1 the first step, 3 the failure page). */
+    public synchronized void addSetupStep(String productId, int sort, String intro, String tips, String btnText) {
+        JsonObject step = new JsonObject();
+        step.addProperty("intro", intro);
+        step.addProperty("tips", tips);
+        step.addProperty("btnText", btnText);
+        setupSteps.put(productId + "/" + sort, step);
+    }
+
+    /** The address of the product's setup help page (/help/view). */
+    public synchronized void setSetupHelp(String productId, String page) {
+        setupHelp.put(productId, page);
     }
 
     // ---------------------------------------------------------------- shared by the areas

@@ -19,6 +19,7 @@ import com.velrivik.base.view.DialogCommonEntity
 import com.velrivik.setupnet.receiver.WifiConnectReceiver
 import com.velrivik.setupnet.ui.bluetooth.BleSecondActivity
 import com.velrivik.setupnet.view.PopWindowForList
+import com.velrivik.setupnet.view.PopWindowNetSetupMenu
 import com.velrivik.setupnet.vm.NetSecondVM
 import com.velrivik.tsmart.setupnet.R
 import com.velrivik.tsmart.tcp.entity.ApWifiInfo
@@ -86,6 +87,9 @@ class ActivityNetSecond : BaseActivity<NetSecondVM>(), WifiConnectReceiver.Conne
     }
 
     override fun initLiveData() {
+        // 标题栏右侧：当前配网方式，点击选择
+        mTitleBar.setRight2Text(if (netSetupMethod == 0) R.string.net_ble_setup else R.string.net_wifi_setup)
+        mTitleBar.tv_right2?.setOnClickListener(this)
         vm.setupNetInfoResult.observe(this, SetupNetInfoObserver(this))
         vm.scanWifiResult.observe(this, ScanWifiObserver(this))
 
@@ -120,6 +124,14 @@ class ActivityNetSecond : BaseActivity<NetSecondVM>(), WifiConnectReceiver.Conne
     override fun onClick(v: View) {
         super.onClick(v)
         when (v.id) {
+            R.id.tv_right2 -> PopWindowNetSetupMenu(this).apply {
+                setSelectMethodPopListener(object : PopWindowNetSetupMenu.SelectMethodPopListener() {
+                    override fun onSelectMethod(method: Int) {
+                        netSetupMethod = method
+                        mTitleBar.setRight2Text(if (method == 0) R.string.net_ble_setup else R.string.net_wifi_setup)
+                    }
+                })
+            }.initPopShow<Any>(null)
             R.id.btn_next -> {
                 if(netSetupMethod == 0) {
                     if (BleManager.getInstance().isSupportBle) {

@@ -164,8 +164,8 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
             mCommandsSuspend.put(command.getSerial(), command);
             getSessionId(command.getIp(), command.getPort());
         } else {
-            TbThreadPool.getInstance().submitSocketTask(new RunnableSendCommand(command));
             mCommandsSend.put(command.getSerial(), command);
+            TbThreadPool.getInstance().submitSocketTask(new RunnableSendCommand(command));
         }
         checkTimeout();
     }

@@ -127,6 +127,11 @@ class BleSecondActivity : BaseActivity<BleSecondActivityVM>() {
     }
 
     fun toBleBindPage(productId: String, device: BleEntity) {
+        if (mApWifiInfo == null) {
+            // 纯蓝牙设备（从BleFirstActivity进入，无WiFi信息）：直接绑定
+            startActivity(Intent(this, BleThirdActivity::class.java).putExtra("productId", productId).putExtra("mac", device.mac))
+            return
+        }
         startActivity(
             Intent(this, ActivityBleNetConnecting::class.java)
                 .putExtra("productId", productId)

@@ -127,6 +127,11 @@ public class CommandReceivedHandler extends Handler {
                 }else{
                     //从发送管理中移除，使命令结束
                     ICommand waitCommand = getCommandManager().removeWaitCommand(commandReceive.getSerial());
+                    if (waitCommand == null && getCommandManager().getSendCommands().containsKey(commandReceive.getSerial())) {
+                        //应答先于发送完成到达：稍后再处理，等命令进入等待队列
+                        sendMessageDelayed(Message.obtain(msg), 10);
+                        break;
+                    }
                     if(waitCommand != null){
                         if(waitCommand.getPayloadCallback() != null){
                             //执行命令的返回信息
