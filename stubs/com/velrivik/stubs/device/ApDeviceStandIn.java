@@ -12,6 +12,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for a T-Smart Wi-Fi device in its set-up (hotspot, "AP") mode (the device itself is not rebuilt). Its
@@ -35,6 +37,7 @@ public class ApDeviceStandIn {
     private final String broker, productId, uid, routerSsid, routerPassword;
     private final SecureRandom random = new SecureRandom();
     private volatile ServerSocket hotspot;
+    private final Set<Socket> phones = ConcurrentHashMap.newKeySet(); // connected to it
     private volatile DeviceStandIn online;
 
     /** A device of the product with this uid, in reach of one router; broker is the broker's host:port. */
@@ -75,10 +78,11 @@ public class ApDeviceStandIn {
         return online;
     }
 
-    /** Switches it off. */
+    /** Switches it off: its hotspot and the connections to it drop. */
     public void off() {
         try {
             if (hotspot != null) hotspot.close();
+            for (Socket phone : phones) phone.close();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -86,6 +90,7 @@ public class ApDeviceStandIn {
     }
 
     private void serve(Socket phone) {
+        phones.add(phone);
         try (Socket s = phone) {
             DataInputStream in = new DataInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
@@ -134,6 +139,8 @@ public class ApDeviceStandIn {
             }
         } catch (IOException e) {
             // the phone hung up
+        } finally {
+            phones.remove(phone);
         }
     }
 
