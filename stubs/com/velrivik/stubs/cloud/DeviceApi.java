@@ -206,6 +206,7 @@ class DeviceApi {
     private JsonElement unbind(Call call) throws CloudError {
         Family f = managedFamily(call);
         String uid = call.required("uid");
+        for (Device d : c.devices.values()) if (d.uid.equals(uid) && d.familyId.equals(f.id)) c.messages.deviceRemoved(d, call.account().userId);
         if (!c.devices.values().removeIf(d -> d.uid.equals(uid) && d.familyId.equals(f.id))) {
             throw new CloudError(DEVICE_NOT_EXIST, "device does not exist");
         }

@@ -130,7 +130,7 @@ class FamilyApi {
             Family f = c.memberFamily(call, call.required("familyId"));
             String userId = call.required("userId");
             checkOver(f, call.account().userId, userId);
-            f.members.remove(userId);
+            c.messages.removed(f, call.account().userId, userId, f.members.remove(userId));
             f.nickNames.remove(userId);
             return null;
         });
@@ -313,6 +313,7 @@ class FamilyApi {
         String userId = call.account().userId;
         if (userId.equals(f.ownerId)) throw new CloudError(OWNER_CANNOT_LEAVE, "The owner cannot leave the family");
         f.members.remove(userId);
+        c.messages.left(f, userId);
         f.nickNames.remove(userId);
         return null;
     }
@@ -442,6 +443,7 @@ class FamilyApi {
         List<String> mine = recent.computeIfAbsent(from.userId, k -> new ArrayList<>());
         mine.remove(to.userId);
         mine.add(0, to.userId);
+        c.messages.invited(f, from.userId, to.userId, type, i.id);
         c.log(from.account + " invites " + to.account + " to family " + f.id + " (invitation " + i.id + ")");
         return null;
     }
@@ -456,6 +458,7 @@ class FamilyApi {
         if (call.integer("status", -1) == 1 && f != null && !f.members.containsKey(a.userId)) {
             f.members.put(a.userId, i.type);
             if (i.nickName != null && !i.nickName.isEmpty()) f.nickNames.put(a.userId, i.nickName);
+            c.messages.joined(f, a.userId);
         }
         return null;
     }
@@ -477,6 +480,7 @@ class FamilyApi {
         if (f == null || q.expiresAt < System.currentTimeMillis()) throw new CloudError(QR_INVALID, "The QR code is invalid or expired");
         if (f.members.containsKey(a.userId)) throw new CloudError(ALREADY_MEMBER, "You are already a member of this family");
         f.members.put(a.userId, q.type);
+        c.messages.joined(f, a.userId);
         return null;
     }
 }

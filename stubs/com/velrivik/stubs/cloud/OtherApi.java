@@ -8,7 +8,6 @@ import com.velrivik.stubs.cloud.StandInCloud.Call;
 import com.velrivik.stubs.cloud.StandInCloud.CloudError;
 import com.velrivik.stubs.cloud.StandInCloud.Route;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,7 +25,6 @@ class OtherApi {
     private final Map<Integer, String> protocols = new LinkedHashMap<>();
     /** Advertising booked for the company's app: none. */
     private final JsonArray ads = new JsonArray();
-    private final Map<String, String> pushDevices = new HashMap<>(); // userId -> push deviceId
 
     OtherApi(StandInCloud cloud) {
         c = cloud;
@@ -57,8 +55,8 @@ class OtherApi {
         });
         c.route(USER, "/push/app/init", call -> {
             Account a = call.account();
-            pushDevices.put(a.userId, call.required("deviceId"));
-            c.log("push device of " + a.account + ": " + pushDevices.get(a.userId));
+            c.pushDevices.put(a.userId, call.required("deviceId"));
+            c.log("push device of " + a.account + ": " + c.pushDevices.get(a.userId));
             return null;
         });
     }

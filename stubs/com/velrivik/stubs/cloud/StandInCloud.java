@@ -113,6 +113,7 @@ public class StandInCloud {
         public final String name, value;
         int readType, taskSwitch = 1;
         float min, max;
+        boolean alarm; // an alarm or fault: a value other than the normal one (value) is a device message
         final Map<String, String> entries = new LinkedHashMap<>(); // enumerated values: value -> its name
 
         Point(int index, String name, int dataType, String value) {
@@ -126,6 +127,12 @@ public class StandInCloud {
         public Point range(float min, float max) {
             this.min = min;
             this.max = max;
+            return this;
+        }
+
+        /** Marks an alarm or fault point (its entries name the alarms). */
+        public Point alarm() {
+            alarm = true;
             return this;
         }
 
@@ -173,6 +180,8 @@ public class StandInCloud {
     final Map<String, int[]> slides = new HashMap<>();             // caller's token ("" before login) -> gap {x, y} of its slide check
     final Map<String, JsonArray> guides = new HashMap<>();         // productId -> user guides {id, title, html5Url}
     final List<JsonObject> feedbacks = new ArrayList<>();          // {userId, type, deviceId, link, describe}
+    final Map<String, String> pushDevices = new HashMap<>();       // userId -> push deviceId (/push/app/init)
+    final MessageApi messages;                                     // family and device messages, written on the platform's events
 
     private final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -192,6 +201,7 @@ public class StandInCloud {
         new MeshApi(this);
         new SystemMessageApi(this);
         new OtherApi(this);
+        messages = new MessageApi(this);
     }
 
     public StandInCloud start() {
@@ -567,6 +577,7 @@ public class StandInCloud {
                 if (t[3].equals("point/data")) {
                     for (Map.Entry<String, JsonElement> p : rec.getAsJsonObject("command").entrySet()) {
                         JsonObject a = p.getValue().getAsJsonObject();
+                        messages.reported(d, p.getKey(), a.get("v").getAsString());
                         setPoint(d.id, p.getKey(), a.get("i").getAsInt(), a.get("t").getAsInt(), a.get("v").getAsString());
                     }
                 } else if (t[3].equals("upgrade")) {
