@@ -69,6 +69,7 @@ class SetupApi {
         }
         JsonObject bound = new JsonObject();
         bound.addProperty("deviceId", c.addDevice(f.id, roomId, productId, uid, c.products.get(productId).name));
+        c.messages.deviceAdded(c.devices.get(bound.get("deviceId").getAsString()), call.account().userId);
         c.log("device " + uid + " bound to family " + f.id + (roomId == null ? "" : ", room " + roomId));
         return bound;
     }

@@ -113,6 +113,7 @@ public class StandInCloud {
         public final String name, value;
         int readType, taskSwitch = 1;
         float min, max;
+        boolean alarm; // an alarm or fault: a value other than the normal one (value) is a device message
         final Map<String, String> entries = new LinkedHashMap<>(); // enumerated values: value -> its name
 
         Point(int index, String name, int dataType, String value) {
@@ -126,6 +127,12 @@ public class StandInCloud {
         public Point range(float min, float max) {
             this.min = min;
             this.max = max;
+            return this;
+        }
+
+        /** Marks an alarm or fault point (its entries name the alarms). */
+        public Point alarm() {
+            alarm = true;
             return this;
         }
 
@@ -176,6 +183,8 @@ public class StandInCloud {
     final Map<String, String> madeDevices = new HashMap<>();       // uid -> productId of every device made
     final Map<String, JsonObject> setupSteps = new HashMap<>();    // productId/sort -> SetupNetEntity
     final Map<String, String> setupHelp = new HashMap<>();         // productId -> address of its setup help page
+    final Map<String, String> pushDevices = new HashMap<>();       // userId -> push deviceId (/push/app/init)
+    final MessageApi messages;                                     // family and device messages, written on the platform's events
 
     private final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -196,6 +205,7 @@ public class StandInCloud {
         new SystemMessageApi(this);
         new OtherApi(this);
         new SetupApi(this);
+        messages = new MessageApi(this);
     }
 
     public StandInCloud start() {
@@ -598,6 +608,7 @@ public class StandInCloud {
                 if (t[3].equals("point/data")) {
                     for (Map.Entry<String, JsonElement> p : rec.getAsJsonObject("command").entrySet()) {
                         JsonObject a = p.getValue().getAsJsonObject();
+                        messages.reported(d, p.getKey(), a.get("v").getAsString());
                         setPoint(d.id, p.getKey(), a.get("i").getAsInt(), a.get("t").getAsInt(), a.get("v").getAsString());
                     }
                 } else if (t[3].equals("upgrade")) {

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velrivik.host.TestApp;
+import com.velrivik.tsmart.AppMqtt;
 import com.velrivik.host.Screens;
 import com.velrivik.lib.Await;
 import com.velrivik.stubs.cloud.StandInCloud;
@@ -52,6 +53,7 @@ public class DeviceListJobsTest {
         String online = page.getString(R.string.device_text_for_status_on_line);
         String offline = page.getString(R.string.device_text_for_status_off_line);
         assertEquals(offline, status(page, "Heater"));
+        Await.until(() -> AppMqtt.instance().isCloudConnect()); // the online notice goes to the app's MQTT login
         heater.online();
         Await.until(() -> online.equals(status(page, "Heater")));
         heater.offline();
