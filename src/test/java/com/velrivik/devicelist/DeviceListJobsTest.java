@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velrivik.host.TestApp;
-import com.velrivik.tsmart.AppMqtt;
 import com.velrivik.host.Screens;
 import com.velrivik.lib.Await;
 import com.velrivik.stubs.cloud.StandInCloud;
@@ -53,7 +52,8 @@ public class DeviceListJobsTest {
         String online = page.getString(R.string.device_text_for_status_on_line);
         String offline = page.getString(R.string.device_text_for_status_off_line);
         assertEquals(offline, status(page, "Heater"));
-        Await.until(() -> AppMqtt.instance().isCloudConnect()); // the online notice goes to the app's MQTT login
+        // the online notice goes to the topic the app subscribes to after its MQTT login
+        Await.until(() -> TestApp.broker.subscribed(cloud.userId(account) + "/business/response/v2"));
         heater.online();
         Await.until(() -> online.equals(status(page, "Heater")));
         heater.offline();

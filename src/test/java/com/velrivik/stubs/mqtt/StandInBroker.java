@@ -8,6 +8,7 @@ import io.moquette.interception.AbstractInterceptHandler;
 import io.moquette.interception.messages.InterceptConnectionLostMessage;
 import io.moquette.interception.messages.InterceptDisconnectMessage;
 import io.moquette.interception.messages.InterceptPublishMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
@@ -19,6 +20,8 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the T-Smart cloud's MQTT broker (TSmartEnvironment.getMqttHostPort), run by Moquette on the
@@ -34,6 +37,7 @@ public class StandInBroker {
     private final Server server = new Server();
     private final int port;
     private final StandInCloud cloud;
+    private final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
 
     /** @param port 0 for a free port; @param cloud checks app logins, or null to let every client in */
     public StandInBroker(int port, StandInCloud cloud) {
@@ -84,6 +88,11 @@ public class StandInBroker {
         return server;
     }
 
+    /** Whether a client has subscribed to the topic (the app subscribes after its login, on its main looper). */
+    public boolean subscribed(String topic) {
+        return subscriptions.contains(topic);
+    }
+
     /** Hands the cloud the goings and publishes of devices. */
     private class DeviceWatch extends AbstractInterceptHandler {
         @Override
@@ -110,6 +119,11 @@ public class StandInBroker {
             if (uid(msg.getUsername()) != null) {
                 cloud.fromDevice(uid(msg.getUsername()), msg.getTopicName(), msg.getPayload().toString(StandardCharsets.UTF_8));
             }
+        }
+
+        @Override
+        public void onSubscribe(InterceptSubscribeMessage msg) {
+            subscriptions.add(msg.getTopicFilter());
         }
 
         @Override
