@@ -30,6 +30,11 @@ import static com.velrivik.stubs.cloud.StandInCloud.NOT_FOUND;
  * A device's data points as its product defines them (DataPointDetailEntity); its firmware: the newest package of its
  * product when newer than its version (FirmwareUpdateVersion), and the upgrade to it, sent to the device over MQTT;
  * its timers (TaskEntity: cron, the command of data points, enable 0 on / 1 off).
+ * Also: the devices a group may hold (of its product, currentGroup for its own), a device with the market services of
+ * its product (none paid for: the billing side answers unpaid), the data points and versions a phone uploads for a
+ * Bluetooth device (lineType 6), the mesh gateways among the caller's devices and the other nodes of a gateway's mesh
+ * (its sub-devices), a product's newest firmware package and the link of a package by its name (its version; the
+ * stand-in names the link, it keeps no package bytes), and the progress of an upgrade the phone carries out.
  */
 class DeviceApi {
     private final StandInCloud c;
@@ -54,6 +59,24 @@ class DeviceApi {
             tasks.remove(task(call).get("id").getAsString());
             return new JsonObject();
         });
+        c.route(DEVICE, "/group/groupAbleDevice/list", this::groupAble);
+        c.route(DEVICE, "/device/hasMarketService/detail", this::withServices);
+        c.route(DEVICE, "/bluetooth/common/upload/data", this::bluetoothPoints);
+        c.route(DEVICE, "/bluetooth/common/upload/version", this::bluetoothVersion);
+        c.route(DEVICE, "/device/v2/gatewayTypeDevices/list", call -> gateways(call, null));
+        c.route(DEVICE, "/device/v2/subDevice/list", call -> gateways(call, call.required("uid")));
+        c.route(DEVICE, "/firmware/product/upgradePackage/get", call -> {
+            Product p = product(call);
+            if (p.firmware.isEmpty()) throw new CloudError(NOT_FOUND, "no package for this product");
+            return pkg(p, p.firmware.get(p.firmware.size() - 1));
+        });
+        c.route(DEVICE, "/firmware/upgradePackage/downloadLink", call -> {
+            Product p = product(call);
+            JsonArray list = new JsonArray();
+            for (Firmware f : p.firmware) if (f.version.equals(call.required("originalFileName"))) list.add(pkg(p, f));
+            return list;
+        });
+        c.route(DEVICE, "/firmware/upgradestatus/update", this::upgradeStatus);
     }
 
     /** A device of one of the caller's families, by its deviceId or its uid (the timer screen sends the uid). */
@@ -307,5 +330,124 @@ class DeviceApi {
         page.addProperty("total", rows.size());
         page.add("rows", rows);
         return page;
+    }
+
+    // ---------------------------------------------------------------- groups, market services, Bluetooth and gateways, firmware packages
+
+    /** The family's devices of the group's product (or abstractId's; all without either), currentGroup for the group's own. */
+    private JsonElement groupAble(Call call) throws CloudError {
+        Family f = c.memberFamily(call, call.required("familyId"));
+        String groupId = call.str("groupId");
+        GroupApi.Group g = groupId == null || groupId.isEmpty() ? null : c.groups.get(groupId);
+        if (g == null && groupId != null && !groupId.isEmpty() || g != null && !g.familyId.equals(f.id)) throw new CloudError(NOT_FOUND, "group not found");
+        String productId = g != null ? g.productId : call.str("abstractId");
+        JsonArray list = new JsonArray();
+        for (Device d : c.devices.values()) {
+            if (!d.familyId.equals(f.id) || productId != null && !productId.isEmpty() && !productId.equals(d.productId)) continue;
+            JsonObject e = device(d, f);
+            e.addProperty("currentGroup", g != null && g.deviceIds.contains(d.id));
+            list.add(e);
+        }
+        return list;
+    }
+
+    private JsonElement withServices(Call call) throws CloudError {
+        Device d = memberDevice(call, call.required("deviceId"));
+        JsonObject e = device(d, c.families.get(d.familyId));
+        JsonArray opens = new JsonArray();
+        for (JsonElement s : c.marketServices.getOrDefault(d.productId, new JsonArray())) {
+            JsonObject o = s.getAsJsonObject().deepCopy();
+            o.addProperty("open", 0);
+            opens.add(o);
+        }
+        e.add("marketOpens", opens);
+        return e;
+    }
+
+    /** The Bluetooth device of the caller's families with the uid sent, of the product sent, with its mac. */
+    private Device bluetoothDevice(Call call) throws CloudError {
+        Device d = memberDevice(call, call.required("uid"));
+        if (!d.productId.equals(call.required("productId"))) throw new CloudError(BAD_ARGUMENT, "productId is not the device's");
+        if (c.products.get(d.productId).lineType != 6) throw new CloudError(BAD_ARGUMENT, "not a Bluetooth device");
+        call.required("mac");
+        return d;
+    }
+
+    /** command: the points the phone read from the device ([{i, t, v}]), kept as the device's. */
+    private JsonElement bluetoothPoints(Call call) throws CloudError {
+        Device d = bluetoothDevice(call);
+        JsonElement command = call.body.get("command");
+        if (command == null || !command.isJsonArray() || command.getAsJsonArray().size() == 0) throw new CloudError(BAD_ARGUMENT, "command is required");
+        Map<Point, String> values = new LinkedHashMap<>();
+        for (JsonElement a : command.getAsJsonArray()) {
+            JsonObject o = a.getAsJsonObject();
+            Point point = null;
+            for (Point p : c.products.get(d.productId).points) if (o.has("i") && p.index == o.get("i").getAsInt()) point = p;
+            if (point == null || !o.has("v")) throw new CloudError(BAD_ARGUMENT, "command is not one of the device's data points");
+            values.put(point, o.get("v").getAsString());
+        }
+        for (Map.Entry<Point, String> v : values.entrySet()) c.setPoint(d.id, v.getKey().name, v.getKey().index, v.getKey().dataType, v.getValue());
+        return new JsonObject();
+    }
+
+    /** version: the versions the phone read ([{mac, version, type}]); the main module's (type 0) is the device's. */
+    private JsonElement bluetoothVersion(Call call) throws CloudError {
+        Device d = bluetoothDevice(call);
+        JsonElement versions = call.body.get("version");
+        if (versions == null || !versions.isJsonArray() || versions.getAsJsonArray().size() == 0) throw new CloudError(BAD_ARGUMENT, "version is required");
+        for (JsonElement v : versions.getAsJsonArray()) {
+            JsonObject o = v.getAsJsonObject();
+            if (!o.has("version")) throw new CloudError(BAD_ARGUMENT, "a version without version");
+            if (o.has("type") && o.get("type").getAsInt() == 0) d.version = o.get("version").getAsString();
+        }
+        return new JsonObject();
+    }
+
+    /** The caller's devices that are a mesh's gateway (uid null), or the other nodes of the mesh of the gateway of that uid. */
+    private JsonElement gateways(Call call, String uid) throws CloudError {
+        String userId = call.account().userId;
+        Device gateway = uid == null ? null : memberDevice(call, uid);
+        MeshApi.Mesh mesh = null;
+        for (MeshApi.Mesh m : c.meshes.values()) if (gateway != null && m.nodes.containsKey(gateway.id) && m.nodes.get(gateway.id).gateway) mesh = m;
+        if (gateway != null && mesh == null) throw new CloudError(BAD_ARGUMENT, "not a gateway");
+        JsonArray list = new JsonArray();
+        for (MeshApi.Mesh m : c.meshes.values()) {
+            Family f = c.families.get(m.familyId);
+            if (f == null || !f.members.containsKey(userId) || mesh != null && m != mesh) continue;
+            for (Map.Entry<String, MeshApi.Node> n : m.nodes.entrySet()) {
+                Device d = c.devices.get(n.getKey());
+                if (d != null && (gateway == null ? n.getValue().gateway : d != gateway)) list.add(device(d, f));
+            }
+        }
+        return list;
+    }
+
+    private Product product(Call call) throws CloudError {
+        call.account();
+        Product p = c.products.get(call.required("productId"));
+        if (p == null) throw new CloudError(NOT_FOUND, "product not found");
+        return p;
+    }
+
+    /** FirmwareUpdatePackage: its name is its version, its link one the cloud names for it. */
+    private JsonObject pkg(Product p, Firmware f) {
+        JsonObject e = new JsonObject();
+        e.addProperty("id", f.id);
+        e.addProperty("name", f.version);
+        e.addProperty("remark", f.remark);
+        e.addProperty("url", c.deviceUrl() + "/firmware/file/" + p.productCode + "-" + f.version + ".bin");
+        return e;
+    }
+
+    /** The phone's progress of an upgrade it carries out (0..100, -1 failed); at 100 the main module (type 0) has the new version. */
+    private JsonElement upgradeStatus(Call call) throws CloudError {
+        Device d = memberDevice(call, call.required("deviceId"));
+        Firmware f = newer(d);
+        if (f == null || !f.id.equals(call.str("taskId"))) throw new CloudError(NOT_FOUND, "no such upgrade for this device");
+        int status = call.integer("status", -2);
+        if (status < -1 || status > 100) throw new CloudError(BAD_ARGUMENT, "status must be -1..100");
+        d.upgradeStatus = status == 100 ? null : status;
+        if (status == 100 && call.integer("type", 0) == 0) d.version = f.version;
+        return new JsonObject();
     }
 }

@@ -31,13 +31,15 @@ import static com.velrivik.stubs.cloud.StandInCloud.USER;
  * members, invitations by account and by QR code.
  * Rights: the state keeps 0 owner, 1 administrator, 2 member (Family.members); the app reads them as
  * userType 3 owner, 0 administrator, 1 member. Family list flag: 0 own family, 1 joined, 2 invitation.
+ * Also: the order of a family's (or a room's) devices, a room's name and picture (room setting), a family's location
+ * by a region of the region table (its place in the weather table, when there).
  */
 class FamilyApi {
     static final int QR_INVALID = 200140, ALREADY_MEMBER = 200143, OWNER_CANNOT_LEAVE = 200144, INVITE_SELF = 200146;
     static final long QR_TTL = 10 * 60_000L;
 
     /** The cloud's weather table: place, latitude, longitude, code, text, temperature, humidity. */
-    private static final String[][] WEATHER = {
+    static final String[][] WEATHER = {
             {"Tokyo", "35.68", "139.76", "0", "Sunny", "22", "45"},
             {"Osaka", "34.69", "135.50", "4", "Cloudy", "19", "62"},
             {"Sapporo", "43.06", "141.35", "22", "Light snow", "-3", "81"},
@@ -60,6 +62,7 @@ class FamilyApi {
     private final Map<String, Invite> invites = new LinkedHashMap<>();
     private final Map<String, Qr> qrCodes = new HashMap<>();
     private final Map<String, List<String>> recent = new HashMap<>(); // inviter -> invited userIds, latest first
+    private final Map<String, String> roomImages = new HashMap<>();     // roomId -> its picture (room setting)
 
     FamilyApi(StandInCloud cloud) {
         c = cloud;
@@ -144,6 +147,9 @@ class FamilyApi {
             return new JsonPrimitive(id);
         });
         c.route(USER, "/family/qr/member/add", this::joinByQr);
+        c.route(DEVICE, "/family/device/sort", this::sortDevices);
+        c.route(USER, "/family/room/setting", this::roomSetting);
+        c.route(USER, "/family/set/locationId", this::setLocationId);
     }
 
     // ---------------------------------------------------------------- rights
@@ -236,6 +242,7 @@ class FamilyApi {
             e.addProperty("roomName", r.name);
             e.addProperty("familyId", f.id);
             e.addProperty("deviceNum", c.devices.values().stream().filter(d -> r.id.equals(d.roomId)).count());
+            if (roomImages.containsKey(r.id)) e.addProperty("image", roomImages.get(r.id));
             list.add(e);
         }
         return list;
@@ -477,6 +484,70 @@ class FamilyApi {
         if (f == null || q.expiresAt < System.currentTimeMillis()) throw new CloudError(QR_INVALID, "The QR code is invalid or expired");
         if (f.members.containsKey(a.userId)) throw new CloudError(ALREADY_MEMBER, "You are already a member of this family");
         f.members.put(a.userId, q.type);
+        return null;
+    }
+
+    // ---------------------------------------------------------------- device order, room setting, location by region
+
+    /** deviceIds: all the devices of the family (or of the room) in their new order; the lists follow it. */
+    private JsonElement sortDevices(Call call) throws CloudError {
+        Family f = managed(call, call.required("familyId"));
+        String roomId = call.str("roomId");
+        if (roomId != null && !roomId.isEmpty()) room(f, roomId);
+        JsonElement ids = call.body.get("deviceIds");
+        if (ids == null || !ids.isJsonArray()) throw new CloudError(BAD_ARGUMENT, "deviceIds must be a list");
+        List<Device> order = new ArrayList<>();
+        for (JsonElement id : ids.getAsJsonArray()) {
+            Device d = c.devices.get(id.getAsString());
+            if (d == null || !d.familyId.equals(f.id) || roomId != null && !roomId.isEmpty() && !roomId.equals(d.roomId) || order.contains(d)) {
+                throw new CloudError(DEVICE_NOT_EXIST, "not a device of this family or room: " + id.getAsString());
+            }
+            order.add(d);
+        }
+        long all = c.devices.values().stream().filter(d -> d.familyId.equals(f.id) && (roomId == null || roomId.isEmpty() || roomId.equals(d.roomId))).count();
+        if (order.size() != all) throw new CloudError(BAD_ARGUMENT, "deviceIds must name every device of the family or room");
+        for (Device d : order) {
+            c.devices.remove(d.id);
+            c.devices.put(d.id, d); // the cloud's lists keep this order
+        }
+        return null;
+    }
+
+    /** A room's name and picture (a new room without an id); answers {id}. */
+    private JsonElement roomSetting(Call call) throws CloudError {
+        Family f = managed(call, call.required("familyId"));
+        String id = call.str("id"), name = call.required("roomName");
+        Room r;
+        if (id == null || id.isEmpty()) {
+            r = new Room();
+            r.id = c.newId("r");
+            r.name = newRoomName(f, name);
+            r.familyId = f.id;
+            f.rooms.add(r);
+        } else {
+            r = room(f, id);
+            r.name = name.trim().equalsIgnoreCase(r.name) ? name.trim() : newRoomName(f, name);
+        }
+        String image = call.str("image");
+        if (image != null && !image.isEmpty()) roomImages.put(r.id, image);
+        JsonObject e = new JsonObject();
+        e.addProperty("id", r.id);
+        return e;
+    }
+
+    /** The family is at a region of the table (locationId): its name, and its place's coordinates when the weather table has it. */
+    private JsonElement setLocationId(Call call) throws CloudError {
+        Family f = managed(call, call.required("id"));
+        StandInCloud.Region r = c.regions.get(call.integer("locationId", -1));
+        if (r == null) throw new CloudError(NOT_FOUND, "no such region");
+        f.city = r.name;
+        f.longitude = "";
+        f.latitude = "";
+        for (String[] place : WEATHER) {
+            if (!place[0].equalsIgnoreCase(r.name)) continue;
+            f.latitude = place[1];
+            f.longitude = place[2];
+        }
         return null;
     }
 }

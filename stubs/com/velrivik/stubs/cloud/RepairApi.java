@@ -26,7 +26,8 @@ import static com.velrivik.stubs.cloud.StandInCloud.NOT_FOUND;
  * and modify come as multipart forms (the ticket's fields, its photos as "files" parts, on modify the ids of photos
  * to drop as "deleteImageIds"), the list is paged {total, rows} of RepairBillEntity, newest first, the detail one of
  * them. A ticket belongs to the account that made it and names a device of one of its families; it is untreated
- * (status -1) until the service side handles it.
+ * (status -1) until the service side handles it ({@link StandInCloud#repairHandled}); the red point shows while a handled
+ * ticket of the caller's is not opened (detail) since.
  */
 class RepairApi {
     private final StandInCloud c;
@@ -36,6 +37,7 @@ class RepairApi {
         String id, ownerId, createTime, deviceId, deviceName, productName, productImage;
         String linkman, phone, addr, addrDetail, faultDesc, notes;
         int status = -1;
+        boolean unseen; // handled by the service side and not opened since (the repair red point)
         final Map<String, byte[]> photos = new LinkedHashMap<>();
     }
 
@@ -44,7 +46,15 @@ class RepairApi {
         c.route(DEVICE, "/repair/bill/create", this::create);
         c.route(DEVICE, "/repair/bill/modify", this::modify);
         c.route(DEVICE, "/repair/bill/list", this::list);
-        c.route(DEVICE, "/repair/bill/detail", call -> bill(own(call)));
+        c.route(DEVICE, "/repair/bill/detail", call -> {
+            Ticket t = own(call);
+            t.unseen = false;
+            return bill(t);
+        });
+        c.route(DEVICE, "/repair/redPoint/show", call -> {
+            String userId = call.account().userId;
+            return new com.google.gson.JsonPrimitive(c.repairs.values().stream().anyMatch(t -> t.unseen && t.ownerId.equals(userId)));
+        });
     }
 
     private Ticket own(Call call) throws CloudError {

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.velrivik.stubs.cloud.StandInCloud.Call;
 import com.velrivik.stubs.cloud.StandInCloud.CloudError;
 import com.velrivik.stubs.cloud.StandInCloud.Device;
@@ -28,6 +29,11 @@ import static com.velrivik.stubs.cloud.StandInCloud.NOT_FOUND;
  * Executing a scene sends its device actions to the devices online as data-point commands (&lt;productId&gt;/&lt;uid&gt;/
  * download/point/data). Every call is checked against the caller's families; an unknown id is 200304, which the
  * screens read as "deleted meanwhile".
+ * Besides: the counts of a family's scenes and linkages, its scenes for the home list, the scenes recommended for the
+ * products of its devices ({@link StandInCloud#addRecommendScene}) and the custom scenes of one device (a scene of one
+ * device action). A mesh scene (meshId, meshSceneId, its actions sent inline) holds a scene number of the family's
+ * mesh that getSceneId handed out (getLinkageId likewise hands out linkage numbers); the scene ids of mesh devices are
+ * the numbers of the mesh scenes acting on them, their linkage ids the linkages acting on or watching them.
  */
 class SceneApi {
     private final StandInCloud c;
@@ -36,10 +42,11 @@ class SceneApi {
     private final Map<String, JsonObject> actions = new LinkedHashMap<>();    // scene and linkage actions
     private final Map<String, JsonObject> conditions = new LinkedHashMap<>();
     private final Map<String, String> owner = new LinkedHashMap<>();           // action/condition id -> familyId
+    private final Map<String, int[]> meshNumbers = new LinkedHashMap<>();      // meshId -> {next scene number, next linkage number}
 
     /** A scene or a linkage of one family. */
     private static class Item {
-        String id, familyId, name, pic, createTime, inputIds = "", actionIds = "";
+        String id, familyId, name, pic, createTime, inputIds = "", actionIds = "", meshId, meshSceneId;
         int isLink, enable = 1, conditionType;
     }
 
@@ -67,6 +74,22 @@ class SceneApi {
         c.route(DEVICE, l + "/condition/add", call -> addPart(call, conditions, false));
         c.route(DEVICE, l + "/condition/edit", call -> editPart(call, conditions, false));
         c.route(DEVICE, l + "/condition/delete", call -> deleteParts(call, conditions, "ids"));
+        c.route(DEVICE, "/family/scene/count", call -> count(call, scenes, -1));
+        c.route(DEVICE, "/family/linkage/count", call -> count(call, linkages, call.integer("enable", -1)));
+        c.route(DEVICE, s + "/homeList", call -> list(call, scenes, true));
+        c.route(DEVICE, "/scene_linkage/recommendScene/list", this::recommended);
+        c.route(DEVICE, "/scene_linkage/customScene/addedit", this::saveCustom);
+        c.route(DEVICE, "/scene_linkage/customSceneList/list", call -> {
+            Family f = c.memberFamily(call, call.required("familyId"));
+            Device d = familyDevice(f, call.required("deviceId"));
+            JsonArray list = new JsonArray();
+            for (Item it : scenes.values()) if (it.familyId.equals(f.id) && actsOn(it.actionIds, d)) list.add(item(it, true));
+            return list;
+        });
+        c.route(DEVICE, "/scene_linkage/mesh/getSceneId", call -> meshNumber(call, 0));
+        c.route(DEVICE, "/scene_linkage/mesh/getLinkageId", call -> meshNumber(call, 1));
+        c.route(DEVICE, "/scene_linkage/mesh/getDeviceSceneIdList", call -> idLists(call, true));
+        c.route(DEVICE, "/scene_linkage/mesh/getDeviceLinkageIdList", call -> idLists(call, false));
     }
 
     private Item find(Call call, Map<String, Item> items, String id) throws CloudError {
@@ -92,13 +115,16 @@ class SceneApi {
     private JsonElement save(Call call, Map<String, Item> items, boolean scene) throws CloudError {
         Family f = c.memberFamily(call, call.required("familyId"));
         Item it = call.path.endsWith("/add") ? new Item() : find(call, items, call.required("id"));
-        String actionIds = ids(call.str("actionIds"), actions, f), inputIds = scene ? "" : ids(call.str("inputIds"), conditions, f);
+        String meshSceneId = scene ? meshSceneId(call, f, it) : null;
+        String actionIds = call.body.has("action") ? inlineActions(call, f) : ids(call.str("actionIds"), actions, f), inputIds = scene ? "" : ids(call.str("inputIds"), conditions, f);
         it.name = call.required(scene ? "sceneName" : "linkageName");
         it.pic = call.str("pic") == null ? "1" : call.str("pic");
         it.isLink = call.integer("isLink", 0);
         it.conditionType = call.integer("conditionType", 0);
         it.actionIds = actionIds;
         it.inputIds = inputIds;
+        it.meshId = meshSceneId == null ? null : call.str("meshId");
+        it.meshSceneId = meshSceneId;
         if (it.id == null) {
             it.id = c.newId(scene ? "s" : "l");
             it.familyId = f.id;
@@ -252,5 +278,158 @@ class SceneApi {
             a.add(o);
         }
         return a;
+    }
+
+    // ---------------------------------------------------------------- counts, recommended and custom scenes, mesh numbers
+
+    private JsonElement count(Call call, Map<String, Item> items, int enable) throws CloudError {
+        Family f = c.memberFamily(call, call.required("familyId"));
+        return new JsonPrimitive(items.values().stream().filter(it -> it.familyId.equals(f.id) && (enable < 0 || it.enable == enable)).count());
+    }
+
+    /** A device of the family by its deviceId or uid. */
+    private Device familyDevice(Family f, String idOrUid) throws CloudError {
+        Device d = c.devices.containsKey(idOrUid) ? c.devices.get(idOrUid) : device(idOrUid);
+        if (d == null || !d.familyId.equals(f.id)) throw new CloudError(StandInCloud.DEVICE_NOT_EXIST, "device does not exist");
+        return d;
+    }
+
+    private boolean actsOn(String partIds, Device d) {
+        for (String id : partIds.split(",")) {
+            JsonObject p = actions.containsKey(id) ? actions.get(id) : conditions.get(id);
+            if (p != null && p.has("deviceId") && p.get("deviceId").getAsString().equals(d.id)) return true;
+        }
+        return false;
+    }
+
+    /** A device action (a delay without a device) of the family's, kept with its id. */
+    private String newAction(Family f, Device d, String command, int delay) throws CloudError {
+        if (d != null && command == null) throw new CloudError(BAD_ARGUMENT, "device action without command");
+        if (d != null) checkCommand(d, command);
+        JsonObject p = new JsonObject();
+        String id = c.newId("a");
+        p.addProperty("id", id);
+        if (d != null) {
+            p.addProperty("uid", d.uid);
+            p.addProperty("deviceId", d.id);
+            p.addProperty("deviceName", d.name);
+            p.addProperty("image", c.products.get(d.productId).image);
+        }
+        p.addProperty("actionType", d == null ? 2 : 0);
+        p.addProperty("command", command);
+        p.addProperty("delay", d == null ? Math.max(0, delay) : -1);
+        actions.put(id, p);
+        owner.put(id, f.id);
+        return id;
+    }
+
+    /** A command [{i, t, v}] of data points the device's product defines. */
+    private void checkCommand(Device d, String command) throws CloudError {
+        try {
+            for (JsonElement a : JsonParser.parseString(command).getAsJsonArray()) {
+                int i = a.getAsJsonObject().get("i").getAsInt();
+                if (c.products.get(d.productId).points.stream().noneMatch(p -> p.index == i)) throw new IllegalArgumentException();
+            }
+        } catch (RuntimeException e) {
+            throw new CloudError(BAD_ARGUMENT, "command is not one of the device's data points");
+        }
+    }
+
+    /** A mesh scene's actions sent inline (SceneActionRec: uid, command, delay), checked all before any is kept. */
+    private String inlineActions(Call call, Family f) throws CloudError {
+        JsonElement list = call.body.get("action");
+        if (!list.isJsonArray()) throw new CloudError(BAD_ARGUMENT, "action must be a list");
+        List<Object[]> parts = new ArrayList<>();
+        for (JsonElement e : list.getAsJsonArray()) {
+            JsonObject rec = e.getAsJsonObject();
+            Device d = rec.has("uid") ? familyDevice(f, rec.get("uid").getAsString()) : null;
+            String command = rec.has("command") ? rec.get("command").getAsString() : null;
+            if (d != null && command == null) throw new CloudError(BAD_ARGUMENT, "device action without command");
+            if (d != null) checkCommand(d, command);
+            parts.add(new Object[]{d, command, rec.has("delay") ? rec.get("delay").getAsInt() : 0});
+        }
+        List<String> ids = new ArrayList<>();
+        for (Object[] p : parts) ids.add(newAction(f, (Device) p[0], (String) p[1], (Integer) p[2]));
+        return String.join(",", ids);
+    }
+
+    /** The scene number of the family's mesh sent (meshSceneId), handed out by getSceneId and held by no other scene; null without one. */
+    private String meshSceneId(Call call, Family f, Item it) throws CloudError {
+        String meshId = call.str("meshId"), number = call.str("meshSceneId");
+        if (meshId == null || meshId.isEmpty()) return null;
+        MeshApi.Mesh m = c.meshes.get(meshId);
+        if (m == null || !m.familyId.equals(f.id)) throw new CloudError(NOT_FOUND, "mesh not found in this family");
+        int n;
+        try {
+            n = Integer.parseInt(number == null ? "" : number);
+        } catch (NumberFormatException e) {
+            throw new CloudError(BAD_ARGUMENT, "meshSceneId is not a number");
+        }
+        boolean taken = scenes.values().stream().anyMatch(x -> x != it && meshId.equals(x.meshId) && number.equals(x.meshSceneId));
+        if (n < 1 || n >= meshNumbers.getOrDefault(meshId, new int[]{1, 1})[0] || taken) throw new CloudError(BAD_ARGUMENT, "meshSceneId was not handed out or is taken");
+        return String.valueOf(n);
+    }
+
+    /** The next scene (0) or linkage (1) number of the caller's family's mesh; each is handed out once. */
+    private JsonElement meshNumber(Call call, int kind) throws CloudError {
+        MeshApi.Mesh m = c.meshes.get(call.required("meshId"));
+        if (m == null) throw new CloudError(NOT_FOUND, "mesh not found");
+        c.memberFamily(call, m.familyId);
+        return new JsonPrimitive(String.valueOf(meshNumbers.computeIfAbsent(m.id, k -> new int[]{1, 1})[kind]++));
+    }
+
+    /** For each device ([deviceId]): the numbers of the mesh scenes acting on it, or the linkages acting on or watching it. */
+    private JsonElement idLists(Call call, boolean scene) throws CloudError {
+        JsonElement ids = call.body.get("deviceId");
+        if (ids == null || !ids.isJsonArray()) throw new CloudError(BAD_ARGUMENT, "deviceId is required");
+        JsonArray list = new JsonArray();
+        for (JsonElement id : ids.getAsJsonArray()) {
+            Device d = c.devices.get(id.getAsString());
+            if (d == null) throw new CloudError(StandInCloud.DEVICE_NOT_EXIST, "device does not exist");
+            c.memberFamily(call, d.familyId);
+            JsonArray found = new JsonArray();
+            if (scene) {
+                for (Item it : scenes.values()) if (it.meshSceneId != null && actsOn(it.actionIds, d)) found.add(it.meshSceneId);
+            } else {
+                for (Item it : linkages.values()) if (actsOn(it.actionIds + "," + it.inputIds, d)) found.add(it.id);
+            }
+            JsonObject e = new JsonObject();
+            e.addProperty("deviceId", d.id);
+            e.add(scene ? "sceneId" : "linkageId", found);
+            list.add(e);
+        }
+        return list;
+    }
+
+    /** The recommended scenes (CustomSceneEntity) of the products of the family's devices. */
+    private JsonElement recommended(Call call) throws CloudError {
+        Family f = c.memberFamily(call, call.required("id"));
+        JsonArray list = new JsonArray();
+        c.devices.values().stream().filter(d -> d.familyId.equals(f.id)).map(d -> d.productId).distinct()
+                .forEach(p -> c.recommendScenes.getOrDefault(p, new JsonArray()).forEach(list::add));
+        return list.deepCopy();
+    }
+
+    /** A custom scene of one device: its name, picture and the command of the device (actions); no id makes a new one. */
+    private JsonElement saveCustom(Call call) throws CloudError {
+        Family f = c.memberFamily(call, call.required("familyId"));
+        Device d = familyDevice(f, call.required("deviceId"));
+        String name = call.required("sceneName"), command = call.required("actions");
+        String id = call.str("id");
+        Item it = id == null || id.isEmpty() ? new Item() : find(call, scenes, id);
+        checkCommand(d, command);
+        for (String old : it.actionIds.split(",")) actions.remove(old);
+        it.actionIds = newAction(f, d, command, 0);
+        it.name = name;
+        it.pic = call.str("picture") == null ? "1" : call.str("picture");
+        if (it.id == null) {
+            it.id = c.newId("s");
+            it.familyId = f.id;
+            it.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            scenes.put(it.id, it);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("id", it.id);
+        return data;
     }
 }

@@ -173,6 +173,11 @@ public class StandInCloud {
     final Map<String, int[]> slides = new HashMap<>();             // caller's token ("" before login) -> gap {x, y} of its slide check
     final Map<String, JsonArray> guides = new HashMap<>();         // productId -> user guides {id, title, html5Url}
     final List<JsonObject> feedbacks = new ArrayList<>();          // {userId, type, deviceId, link, describe}
+    final Map<String, GroupApi.Group> groups = new LinkedHashMap<>();
+    final Map<String, String[]> catalogue = new LinkedHashMap<>();   // productId -> {its catalogue, "united" when in the united one}
+    final Map<String, JsonArray> marketServices = new HashMap<>();  // productId -> services the market offers {serviceId, serviceName}
+    final Map<String, List<JsonObject>> panels = new HashMap<>();   // productId ("" the common RN base) -> panels {productId, version, url, preview}, newest last
+    final Map<String, JsonArray> recommendScenes = new HashMap<>(); // productId -> recommended scenes {id, sceneName, pic, command}
 
     private final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -192,6 +197,8 @@ public class StandInCloud {
         new MeshApi(this);
         new SystemMessageApi(this);
         new OtherApi(this);
+        new GroupApi(this);
+        new LookupApi(this);
     }
 
     public StandInCloud start() {
@@ -446,6 +453,48 @@ public class StandInCloud {
             if (f.get("userId").getAsString().equals(userId(account))) texts.add(f.get("describe").getAsString());
         }
         return texts;
+    }
+
+    /** Lists a product in a catalogue of /device/productCatalog/list (and of the united one, when united). */
+    public synchronized void addToCatalogue(String productId, String catalogue, boolean united) {
+        this.catalogue.put(productId, new String[]{catalogue, united ? "united" : ""});
+    }
+
+    /** A service the market offers for a product's devices (/device/hasMarketService/detail); returns its id. */
+    public synchronized String addMarketService(String productId, String name) {
+        JsonObject s = new JsonObject();
+        s.addProperty("serviceId", newId("ms"));
+        s.addProperty("serviceName", name);
+        marketServices.computeIfAbsent(productId, k -> new JsonArray()).add(s);
+        return s.get("serviceId").getAsString();
+    }
+
+    /** Publishes a control panel (an RN bundle at url) of a product, or with productId "" the common RN base; preview: not released yet. */
+    public synchronized void addPanel(String productId, String version, String url, boolean preview) {
+        JsonObject p = new JsonObject();
+        p.addProperty("productId", productId);
+        p.addProperty("version", version);
+        p.addProperty("url", url);
+        p.addProperty("preview", preview);
+        panels.computeIfAbsent(productId, k -> new ArrayList<>()).add(p);
+    }
+
+    /** A scene the platform recommends for a product's devices (command: its data points [{i, t, v}]); returns its id. */
+    public synchronized String addRecommendScene(String productId, String name, String pic, String command) {
+        JsonObject s = new JsonObject();
+        s.addProperty("id", newId("rs"));
+        s.addProperty("sceneName", name);
+        s.addProperty("pic", pic);
+        s.addProperty("command", command);
+        recommendScenes.computeIfAbsent(productId, k -> new JsonArray()).add(s);
+        return s.get("id").getAsString();
+    }
+
+    /** The service side handles a repair ticket (a new status): its owner sees the repair red point until opening it. */
+    public synchronized void repairHandled(String ticketId, int status) {
+        RepairApi.Ticket t = repairs.get(ticketId);
+        t.status = status;
+        t.unseen = true;
     }
 
     // ---------------------------------------------------------------- shared by the areas

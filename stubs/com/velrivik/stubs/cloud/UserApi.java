@@ -32,6 +32,10 @@ import static com.velrivik.stubs.cloud.StandInCloud.*;
  * Stand-in for the cloud's account area on the user host: the slide check, verification codes, registration,
  * login (password / code), access and refresh tokens, self info and profile (nickname, sex, birthday, height,
  * weight, avatar), passwords, binding or changing the phone / email, third-party accounts, logout, account deletion.
+ * Third-party accounts (type 1 QQ, 2 WeChat; one of each per account, a third-party id bound to one account): login by
+ * the third-party id, binding it to the logged-in account, or to an account by the code sent to it (check first whether
+ * that account holds another one of the type; cover replaces it). The account's address (its text and the ids of its
+ * province, city and prefecture in the region table), its phone's push token, whether it is deleted.
  * Request fields and reply shapes as TSmartUser sends and parses them.
  */
 class UserApi {
@@ -42,6 +46,8 @@ class UserApi {
     private final Random random = new Random();
     private final Map<String, JsonObject> infos = new HashMap<>();                   // userId -> appUserInfo fields
     private final Map<String, Map<Integer, JsonObject>> thirdParties = new HashMap<>(); // userId -> type -> ThirdUserInfo
+    private final Map<String, JsonObject> places = new HashMap<>();                  // userId -> {province, city, prefecture}
+    private final Map<String, JsonObject> phoneTokens = new HashMap<>();             // userId -> {language, os, phoneToken, source}
 
     UserApi(StandInCloud cloud) {
         c = cloud;
@@ -101,6 +107,160 @@ class UserApi {
             if (bound == null || bound.remove(call.integer("type", -1)) == null) throw new CloudError(NOT_FOUND, "no such third-party account bound");
             return null;
         });
+        c.route(USER, "/account/v2/thirdPartyLogin", call -> {
+            call.required("thirdToken");
+            Account a = boundTo(call);
+            if (a == null) throw new CloudError(NO_ACCOUNT, "no account bound to this third-party account");
+            return issueTokens(a);
+        });
+        c.route(DOMAIN, "/domainThirdBind/check", call -> {
+            if (boundTo(call) == null) throw new CloudError(NO_ACCOUNT, "no account bound to this third-party account");
+            return LookupApi.domains(c, null);
+        });
+        c.route(USER, "/account/v2/thirdPartyBindUserForLogin", call -> {
+            Account a = call.account(), other = boundTo(call);
+            if (other != null && other != a) throw new CloudError(ACCOUNT_EXISTS, "the third-party account is bound to another account");
+            if (other == null && boundName(a, call) != null) throw new CloudError(ACCOUNT_EXISTS, "an account of this type is bound already");
+            bind(call, a);
+            return null;
+        });
+        c.route(USER, "/account/v2/thirdBindAccount/check", call -> {
+            Account a = c.accounts.get(call.required("userName"));
+            String other = a == null ? null : boundName(a, call);
+            JsonObject data = new JsonObject();
+            data.addProperty("result", other == null);
+            if (other != null) data.addProperty("thirdName", other);
+            return data;
+        });
+        c.route(USER, "/account/v2/thirdBindAccount", call -> bindByCode(call, false));
+        c.route(USER, "/account/v2/thirdBindAccount/cover", call -> bindByCode(call, true));
+        c.route(USER, "/account/v2/editAddress", call -> {
+            Account a = call.account();
+            String address = call.required("address");
+            places.put(a.userId, regions(call, true));
+            infos.computeIfAbsent(a.userId, k -> new JsonObject()).addProperty("address", address);
+            return null;
+        });
+        c.route(USER, "/account/v2/getAddress", call -> {
+            call.account();
+            StringBuilder names = new StringBuilder();
+            for (Map.Entry<String, JsonElement> r : regions(call, false).entrySet()) {
+                if (r.getValue().getAsInt() != 0) names.append(names.length() == 0 ? "" : " ").append(c.regions.get(r.getValue().getAsInt()).name);
+            }
+            return new com.google.gson.JsonPrimitive(names.toString());
+        });
+        c.route(USER, "/account/v2/isDelete", call -> {
+            Token t = c.tokens.get(call.authorization);
+            if (t == null || t.refresh) throw new CloudError(TOKEN_INVALID, "token invalid");
+            JsonObject data = new JsonObject();
+            data.addProperty("isDelete", t.owner.deleted);
+            return data;
+        });
+        c.route(USER, "/appLogin/v2/account/reportToken", call -> {
+            Account a = call.account();
+            if (!a.userId.equals(call.str("userId"))) throw new CloudError(NO_RIGHT, "not your account");
+            JsonObject report = new JsonObject();
+            for (String key : new String[]{"language", "os", "phoneToken", "source"}) report.addProperty(key, call.str(key));
+            call.required("os");
+            phoneTokens.put(a.userId, report);
+            c.log("phone token of " + a.account + ": " + report);
+            return null;
+        });
+        c.route(USER, "/appLogin/v2/account/modify", this::modifyUserInfo);
+    }
+
+    /** The account the third-party id (thirdId of its type) is bound to, or null. */
+    private Account boundTo(Call call) throws CloudError {
+        int type = thirdType(call);
+        String thirdId = call.required("thirdId");
+        for (Map.Entry<String, Map<Integer, JsonObject>> u : thirdParties.entrySet()) {
+            JsonObject info = u.getValue().get(type);
+            if (info == null || !thirdId.equals(info.get("thirdId").getAsString())) continue;
+            for (Account a : c.accounts.values()) if (a.userId.equals(u.getKey())) return a;
+        }
+        return null;
+    }
+
+    /** The name of the account's third-party account of the type sent, when it is another one than thirdId. */
+    private String boundName(Account a, Call call) throws CloudError {
+        JsonObject info = thirdParties.getOrDefault(a.userId, new HashMap<>()).get(thirdType(call));
+        return info == null || info.get("thirdId").getAsString().equals(call.required("thirdId")) ? null : info.get("thirdName").getAsString();
+    }
+
+    private static int thirdType(Call call) throws CloudError {
+        int type = call.integer("type", -1);
+        if (type != 1 && type != 2) throw new CloudError(BAD_ARGUMENT, "type must be 1 (QQ) or 2 (WeChat)");
+        return type;
+    }
+
+    /** Binds the third-party account sent to the account (taking it from any other), with its name and picture. */
+    private void bind(Call call, Account a) throws CloudError {
+        int type = thirdType(call);
+        String thirdId = call.required("thirdId");
+        call.required("thirdToken");
+        for (Map<Integer, JsonObject> bound : thirdParties.values()) {
+            if (bound.containsKey(type) && thirdId.equals(bound.get(type).get("thirdId").getAsString())) bound.remove(type);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("type", type);
+        info.addProperty("thirdId", thirdId);
+        info.addProperty("thirdName", call.str("thirdName") == null ? "" : call.str("thirdName"));
+        info.addProperty("thirdHeadImg", call.str("thirdHeadImg") == null ? "" : call.str("thirdHeadImg"));
+        thirdParties.computeIfAbsent(a.userId, k -> new HashMap<>()).put(type, info);
+        c.log("third-party account " + type + "/" + thirdId + " bound to " + a.account);
+    }
+
+    /** Binds to the account of userName (registered by the code when new) and logs in; cover replaces its own of the type. */
+    private JsonElement bindByCode(Call call, boolean cover) throws CloudError {
+        String name = call.required("userName");
+        Account a = c.accounts.get(name);
+        if (!cover && a != null && boundName(a, call) != null) throw new CloudError(ACCOUNT_EXISTS, "the account holds another one of this type");
+        thirdType(call);
+        call.required("thirdToken");
+        checkCode(call, true);
+        if (a == null) a = c.createAccount(name, null);
+        bind(call, a);
+        return issueTokens(a);
+    }
+
+    /** province, city, prefecture: ids of regions, each below the one before (0 or absent: none). */
+    private JsonObject regions(Call call, boolean provinceRequired) throws CloudError {
+        JsonObject ids = new JsonObject();
+        int parent = -1;
+        for (String level : new String[]{"province", "city", "prefecture"}) {
+            int id = call.integer(level, 0);
+            StandInCloud.Region r = c.regions.get(id);
+            if (id != 0 && (r == null || parent > 0 && r.parentId != parent || parent == 0)) throw new CloudError(BAD_ARGUMENT, level + " is not a region below the one before");
+            if (id == 0 && level.equals("province") && provinceRequired) throw new CloudError(BAD_ARGUMENT, "province is required");
+            ids.addProperty(level, id);
+            parent = id;
+        }
+        return ids;
+    }
+
+    /** ModifyUserInfo of the caller: its nickname (userName), province and city, its profile (appUserInfo). */
+    private JsonElement modifyUserInfo(Call call) throws CloudError {
+        Account a = call.account();
+        if (!a.userId.equals(call.str("userId"))) throw new CloudError(NO_RIGHT, "not your account");
+        for (String key : new String[]{"phone", "email"}) {
+            String v = call.str(key);
+            if (v != null && !v.isEmpty() && c.accounts.get(v) != a) throw new CloudError(NO_RIGHT, key + " changes with a code (modifyAccount)");
+        }
+        if (call.str("userName") != null) a.nickName = call.str("userName");
+        JsonObject place = places.computeIfAbsent(a.userId, k -> new JsonObject());
+        for (String level : new String[]{"province", "city"}) {
+            int id = call.integer(level, 0);
+            if (id != 0 && !c.regions.containsKey(id)) throw new CloudError(BAD_ARGUMENT, level + " is not a region");
+            if (call.body.has(level)) place.addProperty(level, id);
+        }
+        JsonElement profile = call.body.get("appUserInfo");
+        if (profile != null && profile.isJsonObject()) {
+            JsonObject info = infos.computeIfAbsent(a.userId, k -> new JsonObject());
+            for (Map.Entry<String, JsonElement> f : profile.getAsJsonObject().entrySet()) {
+                if (!f.getKey().equals("headImgUrl")) info.add(f.getKey(), f.getValue()); // the avatar changes through headImg
+            }
+        }
+        return null;
     }
 
     /** A background with a gap at a random place and the piece cut out of it; the gap is kept for the caller. */
@@ -326,6 +486,7 @@ class UserApi {
         JsonObject info = infos.getOrDefault(a.userId, new JsonObject()).deepCopy();
         if (!info.has("headImgUrl")) info.addProperty("headImgUrl", "");
         u.add("appUserInfo", info);
+        places.getOrDefault(a.userId, new JsonObject()).entrySet().forEach(e -> u.add(e.getKey(), e.getValue()));
         return u;
     }
 

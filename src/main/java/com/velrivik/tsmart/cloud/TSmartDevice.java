@@ -543,13 +543,13 @@ public class TSmartDevice extends BaseApi implements ITSmartDevice {
     }
 
     @Override
-    public HttpTask gatewayTypeDevicesList(HttpFormatCallback<TBDevice> callback) {
+    public HttpTask gatewayTypeDevicesList(HttpFormatCallback<List<TBDevice>> callback) {
         Map<String, Object> params = new HashMap<>(0);
         return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/device/v2/gatewayTypeDevices/list", params, callback);
     }
 
     @Override
-    public HttpTask subDeviceList(String deviceUid, HttpFormatCallback<TBDevice> callback) {
+    public HttpTask subDeviceList(String deviceUid, HttpFormatCallback<List<TBDevice>> callback) {
         Map<String, Object> params = new HashMap<>(0);
         params.put(HttpBaseParam.PARAM_DEVICE_UID, deviceUid);
         return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/device/v2/subDevice/list", params, callback);

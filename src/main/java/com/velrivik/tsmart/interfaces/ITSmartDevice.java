@@ -396,14 +396,14 @@ public interface ITSmartDevice extends ICloudDeviceManager {
      *
      * @return
      */
-    HttpTask gatewayTypeDevicesList(HttpFormatCallback<TBDevice> callback);
+    HttpTask gatewayTypeDevicesList(HttpFormatCallback<List<TBDevice>> callback);
 
     /**
      * 获取子设备列表
      *
      * @return
      */
-    HttpTask subDeviceList(String productKey, HttpFormatCallback<TBDevice> callback);
+    HttpTask subDeviceList(String productKey, HttpFormatCallback<List<TBDevice>> callback);
 
     /**
      * 群组可添加设备
