@@ -14,7 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.velrivik.stubs.cloud.StandInCloud.BAD_ARGUMENT;
 import static com.velrivik.stubs.cloud.StandInCloud.DEVICE;
 import static com.velrivik.stubs.cloud.StandInCloud.DEVICE_NOT_EXIST;
 import static com.velrivik.stubs.cloud.StandInCloud.DOMAIN;

@@ -170,7 +170,8 @@ public class SdkAccountTest {
         String account = TestApp.register("secret1");
         TestApp.login(account, "secret1");
         AtomicReference<Integer> failed = new AtomicReference<>();
-        ((TSmartUser) TSmartApi.TSmartUser()).reportToken(new HttpUICallback<JsonObject>(null) {
+        // an endpoint the cloud does not answer (HTTP 404): not one of the cloud's 200xxx statuses, so CloudErrorDes words it
+        TSmartApi.TSmartDevice().getDeviceInfo_210("no-such-device", new HttpUICallback<TBDevice>(null) {
             @Override
             public void onFailure(IHttpBaseTask task, int code, String message) {
                 super.onFailure(task, code, message);
