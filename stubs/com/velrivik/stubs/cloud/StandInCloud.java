@@ -185,6 +185,11 @@ public class StandInCloud {
     final Map<String, String> setupHelp = new HashMap<>();         // productId -> address of its setup help page
     final Map<String, String> pushDevices = new HashMap<>();       // userId -> push deviceId (/push/app/init)
     final MessageApi messages;                                     // family and device messages, written on the platform's events
+    final Map<String, GroupApi.Group> groups = new LinkedHashMap<>();
+    final Map<String, String[]> catalogue = new LinkedHashMap<>();   // productId -> {its catalogue, "united" when in the united one}
+    final Map<String, JsonArray> marketServices = new HashMap<>();  // productId -> services the market offers {serviceId, serviceName}
+    final Map<String, List<JsonObject>> panels = new HashMap<>();   // productId ("" the common RN base) -> panels {productId, version, url, preview}, newest last
+    final Map<String, JsonArray> recommendScenes = new HashMap<>(); // productId -> recommended scenes {id, sceneName, pic, command}
 
     private final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -206,6 +211,8 @@ public class StandInCloud {
         new OtherApi(this);
         new SetupApi(this);
         messages = new MessageApi(this);
+        new GroupApi(this);
+        new LookupApi(this);
     }
 
     public StandInCloud start() {
@@ -487,6 +494,48 @@ public class StandInCloud {
     /** The address of the product's setup help page (/help/view). */
     public synchronized void setSetupHelp(String productId, String page) {
         setupHelp.put(productId, page);
+    }
+
+    /** Lists a product in a catalogue of /device/productCatalog/list (and of the united one, when united). */
+    public synchronized void addToCatalogue(String productId, String catalogue, boolean united) {
+        this.catalogue.put(productId, new String[]{catalogue, united ? "united" : ""});
+    }
+
+    /** A service the market offers for a product's devices (/device/hasMarketService/detail); returns its id. */
+    public synchronized String addMarketService(String productId, String name) {
+        JsonObject s = new JsonObject();
+        s.addProperty("serviceId", newId("ms"));
+        s.addProperty("serviceName", name);
+        marketServices.computeIfAbsent(productId, k -> new JsonArray()).add(s);
+        return s.get("serviceId").getAsString();
+    }
+
+    /** Publishes a control panel (an RN bundle at url) of a product, or with productId "" the common RN base; preview: not released yet. */
+    public synchronized void addPanel(String productId, String version, String url, boolean preview) {
+        JsonObject p = new JsonObject();
+        p.addProperty("productId", productId);
+        p.addProperty("version", version);
+        p.addProperty("url", url);
+        p.addProperty("preview", preview);
+        panels.computeIfAbsent(productId, k -> new ArrayList<>()).add(p);
+    }
+
+    /** A scene the platform recommends for a product's devices (command: its data points [{i, t, v}]); returns its id. */
+    public synchronized String addRecommendScene(String productId, String name, String pic, String command) {
+        JsonObject s = new JsonObject();
+        s.addProperty("id", newId("rs"));
+        s.addProperty("sceneName", name);
+        s.addProperty("pic", pic);
+        s.addProperty("command", command);
+        recommendScenes.computeIfAbsent(productId, k -> new JsonArray()).add(s);
+        return s.get("id").getAsString();
+    }
+
+    /** The service side handles a repair ticket (a new status): its owner sees the repair red point until opening it. */
+    public synchronized void repairHandled(String ticketId, int status) {
+        RepairApi.Ticket t = repairs.get(ticketId);
+        t.status = status;
+        t.unseen = true;
     }
 
     // ---------------------------------------------------------------- shared by the areas
