@@ -5,6 +5,7 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.velrivik.stubs.cloud.StandInCloud.Account;
 import com.velrivik.stubs.cloud.StandInCloud.Call;
 import com.velrivik.stubs.cloud.StandInCloud.CloudError;
@@ -29,7 +30,8 @@ import static com.velrivik.stubs.cloud.StandInCloud.USER;
 /**
  * Stand-in for the cloud's family and device messages (TSmartMessage: /family/message/... on the user host,
  * /device/message/... on the device host): each account's own, listed newest first as paged {total, rows} of
- * MessageEntity (all, or isRead 0 the unread ones), deleted by ids ("id1,id2"), marked read per family or device.
+ * MessageEntity (all, or isRead 0 the unread ones), deleted by ids ("id1,id2"), marked read per family or device;
+ * /device/message/hasUnRead tells whether any device message of the account is unread.
  * The cloud writes them where the platform does, in the platform's words (MessageListAdapter localizes them): a family
  * message to whom a family event concerns (invited, joined, left, removed, a device added or deleted), a device message
  * to each member of a device's family when it reports an alarm or fault point (Point.alarm) changing away from its
@@ -58,6 +60,7 @@ class MessageApi {
             call.required("deviceId");
             return allRead(call, DEVICE_MESSAGE, "deviceId");
         });
+        c.route(DEVICE, "/device/message/hasUnRead", call -> new JsonPrimitive(own(call, DEVICE_MESSAGE, null).stream().anyMatch(m -> !m.read)));
         c.route(USER, "/family/message/list", call -> page(call, own(call, FAMILY, "familyId")));
         c.route(USER, "/family/message/delete", call -> delete(call, FAMILY));
         c.route(USER, "/family/message/all/readed", call -> allRead(call, FAMILY, "familyId"));

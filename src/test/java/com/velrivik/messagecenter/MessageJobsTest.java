@@ -7,6 +7,7 @@ import static com.velrivik.host.Screens.shows;
 import static com.velrivik.host.Screens.tapInDialog;
 import static com.velrivik.host.Screens.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,7 @@ public class MessageJobsTest {
         awaitDeviceMessages(1);
         fridge.set("ERROR", "3");
         awaitDeviceMessages(2);
+        assertTrue(hasUnread());
 
         ActivityController<MessageCenterActivity> controller = Robolectric.buildActivity(MessageCenterActivity.class).setup();
         MessageCenterActivity centre = controller.get();
@@ -118,6 +120,13 @@ public class MessageJobsTest {
         list.finish();
         controller.resume(); // back in the centre: the fridge's messages are read
         Await.until(() -> !unread(Screens.row(centre.findViewById(LIST), "Fridge")));
+        assertFalse(hasUnread());
+    }
+
+    private static boolean hasUnread() {
+        Got<Boolean> got = new Got<Boolean>() {};
+        TSmartApi.TSmartDevice().deviceMessageHasUnread(got);
+        return got.await().data;
     }
 
     @Test
