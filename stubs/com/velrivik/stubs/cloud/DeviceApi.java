@@ -3,7 +3,6 @@ package com.velrivik.stubs.cloud;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velrivik.stubs.cloud.StandInCloud.Call;
 import com.velrivik.stubs.cloud.StandInCloud.CloudError;
 import com.velrivik.stubs.cloud.StandInCloud.Device;
@@ -66,12 +65,12 @@ class DeviceApi {
         c.route(DEVICE, "/device/v2/gatewayTypeDevices/list", call -> gateways(call, null));
         c.route(DEVICE, "/device/v2/subDevice/list", call -> gateways(call, call.required("uid")));
         c.route(DEVICE, "/firmware/product/upgradePackage/get", call -> {
-            Product p = product(call);
+            Product p = c.product(call);
             if (p.firmware.isEmpty()) throw new CloudError(NOT_FOUND, "no package for this product");
             return pkg(p, p.firmware.get(p.firmware.size() - 1));
         });
         c.route(DEVICE, "/firmware/upgradePackage/downloadLink", call -> {
-            Product p = product(call);
+            Product p = c.product(call);
             JsonArray list = new JsonArray();
             for (Firmware f : p.firmware) if (f.version.equals(call.required("originalFileName"))) list.add(pkg(p, f));
             return list;
@@ -93,29 +92,12 @@ class DeviceApi {
         JsonObject map = new JsonObject();
         JsonArray enums = new JsonArray();
         for (Point p : c.products.get(d.productId).points) {
-            JsonObject e = new JsonObject();
-            e.addProperty("pointIndex", p.index);
-            e.addProperty("pointName", p.name);
-            e.addProperty("pointAttribute", p.name);
-            e.addProperty("dataType", p.dataType);
-            e.addProperty("minValue", p.min);
-            e.addProperty("maxValue", p.max);
+            JsonObject e = point(p);
             e.addProperty("step", "1");
-            e.addProperty("readType", p.readType);
-            e.addProperty("taskSwitch", p.taskSwitch);
             JsonObject held = d.points.getAsJsonObject(p.name);
             if (held != null) e.add("dataValue", held.get("value"));
             map.add(p.name, e);
-            int sort = 0;
-            for (Map.Entry<String, String> v : p.entries.entrySet()) {
-                JsonObject en = new JsonObject();
-                en.addProperty("pointIdx", p.index);
-                en.addProperty("entryValue", v.getKey());
-                en.addProperty("entryName", v.getValue());
-                en.addProperty("sort", sort++);
-                en.addProperty("productId", d.productId);
-                enums.add(en);
-            }
+            addEntries(enums, p, d.productId);
         }
         JsonObject detail = new JsonObject();
         detail.addProperty("id", d.id);
@@ -126,6 +108,34 @@ class DeviceApi {
         detail.add("pointMap", map);
         detail.add("dataPointEnums", enums);
         return detail;
+    }
+
+    /** A data point of the product's catalogue as DataPointEntity, without a value. */
+    static JsonObject point(Point p) {
+        JsonObject e = new JsonObject();
+        e.addProperty("pointIndex", p.index);
+        e.addProperty("pointName", p.name);
+        e.addProperty("pointAttribute", p.name);
+        e.addProperty("dataType", p.dataType);
+        e.addProperty("minValue", p.min);
+        e.addProperty("maxValue", p.max);
+        e.addProperty("readType", p.readType);
+        e.addProperty("taskSwitch", p.taskSwitch);
+        return e;
+    }
+
+    /** Adds the point's enumerated values, in their order, to enums as DataPointEnum. */
+    static void addEntries(JsonArray enums, Point p, String productId) {
+        int sort = 0;
+        for (Map.Entry<String, String> v : p.entries.entrySet()) {
+            JsonObject en = new JsonObject();
+            en.addProperty("pointIdx", p.index);
+            en.addProperty("entryValue", v.getKey());
+            en.addProperty("entryName", v.getValue());
+            en.addProperty("sort", sort++);
+            en.addProperty("productId", productId);
+            enums.add(en);
+        }
     }
 
     /** The newest package of the device's product, if it is newer than the device's version. */
@@ -194,14 +204,7 @@ class DeviceApi {
         JsonObject t = call.str("id") == null ? new JsonObject() : task(call);
         Device d = memberDevice(call, t.has("deviceId") ? t.get("deviceId").getAsString() : call.required("deviceId"));
         String cron = call.required("cron"), command = call.required("command");
-        try {
-            for (JsonElement a : JsonParser.parseString(command).getAsJsonArray()) {
-                int i = a.getAsJsonObject().get("i").getAsInt();
-                if (c.products.get(d.productId).points.stream().noneMatch(p -> p.index == i)) throw new IllegalArgumentException();
-            }
-        } catch (RuntimeException e) {
-            throw new CloudError(BAD_ARGUMENT, "command is not one of the device's data points");
-        }
+        c.checkCommand(d, command);
         if (!t.has("id")) t.addProperty("id", c.newId("task"));
         t.addProperty("deviceId", d.id);
         t.addProperty("cron", cron);
@@ -261,16 +264,26 @@ class DeviceApi {
     private JsonElement products(Call call) throws CloudError {
         call.account();
         Map<String, JsonArray> byCategory = new LinkedHashMap<>();
-        for (Product p : c.products.values()) {
-            JsonObject e = new JsonObject();
-            e.addProperty("id", p.id);
-            e.addProperty("name", p.name);
-            e.addProperty("image", p.image);
-            e.addProperty("productCode", p.productCode);
-            e.addProperty("productTypeId", "t" + Math.abs(p.category.hashCode()));
-            e.addProperty("lineType", p.lineType);
-            byCategory.computeIfAbsent(p.category, k -> new JsonArray()).add(e);
-        }
+        for (Product p : c.products.values()) byCategory.computeIfAbsent(p.category, k -> new JsonArray()).add(product(p));
+        JsonObject data = new JsonObject();
+        data.add("list", categories(byCategory));
+        return data;
+    }
+
+    /** A product as the add-device catalogue lists it. */
+    static JsonObject product(Product p) {
+        JsonObject e = new JsonObject();
+        e.addProperty("id", p.id);
+        e.addProperty("name", p.name);
+        e.addProperty("image", p.image);
+        e.addProperty("productCode", p.productCode);
+        e.addProperty("productTypeId", "t" + Math.abs(p.category.hashCode()));
+        e.addProperty("lineType", p.lineType);
+        return e;
+    }
+
+    /** The categories {id, typeName, productList} of products listed by category name. */
+    static JsonArray categories(Map<String, JsonArray> byCategory) {
         JsonArray list = new JsonArray();
         for (Map.Entry<String, JsonArray> cat : byCategory.entrySet()) {
             JsonObject e = new JsonObject();
@@ -279,9 +292,7 @@ class DeviceApi {
             e.add("productList", cat.getValue());
             list.add(e);
         }
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        return data;
+        return list;
     }
 
     /** TBDevice as Gson reads it ("id" is the deviceId, the uid is gatewayUid). */
@@ -421,13 +432,6 @@ class DeviceApi {
             }
         }
         return list;
-    }
-
-    private Product product(Call call) throws CloudError {
-        call.account();
-        Product p = c.products.get(call.required("productId"));
-        if (p == null) throw new CloudError(NOT_FOUND, "product not found");
-        return p;
     }
 
     /** FirmwareUpdatePackage: its name is its version, its link one the cloud names for it. */

@@ -80,9 +80,9 @@ class LookupApi {
             return d.points.deepCopy();
         });
         c.route(DEVICE, "/product/appAllPointList", this::productPoints);
-        c.route(DEVICE, "/panel/selectedInfo/get", call -> panel(product(call).id, true));
-        c.route(DEVICE, "/panel/selectedInfo/nonPreview/get", call -> panel(product(call).id, false));
-        c.route(DEVICE, "/panel/rnVersion/get", call -> panel(call.str("productId") == null ? "" : product(call).id, false));
+        c.route(DEVICE, "/panel/selectedInfo/get", call -> panel(c.product(call).id, true));
+        c.route(DEVICE, "/panel/selectedInfo/nonPreview/get", call -> panel(c.product(call).id, false));
+        c.route(DEVICE, "/panel/rnVersion/get", call -> panel(call.str("productId") == null ? "" : c.product(call).id, false));
     }
 
     /** The country of that id (column 0) or code (column 2), or 200304. */
@@ -136,67 +136,29 @@ class LookupApi {
         for (Map.Entry<String, String[]> listed : c.catalogue.entrySet()) {
             Product p = c.products.get(listed.getKey());
             if (p == null || unitedOnly && listed.getValue()[1].isEmpty()) continue;
-            JsonObject e = new JsonObject();
-            e.addProperty("id", p.id);
-            e.addProperty("name", p.name);
-            e.addProperty("image", p.image);
-            e.addProperty("productCode", p.productCode);
-            e.addProperty("productTypeId", "t" + Math.abs(p.category.hashCode()));
-            e.addProperty("lineType", p.lineType);
-            catalogues.computeIfAbsent(listed.getValue()[0], k -> new LinkedHashMap<>()).computeIfAbsent(p.category, k -> new JsonArray()).add(e);
+            catalogues.computeIfAbsent(listed.getValue()[0], k -> new LinkedHashMap<>())
+                    .computeIfAbsent(p.category, k -> new JsonArray()).add(DeviceApi.product(p));
         }
         JsonArray list = new JsonArray();
         for (Map.Entry<String, Map<String, JsonArray>> catalogue : catalogues.entrySet()) {
-            JsonArray categories = new JsonArray();
-            for (Map.Entry<String, JsonArray> category : catalogue.getValue().entrySet()) {
-                JsonObject e = new JsonObject();
-                e.addProperty("id", "t" + Math.abs(category.getKey().hashCode()));
-                e.addProperty("typeName", category.getKey());
-                e.add("productList", category.getValue());
-                categories.add(e);
-            }
             JsonObject e = new JsonObject();
             e.addProperty("id", "c" + Math.abs(catalogue.getKey().hashCode()));
             e.addProperty("categorName", catalogue.getKey());
-            e.add("productCategories", categories);
+            e.add("productCategories", DeviceApi.categories(catalogue.getValue()));
             list.add(e);
         }
         return list;
     }
 
-    private Product product(Call call) throws CloudError {
-        call.account();
-        Product p = c.products.get(call.required("productId"));
-        if (p == null) throw new CloudError(NOT_FOUND, "product not found");
-        return p;
-    }
-
     /** The product's data points as one page {total, rows} of DataPointEntity (with their enumerated values). */
     private JsonElement productPoints(Call call) throws CloudError {
-        Product p = product(call);
+        Product p = c.product(call);
         JsonArray rows = new JsonArray();
         for (Point point : p.points) {
-            JsonObject e = new JsonObject();
-            e.addProperty("pointIndex", point.index);
-            e.addProperty("pointName", point.name);
-            e.addProperty("pointAttribute", point.name);
-            e.addProperty("dataType", point.dataType);
+            JsonObject e = DeviceApi.point(point);
             e.addProperty("dataValue", point.value);
-            e.addProperty("minValue", point.min);
-            e.addProperty("maxValue", point.max);
-            e.addProperty("readType", point.readType);
-            e.addProperty("taskSwitch", point.taskSwitch);
             JsonArray enums = new JsonArray();
-            int sort = 0;
-            for (Map.Entry<String, String> v : point.entries.entrySet()) {
-                JsonObject en = new JsonObject();
-                en.addProperty("pointIdx", point.index);
-                en.addProperty("entryValue", v.getKey());
-                en.addProperty("entryName", v.getValue());
-                en.addProperty("sort", sort++);
-                en.addProperty("productId", p.id);
-                enums.add(en);
-            }
+            DeviceApi.addEntries(enums, point, p.id);
             e.add("dataPointEnums", enums);
             rows.add(e);
         }

@@ -91,8 +91,7 @@ class MeshApi {
     /** A provisioned node becomes a device of the mesh's family (in the room named); answers {deviceId}. */
     private JsonElement nodeAdd(Call call) throws CloudError {
         Mesh m = mesh(call);
-        Product p = c.products.get(call.required("productId"));
-        if (p == null) throw new CloudError(NOT_FOUND, "product not found");
+        Product p = c.product(call);
         String roomId = call.str("roomId");
         if (roomId != null && !roomId.isEmpty() && c.families.get(m.familyId).rooms.stream().noneMatch(r -> r.id.equals(roomId))) {
             throw new CloudError(NOT_FOUND, "room not found in this family");

@@ -2,7 +2,6 @@ package com.velrivik.stubs.cloud;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -194,10 +193,7 @@ class MessageApi {
     }
 
     private static JsonElement page(Call call, List<Message> all) {
-        int page = Math.max(1, call.integer("pageNumber", 1)), size = Math.max(1, call.integer("pageSize", 10));
-        JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-            Message m = all.get(i);
+        return call.page("pageNumber", 10, all, m -> {
             JsonObject e = new JsonObject();
             e.addProperty("id", m.id);
             e.addProperty("title", m.title);
@@ -206,12 +202,8 @@ class MessageApi {
             e.addProperty("time", m.time);
             e.addProperty("type", m.kind);
             e.addProperty("isRead", m.read ? 1 : 0);
-            rows.add(e);
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("total", all.size());
-        data.add("rows", rows);
-        return data;
+            return e;
+        });
     }
 
     private JsonElement allRead(Call call, int kind, String of) throws CloudError {

@@ -1,6 +1,5 @@
 package com.velrivik.stubs.cloud;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velrivik.stubs.cloud.StandInCloud.Call;
@@ -130,15 +129,9 @@ class RepairApi {
 
     private JsonElement list(Call call) throws CloudError {
         String userId = call.account().userId;
-        int page = Math.max(1, call.integer("pageNum", 1)), size = Math.max(1, call.integer("pageSize", 10));
         List<Ticket> mine = new ArrayList<>();
         for (Ticket t : c.repairs.values()) if (t.ownerId.equals(userId)) mine.add(0, t);
-        JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) rows.add(bill(mine.get(i)));
-        JsonObject data = new JsonObject();
-        data.addProperty("total", mine.size());
-        data.add("rows", rows);
-        return data;
+        return call.page("pageNum", 10, mine, this::bill);
     }
 
     /** RepairBillEntity as Gson reads it. */

@@ -101,15 +101,9 @@ class SceneApi {
 
     private JsonElement list(Call call, Map<String, Item> items, boolean scene) throws CloudError {
         Family f = c.memberFamily(call, call.str("familyId"));
-        int page = Math.max(1, call.integer("pageNumber", 1)), size = Math.max(1, call.integer("pageSize", 20));
         List<Item> all = new ArrayList<>();
         for (Item it : items.values()) if (it.familyId.equals(f.id)) all.add(it);
-        JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) rows.add(item(all.get(i), scene));
-        JsonObject data = new JsonObject();
-        data.addProperty("total", all.size());
-        data.add("rows", rows);
-        return data;
+        return call.page("pageNumber", 20, all, it -> item(it, scene));
     }
 
     private JsonElement save(Call call, Map<String, Item> items, boolean scene) throws CloudError {
@@ -305,7 +299,7 @@ class SceneApi {
     /** A device action (a delay without a device) of the family's, kept with its id. */
     private String newAction(Family f, Device d, String command, int delay) throws CloudError {
         if (d != null && command == null) throw new CloudError(BAD_ARGUMENT, "device action without command");
-        if (d != null) checkCommand(d, command);
+        if (d != null) c.checkCommand(d, command);
         JsonObject p = new JsonObject();
         String id = c.newId("a");
         p.addProperty("id", id);
@@ -323,18 +317,6 @@ class SceneApi {
         return id;
     }
 
-    /** A command [{i, t, v}] of data points the device's product defines. */
-    private void checkCommand(Device d, String command) throws CloudError {
-        try {
-            for (JsonElement a : JsonParser.parseString(command).getAsJsonArray()) {
-                int i = a.getAsJsonObject().get("i").getAsInt();
-                if (c.products.get(d.productId).points.stream().noneMatch(p -> p.index == i)) throw new IllegalArgumentException();
-            }
-        } catch (RuntimeException e) {
-            throw new CloudError(BAD_ARGUMENT, "command is not one of the device's data points");
-        }
-    }
-
     /** A mesh scene's actions sent inline (SceneActionRec: uid, command, delay), checked all before any is kept. */
     private String inlineActions(Call call, Family f) throws CloudError {
         JsonElement list = call.body.get("action");
@@ -345,7 +327,7 @@ class SceneApi {
             Device d = rec.has("uid") ? familyDevice(f, rec.get("uid").getAsString()) : null;
             String command = rec.has("command") ? rec.get("command").getAsString() : null;
             if (d != null && command == null) throw new CloudError(BAD_ARGUMENT, "device action without command");
-            if (d != null) checkCommand(d, command);
+            if (d != null) c.checkCommand(d, command);
             parts.add(new Object[]{d, command, rec.has("delay") ? rec.get("delay").getAsInt() : 0});
         }
         List<String> ids = new ArrayList<>();
@@ -417,7 +399,7 @@ class SceneApi {
         String name = call.required("sceneName"), command = call.required("actions");
         String id = call.str("id");
         Item it = id == null || id.isEmpty() ? new Item() : find(call, scenes, id);
-        checkCommand(d, command);
+        c.checkCommand(d, command);
         for (String old : it.actionIds.split(",")) actions.remove(old);
         it.actionIds = newAction(f, d, command, 0);
         it.name = name;

@@ -34,22 +34,15 @@ class SetupApi {
         c = cloud;
         c.route(DEVICE, "/family/device/bind/v2", this::bind);
         c.route(USER, "/setupStep/view", call -> {
-            JsonObject step = c.setupSteps.get(product(call) + "/" + call.integer("sort", 1));
+            JsonObject step = c.setupSteps.get(c.product(call).id + "/" + call.integer("sort", 1));
             if (step == null) throw new CloudError(NOT_FOUND, "the product has no such setup step");
             return step;
         });
         c.route(USER, "/help/view", call -> {
-            String page = c.setupHelp.get(product(call));
+            String page = c.setupHelp.get(c.product(call).id);
             if (page == null) throw new CloudError(NOT_FOUND, "the product has no help page");
             return new JsonPrimitive(page);
         });
-    }
-
-    private String product(Call call) throws CloudError {
-        call.account();
-        String productId = call.required("productId");
-        if (!c.products.containsKey(productId)) throw new CloudError(NOT_FOUND, "no such product");
-        return productId;
     }
 
     private JsonElement bind(Call call) throws CloudError {

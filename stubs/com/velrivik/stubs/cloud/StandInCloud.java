@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 /**
  * Stand-in for the T-Smart cloud REST API (user host /tsmart-user-api, device host /tsmart-device-api,
@@ -592,6 +593,26 @@ public class StandInCloud {
         return f;
     }
 
+    /** The product named by the call's productId (for a logged-in caller), or the cloud's error. */
+    Product product(Call call) throws CloudError {
+        call.account();
+        Product p = products.get(call.required("productId"));
+        if (p == null) throw new CloudError(NOT_FOUND, "product not found");
+        return p;
+    }
+
+    /** A command [{i, t, v}] of data points the device's product defines, or the cloud's error. */
+    void checkCommand(Device d, String command) throws CloudError {
+        try {
+            for (JsonElement a : JsonParser.parseString(command).getAsJsonArray()) {
+                int i = a.getAsJsonObject().get("i").getAsInt();
+                if (products.get(d.productId).points.stream().noneMatch(p -> p.index == i)) throw new IllegalArgumentException();
+            }
+        } catch (RuntimeException e) {
+            throw new CloudError(BAD_ARGUMENT, "command is not one of the device's data points");
+        }
+    }
+
     private void expire(String account, boolean refreshToo) {
         for (Token t : tokens.values()) {
             if (t.owner.account.equals(account) && (refreshToo || !t.refresh)) t.expiresAt = 0;
@@ -737,6 +758,17 @@ public class StandInCloud {
             if (t.owner.deleted) throw new CloudError(ACCOUNT_CANCELLED, "account cancelled");
             if (t.expiresAt < System.currentTimeMillis()) throw new CloudError(TOKEN_EXPIRED, "token expired");
             return t.owner;
+        }
+
+        /** One page {total, rows} of all, by the page number under pageKey (from 1) and pageSize. */
+        <T> JsonObject page(String pageKey, int defaultSize, List<T> all, Function<T, JsonElement> row) {
+            int page = Math.max(1, integer(pageKey, 1)), size = Math.max(1, integer("pageSize", defaultSize));
+            JsonArray rows = new JsonArray();
+            for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) rows.add(row.apply(all.get(i)));
+            JsonObject data = new JsonObject();
+            data.addProperty("total", all.size());
+            data.add("rows", rows);
+            return data;
         }
     }
 

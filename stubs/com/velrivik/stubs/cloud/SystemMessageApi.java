@@ -1,6 +1,5 @@
 package com.velrivik.stubs.cloud;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -55,13 +54,7 @@ class SystemMessageApi {
     }
 
     private static JsonElement page(Call call, List<Message> all) {
-        int page = Math.max(1, call.integer("pageNumber", 1)), size = Math.max(1, call.integer("pageSize", 10));
-        JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) rows.add(entity(all.get(i)));
-        JsonObject data = new JsonObject();
-        data.addProperty("total", all.size());
-        data.add("rows", rows);
-        return data;
+        return call.page("pageNumber", 10, all, SystemMessageApi::entity);
     }
 
     private JsonElement detail(Call call) throws CloudError {

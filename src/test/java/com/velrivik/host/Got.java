@@ -28,4 +28,10 @@ public abstract class Got<T> extends HttpFormatCallback<T> {
         com.velrivik.lib.Await.until(() -> done);
         return this;
     }
+
+    /** Runs the main looper until the reply is in, which must be no failure; returns its data. */
+    public T ok() {
+        org.junit.Assert.assertNull(await().message, code);
+        return data;
+    }
 }

@@ -3,7 +3,6 @@ package com.velrivik.tsmart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -40,21 +39,16 @@ import java.util.List;
 public class DeviceUploadSdkTest {
     private static final String MAC = "C4:7C:8D:00:00:01";
 
-    private static <T> T ok(Got<T> got) {
-        assertNull(got.await().message, got.code);
-        return got.data;
-    }
-
     private static TBDevice info(String deviceId) {
         Got<TBDevice> got = new Got<TBDevice>() {};
         TSmartApi.TSmartDevice().getDeviceInfo(deviceId, got);
-        return ok(got);
+        return got.ok();
     }
 
     private static boolean repairRedPoint() {
         Got<Boolean> got = new Got<Boolean>() {};
         TSmartApi.TSmartOther().repairRedPoint(got);
-        return ok(got);
+        return got.ok();
     }
 
     @Test
@@ -75,7 +69,7 @@ public class DeviceUploadSdkTest {
         Got<JsonObject> read = new Got<JsonObject>() {};
         devices.bluetoothUploadPointData(kettle, "uid-k-1", MAC, "report",
                 Arrays.asList(TBAttribute.newBoolAttribute(1, true), TBAttribute.newIntAttribute(2, 95)), read);
-        ok(read);
+        read.ok();
         Got<JsonObject> unknown = new Got<JsonObject>() {};
         devices.bluetoothUploadPointData(kettle, "uid-k-1", MAC, "report", Collections.singletonList(TBAttribute.newIntAttribute(9, 1)), unknown);
         assertNotNull("a point the product does not define is refused", unknown.await().code);
@@ -84,7 +78,7 @@ public class DeviceUploadSdkTest {
         main.setVersion("1.2.0");
         Got<JsonObject> version = new Got<JsonObject>() {};
         devices.bluetoothUploadVersion(kettle, "uid-k-1", MAC, "version", Collections.singletonList(main), version);
-        ok(version);
+        version.ok();
         assertEquals("95", info(device).getPointDataMap().get("Temperature").getValue());
         assertEquals("1.2.0", info(device).getVersion());
 
@@ -92,19 +86,19 @@ public class DeviceUploadSdkTest {
         cloud.addFirmware(kettle, "1.3.0", "Faster boil");
         Got<FirmwareUpdatePackage> newest = new Got<FirmwareUpdatePackage>() {};
         devices.getFirmwareProductUpgradePackage(kettle, newest);
-        assertEquals("1.3.0", ok(newest).getName());
+        assertEquals("1.3.0", newest.ok().getName());
         Got<List<FirmwareUpdatePackage>> link = new Got<List<FirmwareUpdatePackage>>() {};
         devices.getUpgradePackageLink(kettle, "1.3.0", link);
-        assertEquals(newest.data.getUrl(), ok(link).get(0).getUrl());
+        assertEquals(newest.data.getUrl(), link.ok().get(0).getUrl());
         Got<JsonObject> half = new Got<JsonObject>() {};
         devices.firmwareUpgradeStatus(device, newest.data.getId(), 0, 0, 50, half);
-        ok(half);
+        half.ok();
         Got<List<FirmwareUpdateVersion>> underWay = new Got<List<FirmwareUpdateVersion>>() {};
         devices.checkFirmwareVersion(device, underWay);
-        assertEquals(50, (int) ok(underWay).get(0).getUpdateStatus());
+        assertEquals(50, (int) underWay.ok().get(0).getUpdateStatus());
         Got<JsonObject> done = new Got<JsonObject>() {};
         devices.firmwareUpgradeStatus(device, newest.data.getId(), 0, 0, 100, done);
-        ok(done);
+        done.ok();
         assertEquals("1.3.0", info(device).getVersion());
 
         // a hub joins the family's mesh as its gateway; a bulb of the mesh is its sub-device
@@ -115,50 +109,50 @@ public class DeviceUploadSdkTest {
         Got<String> address = new Got<String>() {};
         TSmartApi.TSmartMesh().getUnicastAddress(mesh.getMeshId(), 1, address);
         Got<String> gateway = new Got<String>() {};
-        TSmartApi.TSmartMesh().meshGatewayAdd("uid-hub-1", mesh.getMeshId(), "A4:C1:38:00:00:30", hubProduct, familyId, ok(address), gateway);
-        ok(gateway);
+        TSmartApi.TSmartMesh().meshGatewayAdd("uid-hub-1", mesh.getMeshId(), "A4:C1:38:00:00:30", hubProduct, familyId, address.ok(), gateway);
+        gateway.ok();
         Got<List<TBDevice>> gateways = new Got<List<TBDevice>>() {};
         devices.gatewayTypeDevicesList(gateways);
-        assertEquals("Hub", ok(gateways).get(0).getDeviceName());
+        assertEquals("Hub", gateways.ok().get(0).getDeviceName());
         assertEquals(1, gateways.data.size());
         Got<List<TBDevice>> subDevices = new Got<List<TBDevice>>() {};
         devices.subDeviceList("uid-hub-1", subDevices);
-        assertEquals(bulb, ok(subDevices).get(0).getDeviceId());
+        assertEquals(bulb, subDevices.ok().get(0).getDeviceId());
         assertEquals(1, subDevices.data.size());
 
         // the repair red point: shown once the service side handled a ticket, until it is opened
         Got<JsonObject> made = new Got<JsonObject>() {};
         TSmartApi.TSmartOther().repairBillCreate("Hanako", "13800138000", "1-1 Chiyoda", "Room 3", device, "Leaking", "",
                 Collections.emptyList(), made);
-        String ticket = ok(made).get("id").getAsString();
+        String ticket = made.ok().get("id").getAsString();
         assertFalse(repairRedPoint());
         cloud.repairHandled(ticket, 1);
         assertTrue(repairRedPoint());
         Got<RepairBillEntity> opened = new Got<RepairBillEntity>() {};
         TSmartApi.TSmartOther().repairBillDetail(ticket, opened);
-        ok(opened);
+        opened.ok();
         assertFalse(repairRedPoint());
 
         // the account's address by regions, its nickname, the phone's token, whether it is deleted
         int province = cloud.addRegion(2, "Tokyo"), city = cloud.addRegion(province, "Chiyoda");
         Got<JsonObject> moved = new Got<JsonObject>() {};
         user.modifyAddress("1-1 Chiyoda", String.valueOf(province), String.valueOf(city), null, moved);
-        ok(moved);
+        moved.ok();
         Got<String> names = new Got<String>() {};
         user.getAddress(String.valueOf(province), String.valueOf(city), null, names);
-        assertEquals("Tokyo Chiyoda", ok(names));
+        assertEquals("Tokyo Chiyoda", names.ok());
         ModifyUserInfo change = new ModifyUserInfo();
         change.userName = "Hanako";
         Got<TBUser> modified = new Got<TBUser>() {};
         user.modifyUserInfo(change, modified);
-        assertEquals("Hanako", ok(modified).getUserName());
+        assertEquals("Hanako", modified.ok().getUserName());
         assertEquals("1-1 Chiyoda", modified.data.appUserInfo.address);
         assertEquals(city, modified.data.getCity());
         Got<JsonObject> reported = new Got<JsonObject>() {};
         ((TSmartUser) user).reportToken(reported);
-        ok(reported);
+        reported.ok();
         Got<JsonObject> deleted = new Got<JsonObject>() {};
         user.isDelete(deleted);
-        assertFalse(ok(deleted).get("isDelete").getAsBoolean());
+        assertFalse(deleted.ok().get("isDelete").getAsBoolean());
     }
 }

@@ -1,7 +1,6 @@
 package com.velrivik.tsmart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.google.gson.JsonObject;
 import com.velrivik.host.Got;
@@ -39,11 +38,6 @@ import java.util.List;
 public class FamilySceneSdkTest {
     private static final String ON = "[{\"i\":1,\"t\":0,\"v\":\"1\"}]";
 
-    private static <T> T ok(Got<T> got) {
-        assertNull(got.await().message, got.code);
-        return got.data;
-    }
-
     @Test
     public void countsOrderRoomsLocationAndRecommendedCustomAndMeshScenes() {
         String account = TestApp.register("secret1");
@@ -62,16 +56,16 @@ public class FamilySceneSdkTest {
         cloud.addRecommendScene(lamp, "Reading light", "3", ON);
         Got<List<CustomSceneEntity>> recommended = new Got<List<CustomSceneEntity>>() {};
         scenes.recommendSceneList(familyId, recommended);
-        CustomSceneEntity reading = ok(recommended).get(0);
+        CustomSceneEntity reading = recommended.ok().get(0);
         Got<JsonObject> custom = new Got<JsonObject>() {};
         scenes.customSceneAddOrEdit(null, familyId, reading.getSceneName(), reading.getCommand(), desk, 0, reading.getPic(), custom);
-        ok(custom);
+        custom.ok();
         Got<List<SceneEntity>> deskScenes = new Got<List<SceneEntity>>() {};
         scenes.customSceneList(desk, familyId, deskScenes);
-        assertEquals("Reading light", ok(deskScenes).get(0).getSceneName());
+        assertEquals("Reading light", deskScenes.ok().get(0).getSceneName());
         Got<List<SceneEntity>> floorScenes = new Got<List<SceneEntity>>() {};
         scenes.customSceneList(floor, familyId, floorScenes);
-        assertEquals(0, ok(floorScenes).size());
+        assertEquals(0, floorScenes.ok().size());
         GotPage<SceneEntityForDeviceList> home = new GotPage<SceneEntityForDeviceList>() {};
         TSmartApi.TSmartDevice().getSceneListForDeviceList(familyId, 1, 10, home);
         assertEquals("Reading light", home.await().rows.get(0).getSceneName());
@@ -80,48 +74,48 @@ public class FamilySceneSdkTest {
         Got<String> action = new Got<String>() {};
         scenes.addLinkageAction(familyId, 0, "uid-s-1", ON, null, null, action);
         Got<JsonObject> linkage = new Got<JsonObject>() {};
-        String actionId = com.google.gson.JsonParser.parseString(ok(action)).getAsJsonObject().get("id").getAsString(); // as the action screens read it
+        String actionId = com.google.gson.JsonParser.parseString(action.ok()).getAsJsonObject().get("id").getAsString(); // as the action screens read it
         scenes.addLinkage(familyId, "Night", "1", 0, "", actionId, linkage);
-        String linkageId = ok(linkage).get("id").getAsString();
+        String linkageId = linkage.ok().get("id").getAsString();
         Got<Integer> sceneCount = new Got<Integer>() {};
         family.getFamilySceneCount(familyId, sceneCount);
-        assertEquals(1, (int) ok(sceneCount));
+        assertEquals(1, (int) sceneCount.ok());
         Got<Integer> disabled = new Got<Integer>() {};
         family.getFamilyLinkageCount(familyId, 0, disabled);
-        assertEquals(0, (int) ok(disabled));
+        assertEquals(0, (int) disabled.ok());
         Got<Integer> enabled = new Got<Integer>() {};
         family.getFamilyLinkageCount(familyId, 1, enabled);
-        assertEquals(1, (int) ok(enabled));
+        assertEquals(1, (int) enabled.ok());
         Got<List<DeviceSceneLinkageIdListEntity>> linkages = new Got<List<DeviceSceneLinkageIdListEntity>>() {};
         scenes.getDeviceLinkageIdList(Arrays.asList(desk, floor), linkages);
-        assertEquals(Collections.singletonList(linkageId), ok(linkages).get(0).getLinkageId());
+        assertEquals(Collections.singletonList(linkageId), linkages.ok().get(0).getLinkageId());
         assertEquals(0, linkages.data.get(1).getLinkageId().size());
 
         // the devices' order, the room's name, the family's location by a region
         Got<JsonObject> sorted = new Got<JsonObject>() {};
         TSmartApi.TSmartDevice().familyDeviceSort(familyId, null, Arrays.asList(floor, desk), sorted);
-        ok(sorted);
+        sorted.ok();
         GotPage<TBDevice> list = new GotPage<TBDevice>() {};
         TSmartApi.TSmartDevice().getFamilyDeviceList(familyId, null, null, list);
         assertEquals("Floor lamp", list.await().rows.get(0).getDeviceName());
         Got<JsonObject> room = new Got<JsonObject>() {};
         family.getFamilyRoomSetting(roomId, familyId, "Study", "room_3", room);
-        ok(room);
+        room.ok();
         Got<List<FamilyRoomEntity>> rooms = new Got<List<FamilyRoomEntity>>() {};
         family.getFamilyRoomList(familyId, rooms);
-        assertEquals("Study", ok(rooms).get(0).getRoomName());
+        assertEquals("Study", rooms.ok().get(0).getRoomName());
         Got<JsonObject> located = new Got<JsonObject>() {};
         family.familySetLocationId(familyId, String.valueOf(cloud.addRegion(1, "Shanghai")), located);
-        ok(located);
+        located.ok();
         Got<List<FamilyEntity>> families = new Got<List<FamilyEntity>>() {}; // the SDK's current family, as the home screen loads it
         family.getFamilyList(families);
-        ok(families);
+        families.ok();
         Got<FamilyLocation> location = new Got<FamilyLocation>() {};
         family.getFamilyLocation(familyId, location);
-        assertEquals("Shanghai", ok(location).getLocation());
+        assertEquals("Shanghai", location.ok().getLocation());
         Got<WeatherEntity> weather = new Got<WeatherEntity>() {};
         family.getFamilyWeather(familyId, weather);
-        assertEquals("Overcast", ok(weather).getResults().get(0).getNow().getText());
+        assertEquals("Overcast", weather.ok().getResults().get(0).getNow().getText());
 
         // a mesh scene at a scene number of the mesh; the numbers of the mesh scenes acting on each device
         MeshEntity mesh = MeshNodes.mesh(familyId);
@@ -131,17 +125,17 @@ public class FamilySceneSdkTest {
         Got<String> number = new Got<String>() {};
         scenes.getSceneId(mesh.getMeshId(), number);
         SceneActionRec on = new SceneActionRec();
-        on.setUid(ok(bulbInfo).getDeviceUid());
+        on.setUid(bulbInfo.ok().getDeviceUid());
         on.setCommand(ON);
         Got<JsonObject> meshScene = new Got<JsonObject>() {};
-        scenes.addScene(familyId, "Bulb on", "2", 0, mesh.getMeshId(), ok(number), Collections.singletonList(on), meshScene);
-        ok(meshScene);
+        scenes.addScene(familyId, "Bulb on", "2", 0, mesh.getMeshId(), number.ok(), Collections.singletonList(on), meshScene);
+        meshScene.ok();
         Got<List<DeviceSceneLinkageIdListEntity>> ids = new Got<List<DeviceSceneLinkageIdListEntity>>() {};
         scenes.getDeviceSceneIdList(Arrays.asList(bulb, desk), ids);
-        assertEquals(Collections.singletonList(number.data), ok(ids).get(0).getSceneId());
+        assertEquals(Collections.singletonList(number.data), ids.ok().get(0).getSceneId());
         assertEquals(0, ids.data.get(1).getSceneId().size());
         Got<String> next = new Got<String>() {};
         scenes.getSceneId(mesh.getMeshId(), next);
-        assertEquals(Integer.parseInt(number.data) + 1, Integer.parseInt(ok(next)));
+        assertEquals(Integer.parseInt(number.data) + 1, Integer.parseInt(next.ok()));
     }
 }

@@ -2,7 +2,6 @@ package com.velrivik.tsmart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -33,10 +32,6 @@ import java.util.List;
 @Config(application = TestApp.class)
 public class GroupSdkTest {
 
-    private static void ok(Got<?> got) {
-        assertNull(got.await().message, got.code);
-    }
-
     @Test
     public void aGroupOfTwoLampsIsMadeRenamedListedControlledAndDissolved() {
         String account = TestApp.register("secret1");
@@ -63,22 +58,22 @@ public class GroupSdkTest {
 
         Got<JsonObject> made = new Got<JsonObject>() {};
         groups.groupCreateOrUpdate(null, "Lamps", familyId, Arrays.asList(desk, floor), lamp, made);
-        ok(made);
+        made.ok();
         String groupId = made.data.get("id").getAsString();
         Got<JsonObject> renamed = new Got<JsonObject>() {};
         groups.groupNameEdit(groupId, "Living lamps", renamed);
-        ok(renamed);
+        renamed.ok();
         Got<List<TBGroup>> listed = new Got<List<TBGroup>>() {};
         groups.groupList(familyId, listed);
         assertEquals("Living lamps", listed.await().data.get(0).getGroupName());
 
         Got<JsonObject> controlled = new Got<JsonObject>() {};
         groups.groupDeviceControl(groupId, Collections.singletonMap("Brightness", 80), controlled);
-        ok(controlled);
+        controlled.ok();
         Await.until(() -> "80".equals(deskLamp.value("Brightness")) && "80".equals(floorLamp.value("Brightness")));
         Got<JsonObject> switched = new Got<JsonObject>() {};
         groups.groupShortcutOnoff(groupId, true, switched);
-        ok(switched);
+        switched.ok();
         Await.until(() -> "1".equals(deskLamp.value("Power")) && "1".equals(floorLamp.value("Power")));
         Got<TBGroup> detail = new Got<TBGroup>() {};
         groups.groupDetail(groupId, detail);
@@ -87,7 +82,7 @@ public class GroupSdkTest {
 
         Got<JsonObject> dissolved = new Got<JsonObject>() {};
         groups.groupDissolve(groupId, dissolved);
-        ok(dissolved);
+        dissolved.ok();
         Got<List<TBGroup>> none = new Got<List<TBGroup>>() {};
         groups.groupList(familyId, none);
         assertEquals(0, none.await().data.size());
@@ -107,7 +102,7 @@ public class GroupSdkTest {
         assertEquals("c000", address.await().data);
         Got<JsonObject> meshGroup = new Got<JsonObject>() {};
         groups.groupCreateOrUpdate(null, "Bulbs", familyId, Arrays.asList(bulb1, bulb2), lamp, mesh.getMeshId(), address.data, meshGroup);
-        ok(meshGroup);
+        meshGroup.ok();
         Got<String> next = new Got<String>() {};
         groups.getGroupAddress(mesh.getMeshId(), next);
         assertEquals("c001", next.await().data);

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.velrivik.host.Got;
+import com.velrivik.host.GotPage;
 import com.velrivik.host.TestApp;
-import com.velrivik.lib.Await;
-import com.velrivik.lib.httplib.http.IHttpBaseTask;
 import com.velrivik.tsmart.cloud.entity.MessageEntity;
-import com.velrivik.tsmart.interfaces.HttpPageDataCallback;
 import com.velrivik.tsmart.interfaces.ITSmartMessage;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 
@@ -19,34 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
-
 /** The SDK's system-message calls, through TSmartApi, against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class SystemMessageSdkTest {
-
-    /** What reached a paged callback. */
-    static class Page extends HttpPageDataCallback<MessageEntity> {
-        int total = -1;
-        List<MessageEntity> rows;
-
-        @Override
-        public void onSuccess(IHttpBaseTask action, int count, List<MessageEntity> data) {
-            total = count;
-            rows = data;
-        }
-
-        @Override
-        public void onFailure(IHttpBaseTask action, int code, String message) {
-            throw new AssertionError(code + " " + message);
-        }
-
-        Page await() {
-            Await.until(() -> rows != null);
-            return this;
-        }
-    }
 
     private static boolean redPoint() {
         Got<Boolean> shown = new Got<Boolean>() {};
@@ -64,7 +38,7 @@ public class SystemMessageSdkTest {
         String second = TestApp.cloud.postSystemMessage(account, "New feature", "Scenes can run at sunset.");
         ITSmartMessage messages = TSmartApi.TSmartMessage();
 
-        Page all = new Page();
+        GotPage<MessageEntity> all = new GotPage<MessageEntity>() {};
         messages.systemMessageList(1, 10, all);
         assertEquals(2, all.await().total);
         assertEquals(second, all.rows.get(0).getId());
@@ -74,7 +48,7 @@ public class SystemMessageSdkTest {
         Got<MessageEntity> detail = new Got<MessageEntity>() {};
         messages.systemMessageDetail(second, detail);
         assertEquals("New feature", detail.await().data.getTitle());
-        Page unread = new Page();
+        GotPage<MessageEntity> unread = new GotPage<MessageEntity>() {};
         messages.systemMessageUnReadList(1, 10, unread);
         assertEquals(first, unread.await().rows.get(0).getId());
         assertEquals(1, unread.total);
@@ -87,7 +61,7 @@ public class SystemMessageSdkTest {
         Got<JsonObject> deleted = new Got<JsonObject>() {};
         messages.systemMessageDelete(new String[]{first}, deleted);
         deleted.await();
-        Page left = new Page();
+        GotPage<MessageEntity> left = new GotPage<MessageEntity>() {};
         messages.systemMessageList(1, 10, left);
         assertEquals(1, left.await().total);
         assertEquals(second, left.rows.get(0).getId());
