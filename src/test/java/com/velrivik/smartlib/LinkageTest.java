@@ -27,7 +27,9 @@ import com.velrivik.base.bean.FamilyEvent;
 import com.velrivik.base.utils.DialogUtil;
 import com.velrivik.base.view.InputLayoutView;
 import com.velrivik.base.view.wheel.WheelPicker;
+import com.velrivik.devicelist.ui.timing.TimingActivity;
 import com.velrivik.host.Got;
+import com.velrivik.host.Screens;
 import com.velrivik.host.TestApp;
 import com.velrivik.lib.Await;
 import com.velrivik.lib.httplib.http.IHttpBaseTask;
@@ -40,6 +42,7 @@ import com.velrivik.smartlib.ui.scene.SelectDeviceActionActivity;
 import com.velrivik.smartlib.ui.scene.SelectDeviceActivity;
 import com.velrivik.stubs.device.DeviceStandIn;
 import com.velrivik.tsmart.cloud.entity.FamilyEntity;
+import com.velrivik.tsmart.cloud.entity.LinkageConditionEntity;
 import com.velrivik.tsmart.cloud.entity.LinkageEntity;
 import com.velrivik.tsmart.cloud.entity.TBDevice;
 import com.velrivik.tsmart.interfaces.HttpPageDataCallback;
@@ -222,6 +225,53 @@ public class LinkageTest {
     }
 
     @Test
+    public void aLinkageGetsATimingConditionThatIsThenMoved() {
+        signIn();
+        loadDevices();
+        FragmentSmart smart = hostSmart();
+        smart.requireView().findViewById(R.id.tv_linkage).performClick();
+        Await.until(() -> tab(smart, FragmentLinkage.class) != null);
+        tab(smart, FragmentLinkage.class).findViewById(R.id.tv_add_linkage).performClick();
+        LinkageActivity add = open(shadowOf(smart.requireActivity()).getNextStartedActivity(), LinkageActivity.class);
+        add.findViewById(R.id.tv_linkage_name).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((InputLayoutView) input.findViewById(com.velrivik.base.R.id.input_content)).setText("Wake up");
+        input.findViewById(com.velrivik.base.R.id.text_confirm).performClick();
+
+        // condition: at 07:45 on Monday and Wednesday; action: Boiler's Power to On
+        ((View) find(add.findViewById(android.R.id.content), "Add condition").getParent()).performClick();
+        View choices = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Await.until(() -> find(choices, "Timing") != null);
+        find(choices, "Timing").performClick();
+        setTime(add, 7, 45, "Mon", "Wed");
+        Await.until(() -> find(add.findViewById(R.id.rv_condition), "Timing 07:45") != null);
+        addThroughDevicePicker(add, "Add action", "Boiler", 1);
+        add.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+        Await.until(add::isFinishing);
+        View list = tab(smart, FragmentLinkage.class);
+        Await.until(() -> find(list, "Wake up") != null);
+
+        list.findViewById(R.id.image_edit).performClick();
+        Intent editing = shadowOf(smart.requireActivity()).getNextStartedActivity();
+        String linkageId = editing.getStringExtra("linkageId");
+        LinkageConditionEntity made = detail(linkageId).getLinkageInputs().get(0);
+        assertEquals(1, made.getInputType());
+        assertEquals("0 45 7 ? * 2,4", made.getInputValue());
+
+        // the condition opened again shows its time and days; moved to 21:10
+        LinkageActivity edit = open(editing, LinkageActivity.class);
+        Await.until(() -> find(edit.findViewById(R.id.rv_condition), "Timing 07:45") != null);
+        ((View) find(edit.findViewById(R.id.rv_condition), "Timing 07:45").getParent()).performClick();
+        setTime(edit, 21, 10);
+        Await.until(() -> find(edit.findViewById(R.id.rv_condition), "Timing 21:10") != null);
+        edit.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+        Await.until(edit::isFinishing);
+        LinkageConditionEntity moved = detail(linkageId).getLinkageInputs().get(0);
+        assertEquals(made.getId(), moved.getId());
+        assertEquals("0 10 21 ? * 2,4", moved.getInputValue());
+    }
+
+    @Test
     public void aSceneRunsFromItsTabOnTheDevice() {
         signIn();
         DeviceStandIn boiler = new DeviceStandIn(TestApp.cloud, TestApp.broker.hostPort(), product, "uid-l-1").online();
@@ -269,6 +319,18 @@ public class LinkageTest {
         points.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
         Await.until(points::isFinishing);
         shadowOf(caller).receiveResult(points.getIntent(), shadowOf(points).getResultCode(), shadowOf(points).getResultIntent());
+    }
+
+    /** The timing screen its caller opened for a condition: the time set, the days ticked (an existing one shows its own), saved and handed back. */
+    private void setTime(Activity caller, int hour, int minute, String... days) {
+        TimingActivity timing = open(shadowOf(caller).getNextStartedActivityForResult().intent, TimingActivity.class);
+        assertEquals(View.GONE, timing.findViewById(R.id.rv_action).getVisibility());
+        ((WheelPicker) timing.findViewById(R.id.wp_hour)).setSelectedItemPosition(hour);
+        ((WheelPicker) timing.findViewById(R.id.wp_minute)).setSelectedItemPosition(minute);
+        for (String day : days) Screens.await(timing.findViewById(R.id.rv_week), day).performClick();
+        timing.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
+        Await.until(timing::isFinishing);
+        shadowOf(caller).receiveResult(timing.getIntent(), shadowOf(timing).getResultCode(), shadowOf(timing).getResultIntent());
     }
 
     /** The family's devices into the SDK's cache, as the home page's device list loads them (the device pickers read it). */

@@ -1,5 +1,6 @@
 package com.velrivik.devicelist.ui.timing
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 
@@ -21,18 +22,25 @@ import com.velrivik.devicelist.adapter.TimingActionAdapter
 import com.velrivik.devicelist.adapter.TimingWeekAdapter
 import com.velrivik.devicelist.vm.timing.TimingActivityVM
 import com.velrivik.tsmart.cloud.entity.DataPointEntity
+import com.velrivik.tsmart.cloud.entity.FamilyEntity
+import com.velrivik.tsmart.cloud.entity.LinkageConditionEntity
 import com.velrivik.tsmart.cloud.entity.TaskEntity
 import com.velrivik.tsmart.devicelist.R
 
+import org.json.JSONObject
 import java.text.DateFormatSymbols
 
 /**
  * 添加/编辑设备定时：时、分，重复的星期（cron 周字段 1 为星期日），定时执行的数据点
  * extras：deviceId；编辑时 task（TaskEntity），添加时 productId、demo
+ * 联动定时条件：extras family，编辑时 condition（LinkageConditionEntity），以 condition 返回
  */
 @Route(path = RouterRuler.ROUTER_PATH_TIMING_ACTIVITY)
 class TimingActivity : BaseActivity<TimingActivityVM>() {
     private var mTask: TaskEntity? = null
+    private var mFamily: FamilyEntity? = null
+    private var mCondition: LinkageConditionEntity? = null
+    private val mNewCondition = LinkageConditionEntity()
     private val mWeekList = ArrayList<WeekEntity>()
     private val mActionList = ArrayList<DataPointEntity>()
     private lateinit var mActionAdapter: TimingActionAdapter
@@ -43,7 +51,9 @@ class TimingActivity : BaseActivity<TimingActivityVM>() {
 
     override fun initUi() {
         mTask = intent.getParcelableExtra("task")
-        mTitleBar.setTitleText(if (mTask == null) R.string.device_list_add_timing else R.string.device_list_timing_edit)
+        mFamily = intent.getParcelableExtra("family")
+        mCondition = intent.getParcelableExtra("condition")
+        mTitleBar.setTitleText(if (mTask == null && mCondition == null) R.string.device_list_add_timing else R.string.device_list_timing_edit)
         mTitleBar.setRight2Text(R.string.device_list_timing_save)
         findViewById<WheelPicker>(R.id.wp_hour).data = vm.getMinutes()
         findViewById<WheelPicker>(R.id.wp_minute).data = vm.getSeconds()
@@ -59,6 +69,11 @@ class TimingActivity : BaseActivity<TimingActivityVM>() {
             adapter = mActionAdapter
         }
         findViewById<TextView>(R.id.tv_delete_timing).visibility = if (mTask == null) View.GONE else View.VISIBLE
+        if (mFamily != null) {
+            // 联动条件只有时间，没有设备动作
+            findViewById<TextView>(R.id.tv_action_title).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.rv_action).visibility = View.GONE
+        }
         val refresh = { _: DataPointEntity -> mActionAdapter.notifyDataSetChanged() }
         mWheelDialog = ActionWheelDialog(this, object : ActionWheelDialog.OnItemSelectedListener {
             override fun onCallback(entity: DataPointEntity) = refresh(entity)
@@ -70,14 +85,22 @@ class TimingActivity : BaseActivity<TimingActivityVM>() {
 
     override fun initData() {
         val task = mTask
+        if (mFamily != null) {
+            mCondition?.let { showCron(it.inputValue) }
+            return
+        }
         if (task == null) {
             vm.init(intent.getStringExtra("deviceId") ?: "", intent.getStringExtra("productId"), intent.getBooleanExtra("demo", false))
             return
         }
         vm.init(intent.getStringExtra("deviceId") ?: task.deviceId, null, false)
-        findViewById<WheelPicker>(R.id.wp_hour).selectedItemPosition = CronUtil.cronToHour(task.cron)
-        findViewById<WheelPicker>(R.id.wp_minute).selectedItemPosition = CronUtil.cronToMinute(task.cron)
-        CronUtil.cronToWeek(this, task.cron, false).split(",").forEach { day ->
+        showCron(task.cron)
+    }
+
+    private fun showCron(cron: String) {
+        findViewById<WheelPicker>(R.id.wp_hour).selectedItemPosition = CronUtil.cronToHour(cron)
+        findViewById<WheelPicker>(R.id.wp_minute).selectedItemPosition = CronUtil.cronToMinute(cron)
+        CronUtil.cronToWeek(this, cron, false).split(",").forEach { day ->
             day.trim().toIntOrNull()?.let { if (it in 1..7) mWeekList[it - 1].isSelect = true }
         }
     }
@@ -111,6 +134,8 @@ class TimingActivity : BaseActivity<TimingActivityVM>() {
                 finish()
             }
         })
+        vm.addLinkageConditionLiveData.observe(this, Observer { if (it != null) onConditionSaved(JSONObject(it).optString("id")) })
+        vm.editLinkageConditionLiveData.observe(this, Observer { if (it != null) onConditionSaved(mCondition!!.id) })
         vm.deletedLiveData.observe(this, Observer { if (it == true) finish() })
     }
 
@@ -123,16 +148,31 @@ class TimingActivity : BaseActivity<TimingActivityVM>() {
     }
 
     private fun save() {
-        if (!vm.checkActionData(mActionList)) {
+        if (mFamily == null && !vm.checkActionData(mActionList)) {
             playToast(R.string.device_list_timing_action_empty)
             return
         }
         val week = (1..7).filter { mWeekList[it - 1].isSelect }.joinToString(",")
         val cron = CronUtil.getCronTime(findViewById<WheelPicker>(R.id.wp_hour).currentItemPosition,
             findViewById<WheelPicker>(R.id.wp_minute).currentItemPosition, week)
+        mFamily?.let { family ->
+            val condition = mCondition ?: mNewCondition
+            condition.inputType = 1
+            condition.inputValue = cron
+            if (mCondition == null) vm.addLinkageCondition(family.id, condition) else vm.editLinkageCondition(family.id, condition)
+            return
+        }
         val task = mTask ?: TaskEntity()
         task.cron = cron
         task.command = vm.getActionData(mActionList)
         if (mTask == null) vm.deviceTaskSave(task) else vm.deviceTaskEdit(task)
+    }
+
+    /** 联动定时条件保存成功：以 condition 返回联动页面 */
+    private fun onConditionSaved(id: String) {
+        val condition = mCondition ?: mNewCondition
+        condition.id = id
+        setResult(RESULT_OK, Intent().putExtra("condition", condition))
+        finish()
     }
 }
