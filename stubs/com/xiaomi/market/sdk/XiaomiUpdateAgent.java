@@ -1,11 +1,12 @@
 // Stand-in for the Xiaomi market self-update SDK (com.xiaomi.market.sdk, not served): in place of the
 // Xiaomi app store, update() looks the app's package up among the builds the store holds and
-// answers on the main thread 0 (STATUS_UPDATE) with a build newer than the installed version code,
-// else 1 (STATUS_NO_UPDATE) with no info. The store holds no build unless a test publishes one;
-// arrange() installs nothing.
+// answers on the main thread with that build, or with the installed one when it holds none: 0
+// (STATUS_UPDATE) when it is newer than the installed version code, else 1 (STATUS_NO_UPDATE).
+// The store holds no build unless a test publishes one; arrange() installs nothing.
 package com.xiaomi.market.sdk;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -37,14 +38,21 @@ public class XiaomiUpdateAgent {
             build = store.get(context.getPackageName());
         }
         try {
-            installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            installed = info.getLongVersionCode();
+            if (build == null) {
+                build = new UpdateResponse();
+                build.versionCode = (int) installed;
+                build.versionName = info.versionName;
+            }
         } catch (Exception e) {
             installed = Long.MAX_VALUE;
         }
-        UpdateResponse newer = build != null && build.versionCode > installed ? build : null;
+        UpdateResponse answer = build;
+        int status = answer != null && answer.versionCode > installed ? 0 : 1;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.onUpdateReturned(newer != null ? 0 : 1, newer);
+                listener.onUpdateReturned(status, answer);
             }
         });
     }

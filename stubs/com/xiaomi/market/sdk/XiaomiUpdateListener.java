@@ -1,5 +1,5 @@
 // Stand-in for the Xiaomi market self-update SDK (com.xiaomi.market.sdk, not served): the answer of
-// XiaomiUpdateAgent.update; updateInfo is null unless the status is 0 (a newer build).
+// XiaomiUpdateAgent.update: the store's build (status 0 when it is newer than the installed one).
 package com.xiaomi.market.sdk;
 
 public interface XiaomiUpdateListener {

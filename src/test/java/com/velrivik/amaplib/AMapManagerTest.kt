@@ -8,12 +8,7 @@ import android.location.LocationManager
 import android.os.Looper
 import com.amap.api.services.geocoder.GeocodeSearch
 import com.velrivik.lib.Await
-import com.velrivik.util.update.AppUpdateCallback
-import com.velrivik.util.update.TBAppUpdateAgent
-import com.velrivik.util.update.TBUpdateResponse
-import com.velrivik.util.update.TBUpdateStatus
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Locale
 
-/** AMapManager on the AMap stand-in (phone's location, Geocoder) and the self-update check on the Xiaomi stand-in. */
+/** AMapManager on the AMap stand-in (phone's location, Geocoder). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AMapManagerTest {
@@ -55,18 +50,5 @@ class AMapManagerTest {
         Await.until { shadowOf(Looper.getMainLooper()).idle(); result != null }
         assertEquals("Chiyoda", result!!.locality)
         assertEquals("Japan", result!!.countryName)
-    }
-
-    @Test
-    fun storeHasNoNewerBuild() {
-        var status = -1
-        var info: TBUpdateResponse? = TBUpdateResponse()
-        TBAppUpdateAgent.getInstance().setUpdateListener(object : AppUpdateCallback {
-            override fun onAppUpdate(updateStatus: Int, updateInfo: TBUpdateResponse?) { status = updateStatus; info = updateInfo }
-        })
-        TBAppUpdateAgent.getInstance().checkoutUpdate(app)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(TBUpdateStatus.STATUS_NO_UPDATE, status)
-        assertNull(info)
     }
 }

@@ -1,5 +1,5 @@
 package com.velrivik.util.update
 
 interface AppUpdateCallback {
-    fun onAppUpdate(updateStatus: Int, updateInfo: TBUpdateResponse?)
+    fun onAppUpdate(updateStatus: Int, updateInfo: TBUpdateResponse)
 }

@@ -22,8 +22,8 @@ class TBAppUpdateAgent : ITBAppUpdateAgent {
     private var mAppUpdateCallback: AppUpdateCallback? = null
 
     private val mXiaomiUpdateListener = object : XiaomiUpdateListener {
-        override fun onUpdateReturned(updateStatus: Int, updateInfo: UpdateResponse?) {
-            mAppUpdateCallback?.onAppUpdate(updateStatus, updateInfo?.let { TBUpdateResponse.toTBUpdateResponse(it) })
+        override fun onUpdateReturned(updateStatus: Int, updateInfo: UpdateResponse) {
+            mAppUpdateCallback?.onAppUpdate(updateStatus, TBUpdateResponse.toTBUpdateResponse(updateInfo))
         }
     }
 

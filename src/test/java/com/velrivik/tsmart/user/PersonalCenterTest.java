@@ -43,6 +43,8 @@ import com.velrivik.tsmart.user.ui.personalcenter.ActivityModifyPswSecond;
 import com.velrivik.tsmart.user.ui.personalcenter.ActivityFeedback;
 import com.velrivik.tsmart.user.ui.personalcenter.ActivityPersonalCenter;
 import com.velrivik.tsmart.user.ui.personalcenter.ActivityUserGuide;
+import com.xiaomi.market.sdk.UpdateResponse;
+import com.xiaomi.market.sdk.XiaomiUpdateAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -192,6 +194,25 @@ public class PersonalCenterTest {
         feedback.findViewById(R.id.btn_feedback_submit).performClick();
         Await.until(feedback::isFinishing);
         assertEquals("The display is too dim", TestApp.cloud.feedbacks(PHONE).get(0));
+    }
+
+    @Test
+    public void versionRowSaysLatestThenOffersTheStoresNewerBuild() {
+        HomePageActivity[] home = new HomePageActivity[1];
+        openPersonalCentre(home);
+        home[0].findViewById(R.id.text_mine_app_version).performClick();
+        Await.until(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1.0.9", text(home[0], R.id.text_mine_app_version_value));
+
+        UpdateResponse build = new UpdateResponse();
+        build.versionCode = 223;
+        build.versionName = "1.1.0";
+        build.updateLog = "Faster start";
+        XiaomiUpdateAgent.publish(home[0].getPackageName(), build);
+        home[0].findViewById(R.id.text_mine_app_version).performClick();
+        Await.until(() -> "发现新版本".equals(text(home[0], R.id.text_mine_app_version_value)));
+        String offer = ((TextView) ShadowDialog.getLatestDialog().findViewById(com.velrivik.base.R.id.text_content)).getText().toString();
+        assertTrue(offer, offer.contains("v1.1.0") && offer.contains("Faster start"));
     }
 
     @Test

@@ -47,7 +47,7 @@ class MineVM : BaseViewModel(), AppUpdateCallback {
     }
 
 
-    override fun onAppUpdate(updateStatus: Int, updateInfo: TBUpdateResponse?) {
+    override fun onAppUpdate(updateStatus: Int, updateInfo: TBUpdateResponse) {
         Log.d("xxx", "onAppUpdate() on call[$updateInfo]")
         showLoading(false)
         tBUpdateResponseLiveData.value = updateInfo
