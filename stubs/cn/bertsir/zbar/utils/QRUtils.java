@@ -1,5 +1,7 @@
 // Stand-in for ZBar QR (cn.bertsir.zbar, not on Maven Central): decodes the QR code in a picture file
-// with ZXing's QR reader (com.google.zxing:core) in its "try harder" mode; "" when it finds none.
+// with ZXing's QR reader (com.google.zxing:core) in its "try harder" mode and, where ZXing's finder misses
+// a clean code that ZBar's scanner reads (large modules), as a plain code filling the picture; "" when it
+// finds none.
 package cn.bertsir.zbar.utils;
 
 import android.graphics.Bitmap;
@@ -29,13 +31,16 @@ public class QRUtils {
         int width = bitmap.getWidth(), height = bitmap.getHeight();
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        BinaryBitmap picture = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-        try {
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(width, height, pixels))), hints).getText();
-        } catch (Exception e) {
-            return "";
+        for (DecodeHintType mode : new DecodeHintType[]{DecodeHintType.TRY_HARDER, DecodeHintType.PURE_BARCODE}) {
+            hints.put(mode, Boolean.TRUE);
+            try {
+                return new QRCodeReader().decode(picture, hints).getText();
+            } catch (Exception e) {
+                // not found this way
+            }
         }
+        return "";
     }
 }

@@ -397,6 +397,11 @@ class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListene
         findViewById<RArcSeekBar>(R.id.seek_1_enable).setMaxValue(data.maxHeatingTemp)
         findViewById<RArcSeekBar>(R.id.seek_1_enable).setMinValue(data.minHeatingTemp)
 
+        findViewById<TextView>(R.id.tv_life_min_temp).setText("${data.minLifeTemp} ℃")
+        findViewById<TextView>(R.id.tv_life_max_temp).setText("${data.maxLifeTemp} ℃")
+        findViewById<RArcSeekBar>(R.id.seek_2_enable).setMaxValue(data.maxLifeTemp)
+        findViewById<RArcSeekBar>(R.id.seek_2_enable).setMinValue(data.minLifeTemp)
+
         findViewById<RArcSeekBar>(R.id.seek_1_enable).setProgress(data.heatWaterTargetTemp / 10);
 
         findViewById<RArcSeekBar>(R.id.seek_2_enable).setProgress(data.bathWaterTargetTemp / 10);

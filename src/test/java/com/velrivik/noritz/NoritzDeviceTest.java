@@ -86,11 +86,16 @@ public class NoritzDeviceTest {
         drag(heating, 45, 80, 60, 70);
         reported("PARAM_ID_BOILER_CH_TRG_TEMP", "700");
 
+        heater.set("PARAM_ID_BOILER_DHW_SET_RANGE_UP", "46"); // the heater's own hot-water range: 35 to 46
+        Await.until(() -> text(panel, R.id.tv_life_max_temp).equals("46 ℃"));
+        assertEquals("35 ℃", text(panel, R.id.tv_life_min_temp));
         RArcSeekBar hotWater = panel.findViewById(R.id.seek_2_enable);
         hotWater.performClick(); // the hot-water arc comes forward; holding it switches to hot water
         hotWater.performLongClick();
         shows(panel, R.id.tv_device_mode, R.string.noritz_mode_bath);
         assertEquals("0", heater.value("PARAM_ID_BOILER_WORK_MODE"));
+        drag(hotWater, 35, 46, 42, 46); // its top is the heater's maximum
+        reported("PARAM_ID_BOILER_DHW_TRG_TEMP", "460");
 
         heater.offline();
         Await.until(() -> !panel.findViewById(R.id.iv_device_power_switch_status).isEnabled());

@@ -170,7 +170,7 @@ public class AddDeviceTest {
     @Test
     public void cellularDeviceIsBoundByItsQrLabel() throws Exception {
         String product = TestApp.cloud.addProduct("Water heater", "Heater C1", "4004", 1);
-        CellularDeviceStandIn device = new CellularDeviceStandIn(TestApp.cloud, TestApp.broker.hostPort(), product, "a4c138000004").on();
+        CellularDeviceStandIn device = new CellularDeviceStandIn(TestApp.cloud, TestApp.broker.hostPort(), product, "a4c1389abcde").on();
         off.add(device::off);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 

@@ -83,6 +83,7 @@ public class FamilyJobsTest {
         shows(location, R.id.text_location, "Osaka Castle");
         location.findViewById(R.id.tv_right2).performClick();
         Await.until(location::isFinishing);
+        shows(settings, R.id.tv_family_location_value, "OsakaChuo");
 
         shows(home, R.id.tv_weather_value, "Cloudy");
         shows(home, R.id.tv_temp_value, "19℃");

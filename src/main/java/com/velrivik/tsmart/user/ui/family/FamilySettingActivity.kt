@@ -77,6 +77,7 @@ class FamilySettingActivity : BaseListActivity<FamilySettingActivityVM, FamilyMe
 
         vm.init(this, family)
         refreshList()
+        vm.getFamilyLocation_2()
     }
 
     override fun initUi() {
@@ -299,7 +300,7 @@ class FamilySettingActivity : BaseListActivity<FamilySettingActivityVM, FamilyMe
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: XgEvent) {
         if ("com.velrivik.tsmart.base.TAG_FOR_FAMILY_LOCATION_CHANGE" == event.action) {
-
+            vm.getFamilyLocation_2()
         }
     }
 
