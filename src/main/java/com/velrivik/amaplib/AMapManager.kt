@@ -17,10 +17,11 @@ import java.util.Locale
 class AMapManager private constructor() {
 
     companion object {
-        private val sInstance by lazy { AMapManager() }
+        @get:JvmName("instance")
+        val instance by lazy { AMapManager() }
 
         @JvmStatic
-        fun getInstance() = sInstance
+        fun getInstance() = instance
     }
 
     interface AAMapLocationListener {

@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrivik.base.adapter.BaseRvAdapter;
 import com.velrivik.base.utils.NetWorkUtil;
@@ -50,11 +49,11 @@ public abstract class BaseListActivity<VM extends BaseListViewModel<E>, E> exten
         tvRight2 = findViewById(R.id.tv_right2);
         xrvListContentContainer = findViewById(R.id.xrv_list_content_container);
         flContentFooter = findViewById(R.id.fl_content_footer);
-        //空布局放在列表尾部，位于头部之后
+        //空布局放在列表之前（页面布局内，页面可查找其中的控件）
         emptyContainer = new FrameLayout(this);
-        emptyContainer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        emptyContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         emptyContainer.setVisibility(View.GONE);
-        xrvListContentContainer.addFooterView(emptyContainer);
+        ((ViewGroup) xrvListContentContainer.getParent()).addView(emptyContainer, 0);
         listAdapter = getListAdapter();
         xrvListContentContainer.setAdapter(listAdapter);
         xrvListContentContainer.setLoadingListener(new XRecyclerView.LoadingListener() {

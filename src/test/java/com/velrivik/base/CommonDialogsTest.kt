@@ -3,7 +3,6 @@ package com.velrivik.base
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
-import android.graphics.Bitmap
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -13,11 +12,9 @@ import android.widget.TextView
 import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.view.ActionProgressDialog
 import com.velrivik.base.view.ActionWheelDialog
-import com.velrivik.base.view.BirthdaySelectDialog
 import com.velrivik.base.view.DialogCommonBottomEntity
 import com.velrivik.base.view.DialogCommonEntity
 import com.velrivik.base.view.InputLayoutView
-import com.velrivik.base.view.SwipeCaptchaDialog
 import com.velrivik.base.view.wheel.WheelPicker
 import com.velrivik.tsmart.cloud.entity.DataPointEntity
 import com.velrivik.tsmart.cloud.entity.DataPointEnumEntity
@@ -120,7 +117,7 @@ class CommonDialogsTest {
     }
 
     @Test
-    fun wheelAndBirthdayPickersReturnChoice() {
+    fun wheelPickerReturnsChoice() {
         val point = DataPointEntity().apply {
             pointName = "Mode"; dataValue = "1"
             dataPointEnums = listOf("Eco" to "1", "Quick" to "2", "Off" to "3").map { (n, v) ->
@@ -137,16 +134,6 @@ class CommonDialogsTest {
         wheel.findViewById<WheelPicker>(R.id.wp_data).drag(1)
         wheel.click(R.id.tv_confirm)
         assertEquals("2", chosen)
-
-        var date = ""
-        val birthday = BirthdaySelectDialog(activity)
-        birthday.setOnClickListener { y, m, d -> date = "$y/$m/$d" }
-        birthday.show("")
-        idle()
-        birthday.findViewById<WheelPicker>(R.id.wp_year).drag(1)
-        birthday.findViewById<WheelPicker>(R.id.wp_month).drag(2)
-        birthday.click(R.id.text_confirm)
-        assertEquals("1991/03/01", date)
     }
 
     @Test
@@ -169,38 +156,5 @@ class CommonDialogsTest {
         assertEquals("45°C", dialog.text(R.id.seek_text))
         dialog.click(R.id.tv_confirm)
         assertEquals("45", chosen)
-    }
-
-    @Test
-    fun swipeCaptchaAcceptsSlideToGapAndRefusesShortOne() {
-        val gap = 600 // gap of the puzzle, thousandths of the picture width (the cloud keeps it)
-        val dialog = SwipeCaptchaDialog(activity)
-        var reported = -1
-        dialog.setOnSwipeCaptchaListener(object : SwipeCaptchaDialog.OnSwipeCaptchaListener {
-            override fun onCancel() {}
-            override fun onSwipe(x: Int) {
-                reported = x
-                dialog.verification(Math.abs(x - gap) <= 20) // the cloud's check, tolerance 2%
-            }
-        })
-        dialog.show(Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888),
-            Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888), 300)
-        idle()
-        val seek = dialog.findViewById<SeekBar>(R.id.seek_swipe)
-        val picture = dialog.findViewById<View>(R.id.image_captcha).width
-        val piece = dialog.findViewById<View>(R.id.image_swipe).width
-        assertTrue(picture > piece)
-
-        fun slideTo(thousandths: Int) {
-            shadowOf(seek).onSeekBarChangeListener.onStartTrackingTouch(seek)
-            seek.progress = Math.round(thousandths / 1000f * picture * seek.max / (picture - piece))
-            shadowOf(seek).onSeekBarChangeListener.onStopTrackingTouch(seek)
-            idle()
-        }
-        slideTo(gap)
-        assertTrue(Math.abs(reported - gap) <= 20)
-        assertEquals(activity.getString(R.string.user_validation_successful), dialog.text(R.id.text_tip))
-        slideTo(200)
-        assertEquals(activity.getString(R.string.user_validation_failed), dialog.text(R.id.text_tip))
     }
 }

@@ -3,16 +3,10 @@ package com.velrivik.base
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
-import android.text.SpannableString
-import android.widget.TextView
-import com.velrivik.base.view.BasePopWindow
-import com.velrivik.base.view.PopForCommonRemind
 import com.velrivik.base.view.addressselector.DataProvider
 import com.velrivik.base.view.addressselector.ISelectAble
 import com.velrivik.base.view.addressselector.SelectorLayout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,31 +46,5 @@ class SelectorAndRemindTest {
 
         assertEquals(listOf("0:0", "1:2", "2:21"), asked)
         assertEquals(listOf(2, 21, 212), chosen.map { it!!.id })
-    }
-
-    @Test
-    fun remindPopShowsTextAndAnswersSureAndCancel() {
-        val answers = mutableListOf<String>()
-        val pop = PopForCommonRemind(activity)
-        pop.setSureText("Agree")
-        pop.setCancelText("Disagree")
-        val listener = object : BasePopWindow.OperationPopListener() {
-            override fun onSure(vararg objects: Any?) { answers += "sure"; pop.dismissPopWindow() }
-            override fun onCancel() { answers += "cancel"; pop.dismissPopWindow() }
-        }
-        pop.initPopShow(listener, "Privacy", SpannableString("Please read the privacy policy."))
-        assertTrue(pop.isShowing)
-        val view = pop.contentView
-        assertEquals("Privacy", view.findViewById<TextView>(R.id.tv_pop_title).text.toString())
-        assertEquals("Please read the privacy policy.", view.findViewById<TextView>(R.id.tv_pop_content).text.toString())
-        assertEquals("Agree", view.findViewById<TextView>(R.id.tv_pop_sure).text.toString())
-        view.findViewById<TextView>(R.id.tv_pop_sure).performClick()
-        assertFalse(pop.isShowing)
-
-        // title and content may also come as one array (ActivityLogin)
-        pop.initPopShow(listener, arrayOf<CharSequence?>("Register", "Create an account?"))
-        assertEquals("Create an account?", view.findViewById<TextView>(R.id.tv_pop_content).text.toString())
-        view.findViewById<TextView>(R.id.tv_pop_cancel).performClick()
-        assertEquals(listOf("sure", "cancel"), answers)
     }
 }

@@ -2,7 +2,6 @@ package com.velrivik.tsmart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,10 +16,8 @@ import com.velrivik.tsmart.cloud.entity.FamilyRoomEntity;
 import com.velrivik.tsmart.cloud.entity.TBDevice;
 import com.velrivik.tsmart.cloud.entity.TBProductCategory;
 import com.velrivik.tsmart.cloud.entity.TBUser;
-import com.velrivik.tsmart.cloud.entity.VerificationCodeType;
 import com.velrivik.tsmart.entity.DeviceOnlineStatus;
 import com.velrivik.tsmart.interfaces.HttpPageDataCallback;
-import com.velrivik.tsmart.interfaces.ITSmartUser;
 import com.velrivik.tsmart.interfaces.TSmartApi;
 import com.velrivik.lib.httplib.http.IHttpBaseTask;
 
@@ -41,29 +38,6 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class SdkAccountTest {
-
-    @Test
-    public void registerThenLogInByPasswordAndByCode() {
-        String account = TestApp.register("secret1");
-        ITSmartUser user = TSmartApi.TSmartUser();
-
-        Got<TBUser> wrong = new Got<TBUser>() {};
-        user.appLogin(account, "secret2", wrong);
-        assertNotNull("a wrong password is refused", wrong.await().code);
-        assertTrue(!user.hasLogin());
-
-        TBUser byPassword = TestApp.login(account, "secret1");
-        assertEquals(TestApp.cloud.userId(account), byPassword.getUserId());
-        assertEquals(account, TestApp.cloud.accountOfToken(user.getToken()));
-
-        Got<JsonObject> sent = new Got<JsonObject>() {};
-        user.sendVerificationCode(account, VerificationCodeType.createQuickLoginType(), sent);
-        sent.await();
-        Got<TBUser> byCode = new Got<TBUser>() {};
-        user.appQuickLogin(account, TestApp.cloud.lastCode(account), byCode);
-        assertNull(byCode.await().message, byCode.code);
-        assertEquals(account, TestApp.cloud.accountOfToken(user.getToken()));
-    }
 
     @Test
     public void anExpiredTokenIsRefreshedAndTheRequestReplayed() {

@@ -72,6 +72,10 @@ public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseRvHolder
         return list == null ? 0 : list.size();
     }
 
+    public T getItem(int position) {
+        return list.get(position);
+    }
+
     /**
      * 替换数据并刷新
      */

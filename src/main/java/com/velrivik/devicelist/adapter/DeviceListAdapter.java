@@ -115,7 +115,7 @@ public class DeviceListAdapter extends BaseRvAdapter<TBDevice> {
             image.setVisibility(View.VISIBLE);
             name.setVisibility(View.VISIBLE);
             status.setVisibility(View.VISIBLE);
-            TBDevice device = data.get(position);
+            TBDevice device = getItem(position);
 
             name.setText(device.getDeviceName());
             String imageUrl = device.getImagePath();

@@ -82,7 +82,7 @@ public class PersonalCenterTest {
     }
 
     @Test
-    public void personalCentreChangesNicknameBirthdayAndAvatar() throws Exception {
+    public void personalCentreChangesNicknameAndAvatar() throws Exception {
         HomePageActivity[] home = new HomePageActivity[1];
         ActivityPersonalCenter centre = openPersonalCentre(home);
         centre.findViewById(R.id.tv_personal_nickname).performClick();
@@ -90,10 +90,6 @@ public class PersonalCenterTest {
         ((InputLayoutView) nickname.findViewById(com.velrivik.base.R.id.input_content)).setText("Mika");
         nickname.findViewById(com.velrivik.base.R.id.text_confirm).performClick();
         Await.until(() -> text(home[0], R.id.text_mine_nick_name).equals("Mika"));
-
-        centre.findViewById(R.id.tv_personal_birthday).performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.velrivik.base.R.id.text_confirm).performClick(); // the wheels start at 1990-01-01
-        Await.until(() -> text(centre, R.id.tv_personal_birthday).endsWith("1990-01-01"));
 
         centre.findViewById(R.id.ll_personal_avatar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_choose_photo).performClick();
@@ -110,7 +106,6 @@ public class PersonalCenterTest {
         Got<TBUser> self = new Got<TBUser>() {};
         TSmartApi.TSmartUser().refreshUserInfo(self);
         assertEquals("Mika", self.await().data.getUserName());
-        assertEquals("1990-01-01", self.data.getAppUserInfo().getBirthday());
         String avatar = self.data.getAppUserInfo().getHeadImgUrl();
         BufferedImage held = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(avatar.substring(avatar.indexOf(',') + 1))));
         assertEquals("the square crop within 250 px", 250, held.getWidth());

@@ -67,7 +67,7 @@ class ActivityMaintain : BaseListActivity<MaintainVM, MaintainEntity>(), Selecte
     override fun xrvListOtherSet() {
         super.xrvListOtherSet()
         addEmptyView(R.layout.list_empty_fragment)
-        emptyContainer.findViewById<TextView>(R.id.text_not_device).apply {
+        findViewById<TextView>(R.id.text_not_device).apply {
             this.text = getString(R.string.device_list_repair_no_data)
         }
 

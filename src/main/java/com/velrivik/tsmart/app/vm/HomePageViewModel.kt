@@ -36,7 +36,7 @@ class HomePageViewModel : BaseViewModel() {
     val unbindLiveData = MutableLiveData<JsonObject>()
 
     fun init(context: Context) {
-        AMapManager.getInstance().updatePrivacyAgree(true)
+        AMapManager.instance.updatePrivacyAgree(true)
         job = GlobalScope.launch(Dispatchers.IO) {
             SystemClock.sleep(30 * 1000)
             TSmartApi.TSmartUser()?.getAdList(object : HttpUICallback<ArrayList<AdEntity>>() {

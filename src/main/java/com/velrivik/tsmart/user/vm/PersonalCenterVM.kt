@@ -22,7 +22,6 @@ import java.io.File
 class PersonalCenterVM : BaseViewModel() {
     val modifyAvatarResult = MutableLiveData<String>()
     val modifyNicknameResult = MutableLiveData<JsonObject>()
-    val modifyBirthdayResult = MutableLiveData<JsonObject>()
     val refreshSelfInfoLiveData = MutableLiveData<TBUser>()
     private val loginDataLiveData = MutableLiveData<TBUser>()
     var saveFileResult = MutableLiveData<Boolean>()
@@ -50,16 +49,6 @@ class PersonalCenterVM : BaseViewModel() {
         showLoading(true)
         TSmartApi.TSmartUser()?.modifyNickname(nickname, object :
             HttpUICallback<JsonObject>(modifyNicknameResult) {})
-    }
-
-    /**
-     * 修改生日
-     * @param birthday String yyyy-MM-dd
-     */
-    fun modifyBirthday(birthday: String) {
-        showLoading(true)
-        TSmartApi.TSmartUser()?.modifyBirthDay(birthday, object :
-            HttpUICallback<JsonObject>(modifyBirthdayResult) {})
     }
 
     /**

@@ -18,7 +18,6 @@ import com.velrivik.base.utils.ActivityManager
 import com.velrivik.base.utils.DialogUtil
 import com.velrivik.base.utils.RouterRuler
 import com.velrivik.base.utils.SPHelper
-import com.velrivik.base.view.BirthdaySelectDialog
 import com.velrivik.base.view.DialogCommonEntity
 import com.velrivik.base.view.ucrop.UCrop
 import com.velrivik.tsmart.cloud.entity.TBUser
@@ -59,7 +58,6 @@ class ActivityPersonalCenter : BaseActivity<PersonalCenterVM>() {
         switchTempF.setOnCheckedChangeListener(ActivityPersonalCenterInitUiClosure2)
         findViewById<View>(R.id.ll_personal_avatar).setOnClickListener(this)
         findViewById<View>(R.id.tv_personal_nickname).setOnClickListener(this)
-        findViewById<View>(R.id.tv_personal_birthday).setOnClickListener(this)
         findViewById<View>(R.id.tv_personal_account_and_safe).setOnClickListener(this)
         findViewById<View>(R.id.tv_personal_family).setOnClickListener(this)
         findViewById<View>(R.id.tv_personal_feedback).setOnClickListener(this)
@@ -115,9 +113,6 @@ class ActivityPersonalCenter : BaseActivity<PersonalCenterVM>() {
         vm.modifyNicknameResult.observe(this, Observer {
             if (it != null) onUserInfoChanged()
         })
-        vm.modifyBirthdayResult.observe(this, Observer {
-            if (it != null) onUserInfoChanged()
-        })
         vm.modifyAvatarResult.observe(this, Observer {
             if (it != null) onUserInfoChanged()
         })
@@ -137,8 +132,6 @@ class ActivityPersonalCenter : BaseActivity<PersonalCenterVM>() {
         findViewById<TextView>(R.id.tv_personal_nickname).text =
             getString(R.string.user_personal_nickname) + "  " +
                     (if (user?.userName.isNullOrEmpty()) getString(R.string.user_info_empty) else user?.userName)
-        findViewById<TextView>(R.id.tv_personal_birthday).text = getString(R.string.user_personal_birthday) + "  " +
-                (user?.getAppUserInfo()?.birthday ?: getString(R.string.user_info_empty))
         Glide.with(this)
             .load(user?.getAppUserInfo()?.headImgUrl)
             .apply(RequestOptions.errorOf(R.drawable.personal_photo_icon))
@@ -163,9 +156,6 @@ class ActivityPersonalCenter : BaseActivity<PersonalCenterVM>() {
         when (v.id) {
             R.id.ll_personal_avatar -> showPhotoSelect()
             R.id.tv_personal_nickname -> DialogUtil.showCommonInputDialog(this, nicknameDialog)
-            R.id.tv_personal_birthday -> BirthdaySelectDialog(this).apply {
-                setOnClickListener { year, month, day -> vm.modifyBirthday("$year-$month-$day") }
-            }.show()
             R.id.tv_personal_account_and_safe -> startActivity(Intent(this, ActivityAccountAndSafe::class.java))
             R.id.tv_personal_family -> RouterRuler.getInstance().startFamilyManagementActivity(this)
             R.id.tv_personal_feedback -> RouterRuler.getInstance().startFeedbackActivity(this, false, "")

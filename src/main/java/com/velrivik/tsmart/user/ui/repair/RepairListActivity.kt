@@ -45,7 +45,7 @@ class RepairListActivity : BaseListActivity<RepairListActivityVM, RepairBillEnti
 
     override fun initListener() {
         super.initListener()
-        emptyContainer.findViewById<TextView>(R.id.text_now_repair).setOnClickListener(this)
+        findViewById<TextView>(R.id.text_now_repair).setOnClickListener(this)
 
         listAdapter.setOnRvViewInItemClickListener({ _, position ->
             val intent = Intent(this, RepairCreateActivity::class.java)
