@@ -133,17 +133,11 @@ public class LinkageTest {
         View screen = edit.findViewById(android.R.id.content);
         Await.until(() -> find(screen, "Night heat") != null);
         assertNotNull(find(screen, "Power on")); // the condition
-        edit.findViewById(R.id.tv_linkage_name).performClick();
-        Dialog input = ShadowDialog.getLatestDialog();
-        ((InputLayoutView) input.findViewById(com.velrivik.base.R.id.input_content)).setText("Night boost");
-        input.findViewById(com.velrivik.base.R.id.text_confirm).performClick();
+        name(edit, "Night boost");
         edit.findViewById(R.id.tv_condition_type).performClick();
         assertEquals("When all conditions are met", ((TextView) edit.findViewById(R.id.tv_condition_type)).getText().toString());
 
-        ((View) find(screen, "Add action").getParent()).performClick();
-        View choices = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Await.until(() -> find(choices, "Delay") != null);
-        find(choices, "Delay").performClick();
+        choose(edit, "Add action", "Delay");
         ShadowActivity.IntentForResult forDelay = shadowOf(edit).getNextStartedActivityForResult();
         AddSceneDelayActivity delay = open(forDelay.intent, AddSceneDelayActivity.class);
         delay.findViewById(com.velrivik.base.R.id.tv_right2).performClick();
@@ -179,14 +173,7 @@ public class LinkageTest {
         TestApp.cloud.addDevice(familyId, TestApp.cloud.roomIds(familyId).get(0), product, "uid-l-2", "Radiator");
         loadDevices();
         FragmentSmart smart = hostSmart();
-        smart.requireView().findViewById(R.id.tv_linkage).performClick();
-        Await.until(() -> tab(smart, FragmentLinkage.class) != null);
-        tab(smart, FragmentLinkage.class).findViewById(R.id.tv_add_linkage).performClick();
-        LinkageActivity add = open(shadowOf(smart.requireActivity()).getNextStartedActivity(), LinkageActivity.class);
-        add.findViewById(R.id.tv_linkage_name).performClick();
-        Dialog input = ShadowDialog.getLatestDialog();
-        ((InputLayoutView) input.findViewById(com.velrivik.base.R.id.input_content)).setText("Warm up");
-        input.findViewById(com.velrivik.base.R.id.text_confirm).performClick();
+        LinkageActivity add = newLinkage(smart, "Warm up");
 
         // condition: Boiler's Power is On; action: Radiator's Power to On
         addThroughDevicePicker(add, "Add condition", "Boiler", 1);
@@ -229,20 +216,10 @@ public class LinkageTest {
         signIn();
         loadDevices();
         FragmentSmart smart = hostSmart();
-        smart.requireView().findViewById(R.id.tv_linkage).performClick();
-        Await.until(() -> tab(smart, FragmentLinkage.class) != null);
-        tab(smart, FragmentLinkage.class).findViewById(R.id.tv_add_linkage).performClick();
-        LinkageActivity add = open(shadowOf(smart.requireActivity()).getNextStartedActivity(), LinkageActivity.class);
-        add.findViewById(R.id.tv_linkage_name).performClick();
-        Dialog input = ShadowDialog.getLatestDialog();
-        ((InputLayoutView) input.findViewById(com.velrivik.base.R.id.input_content)).setText("Wake up");
-        input.findViewById(com.velrivik.base.R.id.text_confirm).performClick();
+        LinkageActivity add = newLinkage(smart, "Wake up");
 
         // condition: at 07:45 on Monday and Wednesday; action: Boiler's Power to On
-        ((View) find(add.findViewById(android.R.id.content), "Add condition").getParent()).performClick();
-        View choices = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Await.until(() -> find(choices, "Timing") != null);
-        find(choices, "Timing").performClick();
+        choose(add, "Add condition", "Timing");
         setTime(add, 7, 45, "Mon", "Wed");
         Await.until(() -> find(add.findViewById(R.id.rv_condition), "Timing 07:45") != null);
         addThroughDevicePicker(add, "Add action", "Boiler", 1);
@@ -286,12 +263,35 @@ public class LinkageTest {
         boiler.offline();
     }
 
-    /** From the linkage screen's add footer: Device → the device on the picker → its Power rows down the wheel → saved and handed back. */
-    private void addThroughDevicePicker(LinkageActivity linkage, String footer, String device, int rows) {
+    /** "+" on the automation tab: a new linkage screen, named. */
+    private LinkageActivity newLinkage(FragmentSmart smart, String name) {
+        smart.requireView().findViewById(R.id.tv_linkage).performClick();
+        Await.until(() -> tab(smart, FragmentLinkage.class) != null);
+        tab(smart, FragmentLinkage.class).findViewById(R.id.tv_add_linkage).performClick();
+        LinkageActivity add = open(shadowOf(smart.requireActivity()).getNextStartedActivity(), LinkageActivity.class);
+        name(add, name);
+        return add;
+    }
+
+    /** The linkage's name through its name dialog. */
+    private static void name(LinkageActivity linkage, String name) {
+        linkage.findViewById(R.id.tv_linkage_name).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((InputLayoutView) input.findViewById(com.velrivik.base.R.id.input_content)).setText(name);
+        input.findViewById(com.velrivik.base.R.id.text_confirm).performClick();
+    }
+
+    /** The linkage screen's add footer tapped and one of the kinds it offers (Device, Timing, Delay) picked. */
+    private static void choose(LinkageActivity linkage, String footer, String kind) {
         ((View) find(linkage.findViewById(android.R.id.content), footer).getParent()).performClick();
         View choices = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Await.until(() -> find(choices, "Device") != null);
-        find(choices, "Device").performClick();
+        Await.until(() -> find(choices, kind) != null);
+        find(choices, kind).performClick();
+    }
+
+    /** From the linkage screen's add footer: Device → the device on the picker → its Power rows down the wheel → saved and handed back. */
+    private void addThroughDevicePicker(LinkageActivity linkage, String footer, String device, int rows) {
+        choose(linkage, footer, "Device");
         SelectDeviceActivity picker = open(shadowOf(linkage).getNextStartedActivityForResult().intent, SelectDeviceActivity.class);
         View pages = picker.findViewById(android.R.id.content);
         Await.until(() -> find(pages, device) != null);
