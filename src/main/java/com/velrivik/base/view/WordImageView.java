@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -17,6 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class WordImageView extends AppCompatImageView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect bounds = new Rect();
+    private final RectF image = new RectF();
     private String word;
 
     public WordImageView(Context context) {
@@ -51,13 +53,14 @@ public class WordImageView extends AppCompatImageView {
         Drawable d = getDrawable();
         if (word == null || d == null) return;
         // 图片在控件中所占的区域
-        int width = getWidth() - getPaddingLeft() - getPaddingRight(), height = getHeight() - getPaddingTop() - getPaddingBottom();
-        float scale = Math.min(1f * width / Math.max(d.getIntrinsicWidth(), 1), 1f * height / Math.max(d.getIntrinsicHeight(), 1));
-        float w = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() * scale : width, h = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() * scale : height;
+        image.set(d.getBounds());
+        getImageMatrix().mapRect(image);
+        image.offset(getPaddingLeft(), getPaddingTop());
+        float w = image.width(), h = image.height();
         paint.setTextSize(h / 2);
         paint.getTextBounds(word, 0, word.length(), bounds);
         if (bounds.width() > w * 0.9f) paint.setTextSize(paint.getTextSize() * w * 0.9f / bounds.width());
         paint.getTextBounds(word, 0, word.length(), bounds);
-        canvas.drawText(word, getPaddingLeft() + width / 2f, getPaddingTop() + height / 2f + bounds.height() / 2f, paint);
+        canvas.drawText(word, image.centerX(), image.centerY() + bounds.height() / 2f, paint);
     }
 }

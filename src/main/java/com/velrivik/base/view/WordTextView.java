@@ -3,6 +3,7 @@ package com.velrivik.base.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -35,8 +36,8 @@ public class WordTextView extends AppCompatTextView {
         if (word == null) return;
         setHint(word);
         // 字在图片上为白色；在图片旁时，标题栏底色深则为白色
-        if (onImage || getParent() instanceof View && ((View) getParent()).getBackground() instanceof ColorDrawable
-                && ColorUtils.calculateLuminance(((ColorDrawable) ((View) getParent()).getBackground()).getColor()) < 0.4) {
+        Drawable bar = getParent() instanceof View ? ((View) getParent()).getBackground() : null;
+        if (onImage || bar instanceof ColorDrawable && ColorUtils.calculateLuminance(((ColorDrawable) bar).getColor()) < 0.4) {
             setHintTextColor(Color.WHITE);
         }
     }
