@@ -103,9 +103,9 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), View.OnClickListen
                 showLoading()
             } else dismissLoading()
         })
-        vm.toastShow.observeForever { data ->
+        vm.toastShow.observe(this, Observer { data ->
             playToast(data)
-        }
+        })
     }
 
     override fun onAttach(context: Context) {
