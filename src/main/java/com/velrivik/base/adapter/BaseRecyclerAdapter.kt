@@ -60,6 +60,7 @@ abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<BaseRvHolder>,
     fun addData(position: Int, data: T) {
         items!!.add(position, data)
         notifyItemInserted(position)
+        notifyItemRangeChanged(position, items!!.size - position)
         compatibilityDataSizeChanged(1)
     }
 
