@@ -107,6 +107,9 @@ public class DialogUtil {
      * 在底部显示view
      */
     public static Dialog showBottomDialog(Context context, View view, boolean cancelable) {
+        if (!canShow(context)) {
+            return null;
+        }
         dismissDialog();
         Dialog dialog = new Dialog(context, R.style.dialog_NoTitle);
         dialog.setContentView(view);
