@@ -77,7 +77,7 @@ public class PermissionsManager {
      * @param grantResults
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean result = true;
+        boolean result = grantResults.length > 0;
         for (int grantResult : grantResults
         ) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
@@ -95,7 +95,7 @@ public class PermissionsManager {
 
     public void checkLocationsPermission(int permissionsRequestCode, RequestPermissionCallBack callback, String... permissions) {
         try{
-            LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager lm = (LocationManager) (activity != null ? activity : fragment.getContext()).getSystemService(Context.LOCATION_SERVICE);
             lm.getAllProviders();
         }catch (Exception e){
             if(callback != null)callback.onPermissionsFailure(permissionsRequestCode);
