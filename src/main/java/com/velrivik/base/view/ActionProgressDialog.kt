@@ -17,7 +17,7 @@ class ActionProgressDialog(context: Context, var listener: OnItemProgressListene
 
     private var min = 0f
     private var max = 0f
-    private var step = 0
+    private var step = 0f
     private var mProgress = 0f
 
     private var mDataPointEntity: DataPointEntity? = null
@@ -71,7 +71,7 @@ class ActionProgressDialog(context: Context, var listener: OnItemProgressListene
         mDataPointEntity = entity
         max = entity.maxValue
         min = entity.minValue
-        step = (entity.step ?: "1").toInt()
+        step = (entity.step ?: "1").toFloat()
 
         findViewById<TextView>(R.id.tv_title).text = entity.pointAttribute ?: entity.pointName
 
