@@ -60,6 +60,7 @@ class ActionWheelDialog(context: Context, var listener: OnItemSelectedListener? 
     fun show(entity: DataPointEntity) {
         super.show()
         mDataPointEntity = entity
+        mPosition = 0
         entity.dataPointEnums.forEachIndexed { it, e ->
             if (e.entryValue == (entity.dataValue
                     ?: entity.dataPointEnums[0].entryValue)
