@@ -73,7 +73,17 @@ class CommonPopupWindow private constructor(context: Context, private val builde
 
             }
         })
-        builder.view.startAnimation(builder.inAnimation)
+        val inAnimation = builder.inAnimation
+        if (inAnimation != null) {
+            builder.view.startAnimation(inAnimation)
+        } else {
+            vBackground.setBackgroundColor(
+                Color.parseColor(
+                    if (builder.isTransparency) "#00000000" else "#7f000000"
+                )
+            )
+            vBackground.startAnimation(TextViewUtils.getAlphaAnimation(0f, 1f, 100))
+        }
     }
 
     override fun dismiss() {
@@ -94,8 +104,13 @@ class CommonPopupWindow private constructor(context: Context, private val builde
                }
            })
 
-           builder.view.startAnimation(builder.outAnimation)
-           vBackground.startAnimation(TextViewUtils.getAlphaAnimation(1f, 0f, 100))
+           val outAnimation = builder.outAnimation
+           if (outAnimation != null) {
+               builder.view.startAnimation(outAnimation)
+               vBackground.startAnimation(TextViewUtils.getAlphaAnimation(1f, 0f, 100))
+           } else {
+               super.dismiss()
+           }
        }
     }
 
