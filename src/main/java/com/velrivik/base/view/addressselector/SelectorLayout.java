@@ -94,7 +94,7 @@ public class SelectorLayout implements AdapterView.OnItemClickListener {
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (tabIndex == index) {
+                    if (tabIndex - 1 == index) {
                         callbackReSelect();
                     } else {
                         tabIndex = index + 1;
