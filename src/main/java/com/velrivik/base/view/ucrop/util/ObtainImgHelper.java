@@ -271,7 +271,8 @@ public class ObtainImgHelper implements PermissionsManager.RequestPermissionCall
     }
 
     private Uri getTempUri() {
-        tempPhotoUri = Uri.fromFile(getTempFile());
+        File tempFile = getTempFile();
+        tempPhotoUri = tempFile != null ? Uri.fromFile(tempFile) : null;
         return tempPhotoUri;
     }
 
