@@ -35,7 +35,12 @@ public class PermissionsManager {
             if (null == context && null != requestCallBack) {
                 throw new IllegalArgumentException("when new PermissionManager,please provide activity or fragment instance");
             }
-            int result = ContextCompat.checkSelfPermission(context, permissions[0]);
+            int result = PackageManager.PERMISSION_GRANTED;
+            for (String permission : permissions) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    result = PackageManager.PERMISSION_DENIED;
+                }
+            }
             if (result != PackageManager.PERMISSION_GRANTED) {//没有通过权限申请
                 if (null != activity) {
                     ActivityCompat.requestPermissions(activity, permissions, permissionsRequestCode);
@@ -58,7 +63,7 @@ public class PermissionsManager {
      * @param grantResults 对应权限的返回值(权限同意 or 权限拒绝)
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {  //同意了权限申请
+        if (grantResults.length > 0 && allGranted(grantResults)) {  //同意了权限申请
             if (null != requestCallBack) {
                 requestCallBack.onPermissionsSuccess(requestCode);
             }
@@ -67,6 +72,15 @@ public class PermissionsManager {
                 requestCallBack.onPermissionsFailure(requestCode);
             }
         }
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public interface RequestPermissionCallBack {
