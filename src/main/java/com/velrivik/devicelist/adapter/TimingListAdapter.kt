@@ -20,6 +20,7 @@ class TimingListAdapter(context: Context, list: List<TaskEntity>) : BaseRvAdapte
     override fun convert(h: BaseRvHolder?, entity: TaskEntity?, position: Int) {
         entity?.apply {
             val switch = h?.getView(R.id.tv_state) as Switch?
+            switch?.setOnCheckedChangeListener(null)
             switch?.isChecked = this.enable == 0
             switch?.setOnCheckedChangeListener { buttonView, isChecked ->
                 onCheckedChangeListener?.onCheckedChanged(buttonView, isChecked, position)
