@@ -238,7 +238,10 @@ public class FragmentHomeDevice extends BaseFragment<DeviceListVM> {
                     mTabLayout.post(new Runnable() {
                         @Override
                         public void run() {
-                            mTabLayout.getTabAt(mViewPager.getCurrentItem()).select();
+                            TabLayout.Tab tab = mTabLayout.getTabAt(mViewPager.getCurrentItem());
+                            if (tab != null) {
+                                tab.select();
+                            }
                         }
                     });
                 }
