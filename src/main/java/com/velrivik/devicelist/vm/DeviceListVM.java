@@ -167,7 +167,11 @@ public class DeviceListVM extends BaseViewModel {
     }
 
     public void getFamilyAddress() {
-        AMapManager.getInstance().getAddress(AppLanguageUtils.getAppLanguage(), Double.parseDouble(getCurrentFamily().getLongitude()), Double.parseDouble(getCurrentFamily().getLatotide()), new AMapHttpCallback<Address>() {
+        FamilyEntity currentFamily = getCurrentFamily();
+        if (currentFamily == null) {
+            return;
+        }
+        AMapManager.getInstance().getAddress(AppLanguageUtils.getAppLanguage(), Double.parseDouble(currentFamily.getLongitude()), Double.parseDouble(currentFamily.getLatotide()), new AMapHttpCallback<Address>() {
             @Override
             public void onSuccess(Address result) {
                 getFamilyAddressLiveData.postValue(result);
