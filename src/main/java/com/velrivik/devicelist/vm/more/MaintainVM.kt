@@ -21,6 +21,7 @@ import kotlinx.coroutines.launch
 
 class MaintainVM : BaseListViewModel<MaintainEntity>() {
     private lateinit var mDeviceId: String
+    private var mPageIndex = 0
     lateinit var mSelectRegionEntity: SelectRegionEntity
     val initLiveData = MutableLiveData<Boolean>()
     val getRegionInfoLiveData = MutableLiveData<List<ISelectAble>>()
@@ -55,6 +56,7 @@ class MaintainVM : BaseListViewModel<MaintainEntity>() {
 
     override fun loadListData(pageIndex: Int) {
         super.loadListData(pageIndex)
+        mPageIndex = pageIndex
         getRepairPoint(
             "${mSelectRegionEntity.province}",
             "${mSelectRegionEntity.city}",
@@ -89,8 +91,10 @@ class MaintainVM : BaseListViewModel<MaintainEntity>() {
      * get  maintain point by select region
      */
     fun getRepairPoint(province: String, city: String?, area: String?) {
+        val page = mPageIndex
+        mPageIndex = 0
         TSmartApi.TSmartUser()?.getRepairPointList(
-            mDeviceId, province, city, area, 0,
+            mDeviceId, province, city, area, page,
             pageSize, object :
                 HttpPageUICallback<MaintainEntity>(listData) {
                 override fun onSuccess(
