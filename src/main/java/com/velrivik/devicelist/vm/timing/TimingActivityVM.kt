@@ -17,6 +17,7 @@ import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.cloud.entity.TaskEntity
 import com.velrivik.tsmart.interfaces.TSmartApi
 import java.text.NumberFormat
+import java.util.Locale
 
 class TimingActivityVM : BaseViewModel() {
 
@@ -47,7 +48,7 @@ class TimingActivityVM : BaseViewModel() {
     /** 设备DP详情  */
     private fun deviceDataPointDetail() {
         if (isDemo) {
-            showLoading(true)
+            showLoading(false)
             return
         }
         if (tbDevice != null) {
@@ -241,7 +242,7 @@ class TimingActivityVM : BaseViewModel() {
                 value = NumberFormat.getNumberInstance().parse(v).toInt()
             }
             DataTypeEnum.FLOAT -> {
-                value = NumberFormat.getNumberInstance().parse(v).toFloat()
+                value = NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toFloat()
             }
             DataTypeEnum.BOOL -> {
                 value = v.toBoolean()
