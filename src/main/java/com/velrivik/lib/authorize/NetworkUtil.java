@@ -53,6 +53,8 @@ public class NetworkUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            result.code = -1;
+            result.data = e.toString();
         } finally {
             StreamUtil.closeStream(reader, streamReader, inputStream);
         }
