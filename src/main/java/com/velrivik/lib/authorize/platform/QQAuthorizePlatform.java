@@ -91,27 +91,30 @@ public class QQAuthorizePlatform extends AuthorizePlatform {
      */
     private void refreshUserInfo() {
         UserInfo info = new UserInfo(getContext(), mTencent.getQQToken());
-        info.getUserInfo(userInfoUiListener);
+        info.getUserInfo(createUserInfoUiListener());
     }
 
-    private QQUiListener userInfoUiListener = new QQUiListener(callback) {
-        @Override
-        public void onComplete(Object response) {
-            Logger.i("getUserInfo-->onComplete:" + response);
-            userInfo = gson.fromJson(response.toString(), QQUserInfo.class);
-            if ("0".equals(String.valueOf(userInfo.ret)) && callback != null) {
-                userInfo.openid = mTencent.getOpenId();
-                userInfo.expiresIn = mTencent.getExpiresIn();
-                userInfo.token = mTencent.getAccessToken();
-                callback.onComplete(userInfo);
+    private QQUiListener createUserInfoUiListener() {
+        return new QQUiListener(callback) {
+            @Override
+            public void onComplete(Object response) {
+                Logger.i("getUserInfo-->onComplete:" + response);
+                userInfo = gson.fromJson(response.toString(), QQUserInfo.class);
+                if ("0".equals(String.valueOf(userInfo.ret)) && callback != null) {
+                    userInfo.openid = mTencent.getOpenId();
+                    userInfo.expiresIn = mTencent.getExpiresIn();
+                    userInfo.token = mTencent.getAccessToken();
+                    callback.onComplete(userInfo);
+                } else if (callback != null)
+                    callback.onError(-1, response.toString());
             }
-        }
-    };
+        };
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 11101) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, userInfoUiListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, getAuthorizeLogin());
         }
     }
 
