@@ -365,6 +365,7 @@ public class BleManager {
             return;
         }
         if (!mSendDataList.isEmpty()) {
+            isSending = true;
             currentSend = mSendDataList.remove(0);
             if (!isConnected()) {
                 currentSend.setSendResult(false);
@@ -379,9 +380,12 @@ public class BleManager {
                 threadExecutor = Executors.newSingleThreadExecutor();
             }
             threadExecutor.execute(new SendRunnable(currentSend,this));
+        } else {
+            isSending = false;
         }
     }
     private ExecutorService threadExecutor;
+    private volatile boolean isSending;
 
     /**
      * 连接状态改变回调
@@ -445,7 +449,7 @@ public class BleManager {
         if (!init) {
             return;
         }
-        currentSend.setUuidServices(characteristic.getUuid());
+        currentSend.setUuidServices(characteristic.getService().getUuid());
         currentSend.setUuidCharacteristic(characteristic.getUuid());
         currentSend.setData(characteristic.getValue());
         currentSend.setSendResult(success);
@@ -571,6 +575,7 @@ public class BleManager {
     public void disconnect() {
         mHandler.removeCallbacks(connectTimeoutRunnable);
         mSendDataList.clear();
+        isSending = false;
         if(threadExecutor!=null){
             threadExecutor.shutdownNow();
             threadExecutor=null;
@@ -589,7 +594,7 @@ public class BleManager {
             return;
         }
         mSendDataList.add(bleData);
-        if (mSendDataList.size() == 1) {
+        if (!isSending) {
             sendNext();
         }
     }
