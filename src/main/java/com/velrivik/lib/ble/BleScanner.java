@@ -146,7 +146,13 @@ public class BleScanner {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    bleAdapter.getBluetoothLeScanner().startScan((ScanCallback) leScanCallback);
+                    BluetoothLeScanner scanner = bleAdapter.getBluetoothLeScanner();
+                    if (scanner == null) {
+                        isScaning = false;
+                        mBleManager.onScanError("onScanFailed:BleAdapter error");
+                        return;
+                    }
+                    scanner.startScan((ScanCallback) leScanCallback);
                     mBleManager.getHandler().postDelayed(timeoutRunnable, timeout * 1000);
                 } else {
                     bleAdapter.startLeScan((BluetoothAdapter.LeScanCallback) leScanCallback);
