@@ -197,7 +197,7 @@ public class HttpDownloadFileTask implements IHttpFileTask {
             Response response = response(url, downloadSize);
             if (checkResponse(response)) return;
 
-            totalSize = response.body().contentLength();
+            totalSize = (response.code() == 206 ? downloadSize : 0) + response.body().contentLength();
             onCallProgress();
             writeFile(outputStream, response);
 
@@ -219,6 +219,10 @@ public class HttpDownloadFileTask implements IHttpFileTask {
             onCallFailed();
         } catch (IOException e) {
             e.printStackTrace();
+            if (getStatus() == STATUS_CANCEL || getStatus() == STATUS_PAUSE) {
+                onCallCancel();
+                return;
+            }
             setStatus(STATUS_ERROR);
             resultCode = HttpFileCallback.HTTP_EXCEPTION;
             resultContent = e.toString();
@@ -296,7 +300,7 @@ public class HttpDownloadFileTask implements IHttpFileTask {
     }
 
     public boolean isCancelled() {
-        return getStatus() == STATUS_ERROR || getStatus() == STATUS_PAUSE;
+        return getStatus() == STATUS_ERROR || getStatus() == STATUS_PAUSE || getStatus() == STATUS_CANCEL;
     }
 
     private final class ProgressRandomAccessFile extends RandomAccessFile {
