@@ -21,7 +21,9 @@ public class HttpNormalTask extends HttpTask {
         FormBody.Builder builder = new FormBody.Builder();
         if (pars != null) {
             for (String key : pars.keySet()) {
-                builder.add(key, pars.get(key).toString());
+                if (pars.get(key) != null) {
+                    builder.add(key, pars.get(key).toString());
+                }
             }
         }
         return builder.build();
