@@ -47,6 +47,7 @@ public class ProgressRequestBody extends RequestBody {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (source != null) {
                 try {
