@@ -235,6 +235,9 @@ public class ITVTools {
 
         byte[] bl = null;
         if (DataTypeEnum.VARCHAR.getValue() == t.getT() || DataTypeEnum.BYTE_ARRAY.getValue() == t.getT()){
+            if (bv == null) {
+                bv = new byte[0];
+            }
             bl = Tools.itob(bv.length,2);
             allBytesLength += bl.length;
         }
