@@ -125,6 +125,9 @@ public class MinaSocket implements IMinaSocket {
         Log.i("test", "connect:" + ip + "---" + port + "===" + usetls + "==" + sslContext);
         NioSocketConnector connector;
         if (usetls) {
+            if (sslContext == null) {
+                return SocketErrorCode.SOCKET_EXCEPTION;
+            }
             if (mConnectorTLS == null || mConnectorTLS.isDisposed() || mConnectorTLS.isDisposing()) {
                 mConnectorTLS = createNioSocketConnector(usetls);
             }
