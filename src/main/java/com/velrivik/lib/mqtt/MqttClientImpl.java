@@ -7,7 +7,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -43,7 +45,7 @@ public class MqttClientImpl implements MqttCallback {
     private boolean cleanSession = true;                /*MQTT 是否以clean_session模式连接*/
     private boolean automaticReconnect = false;         /*是否自动来连接模式*/
     private int aliveInterval = 30;                     /*心跳间隔时间*/
-    private Map<String, MqttCommand> sendQueue = new ConcurrentHashMap<String, MqttCommand>(0);
+    private Map<String, MqttCommand> sendQueue = Collections.synchronizedMap(new LinkedHashMap<String, MqttCommand>());
     private Map<String, MqttCommand> waitQueue = new ConcurrentHashMap<>(0);
     private Map<String, Integer> subscribTopics = new Hashtable<>(0);   /*已订阅的Topic List<topic,qos>*/
     private long sendDelay = 100L;                      /*连续发送指令时 的缓冲延迟时间*/
@@ -188,7 +190,8 @@ public class MqttClientImpl implements MqttCallback {
         options = new MqttConnectOptions();
         options.setCleanSession(cleanSession);
         options.setUserName(mUserName);
-        options.setPassword(mPassword.toCharArray());
+        if (mPassword != null)
+            options.setPassword(mPassword.toCharArray());
         options.setConnectionTimeout(connectionTimeout);
         options.setKeepAliveInterval(aliveInterval);
         options.setAutomaticReconnect(automaticReconnect);
@@ -303,8 +306,13 @@ public class MqttClientImpl implements MqttCallback {
     /*发送指令到服务器*/
     public void publish(MqttCommand command) {
         if (command == null) return;
-        if (TextUtils.isEmpty(command.getSerial()))
-            command.setSerial("" + System.currentTimeMillis());
+        if (TextUtils.isEmpty(command.getSerial())) {
+            long serial = System.currentTimeMillis();
+            while (sendQueue.containsKey("" + serial) || waitQueue.containsKey("" + serial)) {
+                serial++;
+            }
+            command.setSerial("" + serial);
+        }
         if (command.isEmpty()) {
             command.setResult(MqttErrorCode.ARGUMENT_EMPTY);
             if (command.getCallback() != null) {
@@ -328,8 +336,13 @@ public class MqttClientImpl implements MqttCallback {
     private void doNext() {
         printLog("sendQueue:" + sendQueue.size());
         if (!sendQueue.isEmpty() && sendQueue.values().iterator().hasNext()) {
-            MqttCommand command = sendQueue.values().iterator().next();
+            MqttCommand command;
+            synchronized (sendQueue) {
+                command = sendQueue.values().iterator().next();
+            }
             if (!isConnected()) {
+                sendQueue.remove(command.getSerial());
+                waitQueue.put(command.getSerial(), command);
                 sendResult(command.getSerial(), MqttErrorCode.DISCONNCECT);
                 if (sendDelay <= 0) {
                     doNext();
