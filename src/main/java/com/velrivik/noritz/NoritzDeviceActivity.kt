@@ -326,7 +326,7 @@ class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListene
 
         vm.errorLivaData.observe(this, object :Observer<Int> {
             override fun onChanged(error: Int?) {
-                if (error==null || error!=0) {
+                if (error!=null && error!=0) {
                     if (ActivityManager.getManager().currentActivity != this@NoritzDeviceActivity) return
                     val errorMsg =vm.getErrorMsg(error!!)
 
