@@ -260,12 +260,17 @@ class MoreVM : BaseViewModel(), Observer {
                     }
 
 
-                    mTBDevice = t
+                    mTBDevice?.deviceVersions = t.deviceVersions
                 }
 
 
             })
 
+    }
+
+    override fun onCleared() {
+        mTBDevice?.deleteObserver(this)
+        super.onCleared()
     }
 
     fun getDeviceName(deviceId: String?): String? {
