@@ -51,6 +51,7 @@ class NoritzDeviceVM : BaseViewModel() {
         var deviceByDeviceId =
             TSmartApi.TSmartDevice().getDeviceByDeviceId(deviceId)
         deviceDetailInfo.postValue(deviceByDeviceId)
+        if (deviceByDeviceId == null) return
         mTBDevice = deviceByDeviceId
         Log.d(
             "xxx",
@@ -179,7 +180,7 @@ class NoritzDeviceVM : BaseViewModel() {
 
     fun sendDataPoint(key: String, value: Int) {
         Log.d("xxx", "sendDataPoint key【$key】  value【$value】")
-        if (mTBDevice == null) return
+        if (!this::mTBDevice.isInitialized) return
         val attributes: MutableList<TBAttribute> = ArrayList()
         val attribute: TBAttribute = TBAttribute.newTBAttribute()
         attribute.setI(mTBDevice.getDataPoint(key).pointIndex)
@@ -191,7 +192,7 @@ class NoritzDeviceVM : BaseViewModel() {
 
     fun sendDataPoint(key: String, value: Array<Byte>) {
         Log.d("xxx", "sendDataPoint key【$key】  value【$value】")
-        if (mTBDevice == null) return
+        if (!this::mTBDevice.isInitialized) return
         val attributes: MutableList<TBAttribute> = ArrayList()
         val attribute: TBAttribute = TBAttribute.newTBAttribute()
         attribute.setI(mTBDevice.getDataPoint(key).pointIndex)
@@ -203,7 +204,7 @@ class NoritzDeviceVM : BaseViewModel() {
 
     fun sendDataPoint(key: String, value: String) {
         Log.d("xxx", "sendDataPoint key【$key】  value【$value】")
-        if (mTBDevice == null) return
+        if (!this::mTBDevice.isInitialized) return
         val attributes: MutableList<TBAttribute> = ArrayList()
         val attribute: TBAttribute = TBAttribute.newTBAttribute()
         attribute.setI(mTBDevice.getDataPoint(key).pointIndex)
