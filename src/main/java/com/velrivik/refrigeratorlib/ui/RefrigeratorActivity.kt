@@ -333,8 +333,12 @@ class RefrigeratorActivity : BaseActivity<RefrigeratorVM>(), NetWorkChangeCallba
         Log.d("Mqtt", " onlineUI isOnline" + online)
         onlineBackgroundUI(online)
         setChildLockViewEnable(online)
-        setColdClosetViewEnable(online)
-        setFreezeViewEnable(online)
+        val entity = vm.mRefrigeratorEntityEntity
+        val editable = online && entity.childLock == LOCK_CLOSED && entity.error == ERROR_NOMAL
+        setColdClosetViewEnable(
+            editable && (entity.workingMode == MODE_HANDLE || entity.workingMode == MODE_QUICK_FREEZE)
+        )
+        setFreezeViewEnable(editable && entity.workingMode == MODE_HANDLE)
         setModeViewEnable(online && vm.mRefrigeratorEntityEntity.childLock == LOCK_CLOSED)
         if (!online) {
             findViewById<TextView>(R.id.text_device_mode_value).text =
