@@ -68,7 +68,6 @@ public class WifiConnectReceiver extends BroadcastReceiver {
                         MyLogger.debugLog().d("onReceive:NETWORK_STATE_CHANGED_ACTION--CONNECTED---isConnected1:" + isConnected);
                     } else {
                         MyLogger.debugLog().d("onReceive:NETWORK_STATE_CHANGED_ACTION--CONNECTED---isConnected2:" + isConnected);
-                        isConnected = false;
                     }
                 } else {
                     MyLogger.debugLog().d("onReceive:NETWORK_STATE_CHANGED_ACTION--CONNECTED---isConnected2:" + isConnected);
