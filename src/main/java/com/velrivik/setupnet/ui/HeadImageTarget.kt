@@ -26,7 +26,7 @@ internal class HeadImageTarget constructor(
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
         BitmapFactory.decodeFile(path, options)
-        if (options.outMimeType.contains("gif")) {
+        if (options.outMimeType?.contains("gif") == true) {
             Glide.with(owner.activity)
                 .asGif()
                 .load(resource)
