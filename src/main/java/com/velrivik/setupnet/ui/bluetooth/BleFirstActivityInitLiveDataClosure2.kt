@@ -36,7 +36,7 @@ internal class BleFirstActivityInitLiveDataClosure2(private val activity: BleFir
                         options.inJustDecodeBounds = true
                         BitmapFactory.decodeFile(imgPath, options)
                         //options.outMimeType 即为图片类型image/jpeg/gif
-                        val mine_type: String = options.outMimeType
+                        val mine_type: String = options.outMimeType ?: ""
                         if (mine_type.contains("gif")) {
                             Glide.with(activity)
                                 .asGif()
