@@ -58,6 +58,7 @@ public class BaseNetViewModel extends BaseViewModel {
                 break;
             case "WPA":
                 config.preSharedKey = password;
+                config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
                 break;
             case "OPEN":
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
