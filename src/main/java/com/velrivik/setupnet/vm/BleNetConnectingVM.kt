@@ -351,6 +351,7 @@ class BleNetConnectingVM : BaseNetViewModel() {
 
     fun release() {
         cancelCountdown()
+        isTimeOut = true
         if (BleManager.getInstance().scanSate == BleScanState.STATE_SCANNING) {
             BleManager.getInstance().cancelScan()
         }
