@@ -240,6 +240,7 @@ public class NetConnectingVM extends BaseNetViewModel {
 
     public void release() {
         cancelCountdown();
+        isTimeOut = true;
     }
 
     public void saveDeviceUid(String uid) {
