@@ -92,7 +92,7 @@ class LinkageConditionAdapter(context: Context, list: List<LinkageConditionEntit
                             index++
                         }
                     }
-                } finally {
+                } catch (e: Exception) {
                 }
                 h?.getView<TextView>(R.id.tv_action_name)?.text = device?.deviceName
                 h?.getView<TextView>(R.id.tv_action_value)?.text = text.toString()
