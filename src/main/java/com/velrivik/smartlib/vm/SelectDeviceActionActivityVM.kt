@@ -18,6 +18,7 @@ import com.velrivik.tsmart.cloud.entity.SceneActionEntity
 import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.interfaces.TSmartApi
 import java.text.NumberFormat
+import java.util.Locale
 
 class SelectDeviceActionActivityVM : BaseViewModel() {
     private var mTBDevice: TBDevice? = null
@@ -239,13 +240,13 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
     private fun getTBAttributeValue(dataType: DataTypeEnum, dataValue: String): Any {
         return when (dataType) {
             DataTypeEnum.BOOL -> dataValue.toBoolean()
-            DataTypeEnum.BYTE -> NumberFormat.getNumberInstance().parse(dataValue).toShort()
-            DataTypeEnum.SIGNED_BYTE -> NumberFormat.getNumberInstance().parse(dataValue).toByte()
-            DataTypeEnum.SHORT -> NumberFormat.getNumberInstance().parse(dataValue).toInt()
-            DataTypeEnum.SIGNED_SHORT -> NumberFormat.getNumberInstance().parse(dataValue).toShort()
-            DataTypeEnum.INT -> NumberFormat.getNumberInstance().parse(dataValue).toLong()
-            DataTypeEnum.SIGNED_INT -> NumberFormat.getNumberInstance().parse(dataValue).toInt()
-            DataTypeEnum.FLOAT -> NumberFormat.getNumberInstance().parse(dataValue).toFloat()
+            DataTypeEnum.BYTE -> NumberFormat.getNumberInstance(Locale.ROOT).parse(dataValue).toShort()
+            DataTypeEnum.SIGNED_BYTE -> NumberFormat.getNumberInstance(Locale.ROOT).parse(dataValue).toByte()
+            DataTypeEnum.SHORT -> NumberFormat.getNumberInstance(Locale.ROOT).parse(dataValue).toInt()
+            DataTypeEnum.SIGNED_SHORT -> NumberFormat.getNumberInstance(Locale.ROOT).parse(dataValue).toShort()
+            DataTypeEnum.INT -> NumberFormat.getNumberInstance(Locale.ROOT).parse(dataValue).toLong()
+            DataTypeEnum.SIGNED_INT -> NumberFormat.getNumberInstance(Locale.ROOT).parse(dataValue).toInt()
+            DataTypeEnum.FLOAT -> NumberFormat.getNumberInstance(Locale.ROOT).parse(dataValue).toFloat()
             else -> dataValue
         }
     }
