@@ -407,7 +407,7 @@ public class AppSigMesh implements IAppSigMesh, EventHandler {
     @Override
     public void kickOut(int unicastAddress, OnKickOutCallback kickOutCallback) {
         if (!isMeshOnline()) return;
-        if (MeshService.getInstance().sendMeshMessage(new NodeResetMessage(unicastAddress))) {
+        if (!MeshService.getInstance().sendMeshMessage(new NodeResetMessage(unicastAddress))) {
             return;
         }
         mHandler.postDelayed(new Runnable() {
@@ -834,6 +834,8 @@ public class AppSigMesh implements IAppSigMesh, EventHandler {
             newNodeInfo.macAddress = device.getAddress();
             newNodeInfo.state = 0;
             mMapProvisioning.put(unicastAddress, newNodeInfo);
+        } else {
+            joinMeshFail(unicastAddress);
         }
     }
 
@@ -1132,6 +1134,7 @@ public class AppSigMesh implements IAppSigMesh, EventHandler {
                 mHandler.removeCallbacks(this);
                 callback.onFail(unicastAddress, -2);
                 mOnTimeoutCallbacks.remove(callback);
+                mOnBindDeviceCallbacks.remove(callback);
             }
         };
         mOnTimeoutCallbacks.put(callback, timeoutRunnable);
