@@ -243,7 +243,9 @@ public abstract class BaseMqtt implements MqttConnectCallback, MqttReceiveCallba
         command.setCallback(callback);
         if (mqttClient == null) {
             command.setResult(2);
-            callback.onSendComplete(command);
+            if (callback != null) {
+                callback.onSendComplete(command);
+            }
         } else {
             mqttClient.publish(command);
         }
