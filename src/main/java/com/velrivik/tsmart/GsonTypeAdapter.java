@@ -58,6 +58,9 @@ public class GsonTypeAdapter extends TypeAdapter<TBAttribute> {
     public TBAttribute read(JsonReader in) throws IOException {
         TBAttribute bean = TBAttribute.newTBAttribute();
         Map<String, Object> retMap = (Map<String, Object>) readInternal(in);
+        if (retMap == null) {
+            return null;
+        }
         int i =-1, t = -1,len = -1;
         if (retMap.get("i") instanceof String){
             try {
