@@ -80,10 +80,13 @@ class HomePageActivity : BaseActivity<HomePageViewModel>(), RequestPermission {
         vm.init(this)
         EventBus.getDefault().register(this)
         //创建Fragment对象
-        mFragmentList.add(0, FragmentHomeDevice())
-        mFragmentList.add(1, FragmentMine())
+        mFragmentList.add(0, supportFragmentManager.findFragmentByTag("device") ?: FragmentHomeDevice())
+        mFragmentList.add(1, supportFragmentManager.findFragmentByTag("mine") ?: FragmentMine())
         mFragmentManager = supportFragmentManager
-        mFragmentManager?.beginTransaction()?.add(R.id.fl_fragment_container_for_home_page, mFragmentList[0], "device")?.add(R.id.fl_fragment_container_for_home_page, mFragmentList[1], "mine")?.hide(mFragmentList[1])?.commit()
+        val transaction = mFragmentManager?.beginTransaction()
+        if (!mFragmentList[0].isAdded) transaction?.add(R.id.fl_fragment_container_for_home_page, mFragmentList[0], "device")
+        if (!mFragmentList[1].isAdded) transaction?.add(R.id.fl_fragment_container_for_home_page, mFragmentList[1], "mine")
+        transaction?.show(mFragmentList[0])?.hide(mFragmentList[1])?.commit()
         mTipEntity = DialogCommonEntity()
         mTipEntity.cancelable = false
         mTipEntity.canceledOnTouchOutside = false
