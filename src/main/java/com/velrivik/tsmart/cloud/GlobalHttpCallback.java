@@ -53,6 +53,8 @@ public class GlobalHttpCallback implements HttpGlobalCallback {
     if (action.getUrl().contains("/appLogin/v2/refreshAccessToken") &&
         (errorCode == 200303 || errorCode == 200124)) {
       doKikt(errorCode, error);
+    } else if (action.getUrl().contains("/appLogin/v2/refreshAccessToken")) {
+      handleCacheTasks();
     }
   }
 
