@@ -166,7 +166,7 @@ public class TSmartDevice extends BaseApi implements ITSmartDevice {
     /**
      * 获取设备列表HTTP回调监听
      */
-    private HttpCallback getDeviceCallback(HttpFormatCallback<List<TBDevice>> callback, String familyId) {
+    private HttpCallback getDeviceCallback(HttpFormatCallback<List<TBDevice>> callback, boolean isClearCloudDevice, String familyId) {
         return new HttpFormatCallback<List<TBDevice>>() {
             @Override
             @SuppressWarnings("unchecked")
@@ -187,7 +187,9 @@ public class TSmartDevice extends BaseApi implements ITSmartDevice {
                 if (callback != null) {
                     callback.onSuccess(task, data);
                 }
-                mDevices.clear();
+                if (isClearCloudDevice) {
+                    mDevices.clear();
+                }
                 for (TBDevice device : data) {
                     mDevices.put(device.getDeviceId(), device);
                 }
@@ -673,7 +675,7 @@ public class TSmartDevice extends BaseApi implements ITSmartDevice {
         params.put("familyId", familyId);
         params.put("groupId", groupId);
         params.put("abstractId", abstractId);
-        return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/group/groupAbleDevice/list", params, getDeviceCallback(callback, familyId));
+        return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/group/groupAbleDevice/list", params, getDeviceCallback(callback, false, familyId));
     }
 
     @Override
@@ -784,7 +786,7 @@ public class TSmartDevice extends BaseApi implements ITSmartDevice {
         params.put(HttpBaseParam.PARAM_FAMILY_ID, familyId);
         params.put("roomId", roomId);
         params.put(HttpBaseParam.PARAM_TYPE, flag);
-        return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/family/device/list/2.2.4", params, getDeviceCallback(callback, familyId));
+        return doJsonPostWithObject(TSmartEnvironment.getDeviceURL() + "/family/device/list/2.2.4", params, getDeviceCallback(callback, TextUtils.isEmpty(roomId), familyId));
     }
 
     @Override
