@@ -190,7 +190,7 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
 
             @Override
             public void onSuccess(IHttpBaseTask action, JsonObject data) {
-                if (mCurrentFamily.getId().equals(familyId)) {
+                if (mCurrentFamily != null && mCurrentFamily.getId().equals(familyId)) {
                     mCurrentFamily.setFamilyName(familyName);
                 }
                 for (FamilyEntity entity : mFamilyList) {
@@ -339,7 +339,7 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
 
             @Override
             public void onSuccess(IHttpBaseTask action, JsonObject data) {
-                if (mCurrentFamily.getId().equals(id)) {
+                if (mCurrentFamily != null && mCurrentFamily.getId().equals(id)) {
                     mCurrentFamily.setLongitude(longitude);
                     mCurrentFamily.setLatotide(latitude);
                 }
@@ -373,7 +373,7 @@ public class TSmartFamily extends BaseApi implements ITSmartFamily {
 
             @Override
             public void onSuccess(IHttpBaseTask action, FamilyLocation data) {
-                if (mCurrentFamily.getId().equals(id)) {
+                if (mCurrentFamily != null && mCurrentFamily.getId().equals(id)) {
                     mCurrentFamily.setLongitude(data.getLongitude());
                     mCurrentFamily.setLatotide(data.getLatitude());
                 }
