@@ -214,7 +214,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
 
     @Override
     public boolean hasLogin() {
-        return isLogining;
+        return isHttpLogin || isLogining;
     }
 
 
@@ -848,6 +848,8 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
             @Override
             public void onSuccess(IHttpBaseTask action, List<DomainEntity> domains) {
                 TSmartUser.this.setHttpDomains(domains);
+                TSmartUser.this.domains.clear();
+                TSmartUser.this.domains.addAll(domains);
                 thirdPartyLogin(thirdId, thirdToken, type, thirdName, callback);
             }
         });
