@@ -130,10 +130,12 @@ public class DataPointDetailEntity implements Parcelable {
         dest.writeString(productId);
         dest.writeString(model);
         dest.writeString(companyId);
-        dest.writeInt(pointMap.size());
-        for (Map.Entry<String, DataPointEntity> entry : pointMap.entrySet()) {
-            dest.writeString(entry.getKey());
-            dest.writeParcelable(entry.getValue(), flags);
+        dest.writeInt(pointMap == null ? 0 : pointMap.size());
+        if (pointMap != null) {
+            for (Map.Entry<String, DataPointEntity> entry : pointMap.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeParcelable(entry.getValue(), flags);
+            }
         }
         dest.writeTypedList(dataPointEnums);
     }
