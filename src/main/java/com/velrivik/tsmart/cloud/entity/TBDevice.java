@@ -374,7 +374,7 @@ public class TBDevice extends Observable implements Serializable, ITBDevice {
     }
 
     public boolean isSupportGroup() {
-        return supportGroup == 0;
+        return supportGroup != null && supportGroup == 0;
     }
 
     public Integer getSupportGroup() {
