@@ -153,10 +153,12 @@ public class TBGroup implements Parcelable {
         dest.writeString(groupName);
         dest.writeValue(onoff);
         dest.writeString(abstractId);
-        dest.writeInt(abstractCategoriesMap.size());
-        for (Map.Entry<String, PointAbstractEntity> entry : abstractCategoriesMap.entrySet()) {
-            dest.writeString(entry.getKey());
-            dest.writeParcelable(entry.getValue(), flags);
+        dest.writeInt(abstractCategoriesMap == null ? 0 : abstractCategoriesMap.size());
+        if (abstractCategoriesMap != null) {
+            for (Map.Entry<String, PointAbstractEntity> entry : abstractCategoriesMap.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeParcelable(entry.getValue(), flags);
+            }
         }
         dest.writeString(meshId);
         dest.writeString(meshGroupAddr);
