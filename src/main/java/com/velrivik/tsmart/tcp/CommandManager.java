@@ -133,6 +133,7 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
      */
     void release() {
         mHandler.removeCallbacksAndMessages(null);
+        startCheckoutTimeout = false;
         init = false;
         KeyCache.instance().release();
         if (mCommandsSuspend != null) {
@@ -279,6 +280,7 @@ public class CommandManager implements ICommandManager, Observer, TcpConnectCall
 
     @Override
     public void onTimeoutCheckOver() {
+        startCheckoutTimeout = false;
         checkTimeout();
     }
 
