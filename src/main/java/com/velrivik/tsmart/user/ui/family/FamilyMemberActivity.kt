@@ -148,7 +148,8 @@ class FamilyMemberActivity : BaseActivity<FamilyMemberActivityVM>() {
             if (it != null) {
                 vm.mFamilyMemberEntity.userType = if (it) 0 else 1
                 setResult(RESULT_OK)
-            } else vm.setUserType(vm.mFamilyMemberEntity.userType == 0)
+            } else findViewById<Switch>(R.id.tv_settting_administrator_value).isChecked =
+                vm.mFamilyMemberEntity.userType == 0
         })
         vm.removeMemberLiveData.observe(this, androidx.lifecycle.Observer {
             if (it != null) {

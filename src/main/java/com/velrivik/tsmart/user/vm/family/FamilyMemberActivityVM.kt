@@ -56,6 +56,10 @@ class FamilyMemberActivityVM : BaseViewModel() {
                     setUserTypeLiveData.postValue(checked)
                 }
 
+                override fun onFailure(action: IHttpBaseTask?, code: Int, message: String) {
+                    super.onFailure(action, code, message)
+                    setUserTypeLiveData.postValue(null)
+                }
             }
         )
     }
