@@ -191,7 +191,7 @@ class FragmentMine : BaseFragment<MineVM>() {
         when (event.action) {
             //用户信息刷新
             "com.velrivik.tsmart.app.TAG_FOR_UPDATE_USER_INFO" -> {
-                setUserInfo(TSmartApi.TSmartUser()?.loginUser())
+                if (view != null) setUserInfo(TSmartApi.TSmartUser()?.loginUser())
             }
             else -> {}
         }
