@@ -15,6 +15,9 @@ public class AppInfoUtils {
                                      String type) {
 
         Signature[] sign = getSignatures(context, packageName);
+        if (sign == null) {
+            return null;
+        }
         for (Signature signature : sign) {
             if (SHA1.equals(type)) {
                 return getSignatureString(signature, SHA1);
