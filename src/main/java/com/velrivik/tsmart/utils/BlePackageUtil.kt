@@ -78,13 +78,13 @@ class BlePackageUtil {
                     mBlePackageCallback.onPackage(pkg)
                 }
             }
-            col = length
+            col = headIndex + length
         }
         if (newData.size > col) {
             val newLenth = newData.size - col
             temp = ByteArray(newLenth)
             System.arraycopy(newData, col, temp!!, 0, newLenth)
-            temp?.let { onParsePackage(it) }
+            temp?.let { temp = null; onParsePackage(it) }
         }
     }
 
@@ -92,14 +92,14 @@ class BlePackageUtil {
      * 应答
      */
     fun onPackingAck(blePackage: BlePackage): ByteArray {
-        val len = blePackage.length
+        val len = 9
         val newData = ByteArray(len)
         //2bytes : START_CODE
         newData[0] = (blePackage.head shr 8 and 0XFF).toByte()
         newData[1] = (blePackage.head and 0XFF).toByte()
         //2bytes : SIZE
-        newData[2] = (blePackage.length shr 8 and 0XFF).toByte()
-        newData[3] = (blePackage.length and 0XFF).toByte()
+        newData[2] = (len shr 8 and 0XFF).toByte()
+        newData[3] = (len and 0XFF).toByte()
         //2bytes : SERIAL
         newData[4] = (blePackage.serial shr 8 and 0XFF).toByte()
         newData[5] = (blePackage.serial and 0xff).toByte()
@@ -112,7 +112,7 @@ class BlePackageUtil {
         for (i in 0 until (len - 1)) {
             h += newData[i].toInt() and 0xFF
         }
-        newData[8] = ((h xor 0x33) and 0xFF).toByte()
+        newData[len - 1] = ((h xor 0x33) and 0xFF).toByte()
         return newData
     }
 
