@@ -176,7 +176,7 @@ public class PhoneUuidUtil {
      * @return true/false--有/没有权限
      */
     private boolean checkPermission(Context context, Permission permName) {
-        return context.checkCallingOrSelfPermission("android.Permission." + permName.toString()) == PackageManager.PERMISSION_GRANTED;
+        return context.checkCallingOrSelfPermission("android.permission." + permName.toString()) == PackageManager.PERMISSION_GRANTED;
     }
 
 
