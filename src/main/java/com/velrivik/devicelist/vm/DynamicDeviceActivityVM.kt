@@ -11,6 +11,7 @@ import com.velrivik.tsmart.cloud.entity.TBDevice
 import java.text.NumberFormat
 import java.util.ArrayList
 import java.util.HashMap
+import java.util.Locale
 import java.util.Observable
 import java.util.Observer
 
@@ -77,7 +78,7 @@ class DynamicDeviceActivityVM : BaseViewModel(),Observer{
             DataTypeEnum.SIGNED_SHORT ->  NumberFormat.getNumberInstance().parse(v).toShort()
             DataTypeEnum.INT ->  NumberFormat.getNumberInstance().parse(v).toLong() //int is unsigned
             DataTypeEnum.SIGNED_INT ->  NumberFormat.getNumberInstance().parse(v).toInt()
-            DataTypeEnum.FLOAT ->  NumberFormat.getNumberInstance().parse(v).toFloat()
+            DataTypeEnum.FLOAT ->  NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toFloat()
             DataTypeEnum.BOOL ->  v.toBoolean()
             else -> v
         }
