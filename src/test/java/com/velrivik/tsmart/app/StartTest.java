@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,13 +100,20 @@ public class StartTest {
         Intent home = next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
 
-        FragmentActivity page = Robolectric.buildActivity(HomePageActivity.class, home).setup().get();
+        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class, home).setup();
+        FragmentActivity page = controller.get();
         assertTrue(page.getSupportFragmentManager().findFragmentByTag("device").isVisible());
         assertNotNull(page.getSupportFragmentManager().findFragmentByTag("mine"));
         page.findViewById(R.id.tab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.getSupportFragmentManager().findFragmentByTag("mine").isVisible());
         assertFalse(page.getSupportFragmentManager().findFragmentByTag("device").isVisible());
+
+        // turning the phone rebuilds the page from its saved state: still one page of each tab, the device list shown
+        FragmentActivity turned = controller.recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> "device".equals(f.getTag())).count());
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> "mine".equals(f.getTag())).count());
+        assertTrue(turned.getSupportFragmentManager().findFragmentByTag("device").isVisible());
     }
 
     @Test
