@@ -47,6 +47,12 @@ public class RefrigeratorTest {
         lock.performClick();
         Products.reported(fridge, panel.deviceId, "ChildLock", "0"); // 0 locks
         assertFalse(panel.findViewById(R.id.bt_mode_quick_freeze).isEnabled());
+        // the broker loses the locked refrigerator and finds it again: its temperatures stay locked
+        TestApp.cloud.deviceConnected("fridge-uid-1", false);
+        Await.until(() -> !lock.isEnabled());
+        TestApp.cloud.deviceConnected("fridge-uid-1", true);
+        Await.until(lock::isEnabled);
+        assertFalse(panel.findViewById(R.id.seek_cold_closet).isEnabled());
         lock.performClick();
         Products.reported(fridge, panel.deviceId, "ChildLock", "1");
         assertTrue(panel.findViewById(R.id.bt_mode_quick_freeze).isEnabled());
