@@ -52,7 +52,7 @@ class ActivityScanQr : BaseActivity<BaseViewModel>() {
         mTipEntity.msgGravity = Gravity.CENTER
         mTipEntity.leftBtnText = getString(R.string.device_list_i_know)
         mTipEntity.leftTextColorRes = R.color.color_text_garnet
-        mTipEntity.leftClick = ActivityScanQrInitDataClosure2
+        mTipEntity.leftClick = NoQrTipDismissClick
         EventBus.getDefault().register(this)
     }
 
@@ -72,7 +72,7 @@ class ActivityScanQr : BaseActivity<BaseViewModel>() {
         val uri = data?.data
         if (requestCode == REQUEST_PHOTO && resultCode == RESULT_OK && uri != null) {
             val path = getPath(uri) ?: return
-            Thread(ActivityScanQrParsePhotoClosure(this, path)).start()
+            Thread(PhotoQrParser(this, path)).start()
         }
     }
 

@@ -6,7 +6,7 @@ import cn.bertsir.zbar.utils.QRUtils
 
 import com.king.zxing.util.CodeUtils
 
-internal class ActivityScanQrParsePhotoClosure(private val activity: ActivityScanQr, private val path: String) : Runnable {
+internal class PhotoQrParser(private val activity: ActivityScanQr, private val path: String) : Runnable {
     override fun run() {
         var result = CodeUtils.parseCode(path)
         // Fall back to ZBar when ZXing finds nothing

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.velrivik.base.utils.DialogUtil
 
-internal object ActivityScanQrInitDataClosure2 : View.OnClickListener {
+internal object NoQrTipDismissClick : View.OnClickListener {
     override fun onClick(v: View?) {
         DialogUtil.dismissDialog()
     }
