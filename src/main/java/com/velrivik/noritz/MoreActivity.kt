@@ -110,7 +110,7 @@ class MoreActivity : BaseActivity<MoreVM>(), View.OnClickListener {
                 vm.unBindDevice()
             }
         })
-        mDeleteDeviceEntity.setCancelClick(MoreActivityInitUiClosure3)
+        mDeleteDeviceEntity.setCancelClick(DeleteDeviceCancelClick)
         findViewById<TextView>(R.id.tv_more_device_name).text =
             vm.getDeviceName(intent.getStringExtra("deviceId")) ?: ""
         findViewById<TextView>(R.id.tv_more_device_name_title).setOnClickListener(this)

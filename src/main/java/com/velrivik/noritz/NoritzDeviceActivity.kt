@@ -95,7 +95,7 @@ class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListene
         mErrorTipEntity.msgGravity = Gravity.CENTER
         mErrorTipEntity.isCloseShow = false
         mErrorTipEntity.leftTextColorRes = R.color.color_text_garnet
-        mErrorTipEntity.leftClick = NoritzDeviceActivityInitDataClosure2
+        mErrorTipEntity.leftClick = ErrorTipDismissClick
 
         mErrorTipEntity.leftBtnText = getString(R.string.device_list_i_know)
 
@@ -107,7 +107,7 @@ class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListene
         mMoisturizingTipEntity.msgGravity = Gravity.START
         mMoisturizingTipEntity.isCloseShow = false
         mMoisturizingTipEntity.leftTextColorRes = R.color.color_text_garnet
-        mMoisturizingTipEntity.leftClick = NoritzDeviceActivityInitDataClosure3
+        mMoisturizingTipEntity.leftClick = MoisturizingTipDismissClick
 
         mMoisturizingTipEntity.leftBtnText = getString(R.string.device_list_i_know)
 
@@ -770,7 +770,7 @@ class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListene
             setAllViewEnable(false);
         }
         if (isNetWorkConnect && !mNetStatus) {
-            GlobalScope.launch(Dispatchers.IO, block = NoritzDeviceActivityOnNetConnectChangeClosure(this))
+            GlobalScope.launch(Dispatchers.IO, block = ReloadDeviceOnReconnect(this))
 
         }
 

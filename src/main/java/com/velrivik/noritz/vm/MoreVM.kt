@@ -249,7 +249,7 @@ class MoreVM : BaseViewModel(), Observer {
                         val dataObj = jsonObject.optJSONObject("data")
                         var deviceVersion = dataObj.optString("deviceVersions")
                         if (!TextUtils.isEmpty(deviceVersion) && "null" != deviceVersion) {
-                            val listType = MoreVMGetDeviceDetailOnSuccessTypeClosure1x1().type
+                            val listType = DeviceVersionListType().type
                             val list = Gson().fromJson<Any>(
                                 deviceVersion, listType
                             ) as List<*>

@@ -199,7 +199,7 @@ class NoritzDeviceVM : BaseViewModel() {
         attribute.setT(mTBDevice.getDataPoint(key).type)
         attribute.setV(value)
         attributes.add(attribute)
-        AppMqtt.instance().sendDataPoint(mTBDevice, attributes, NoritzDeviceVMSendDataPointClosure())
+        AppMqtt.instance().sendDataPoint(mTBDevice, attributes, SendBytesDataPointCallback())
     }
 
     fun sendDataPoint(key: String, value: String) {
@@ -211,7 +211,7 @@ class NoritzDeviceVM : BaseViewModel() {
         attribute.setT(mTBDevice.getDataPoint(key).type)
         attribute.setV(value)
         attributes.add(attribute)
-        AppMqtt.instance().sendDataPoint(mTBDevice, attributes, NoritzDeviceVMSendDataPointClosure2())
+        AppMqtt.instance().sendDataPoint(mTBDevice, attributes, SendStringDataPointCallback())
     }
 
     /**

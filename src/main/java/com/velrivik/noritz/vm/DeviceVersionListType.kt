@@ -6,4 +6,4 @@ import com.velrivik.tsmart.cloud.entity.DeviceVersionEntity
 /**
  * Gson type token for a list of device versions.
  */
-class MoreVMGetDeviceDetailOnSuccessTypeClosure1x1 internal constructor() : TypeToken<List<DeviceVersionEntity>>()
+class DeviceVersionListType internal constructor() : TypeToken<List<DeviceVersionEntity>>()

@@ -3,7 +3,7 @@ package com.velrivik.noritz
 import android.view.View
 import com.velrivik.base.utils.DialogUtil
 
-internal object NoritzDeviceActivityInitDataClosure3 :View.OnClickListener {
+internal object DeleteDeviceCancelClick :View.OnClickListener {
     override fun onClick(v: View?) {
         DialogUtil.dismissDialog()
     }

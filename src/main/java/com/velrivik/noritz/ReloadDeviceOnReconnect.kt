@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * Waits a second, then reloads the device detail on the main thread.
  */
-internal class NoritzDeviceActivityOnNetConnectChangeClosure(private val activity: NoritzDeviceActivity) :
+internal class ReloadDeviceOnReconnect(private val activity: NoritzDeviceActivity) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         delay(1000)
