@@ -113,7 +113,7 @@ class ActivityNetFirst : BaseActivity<NetFirstVM>() {
         passwordEmptyEntity.leftTextColorRes = R.color.color_text_hint
         passwordEmptyEntity.rightBtnText = getString(R.string.common_continue)
         passwordEmptyEntity.rightTextColorRes = R.color.color_text_garnet
-        passwordEmptyEntity.leftClick = ActivityNetFirstInitUiClosure
+        passwordEmptyEntity.leftClick = PasswordEmptyCancelClick
         passwordEmptyEntity.rightClick = View.OnClickListener {
             gotoNetSecond()
             DialogUtil.dismissDialog()
@@ -129,7 +129,7 @@ class ActivityNetFirst : BaseActivity<NetFirstVM>() {
         locationServiceEntity.leftTextColorRes = R.color.color_text_hint
         locationServiceEntity.rightBtnText = getString(R.string.net_open_location_dialog_confirm)
         locationServiceEntity.rightTextColorRes = R.color.color_text_garnet
-        locationServiceEntity.leftClick = ActivityNetFirstInitUiClosure3
+        locationServiceEntity.leftClick = LocationServiceCancelClick
         locationServiceEntity.rightClick = View.OnClickListener {
             // 点击打开定位入口
             vm!!.openLocation(this@ActivityNetFirst)
@@ -150,7 +150,7 @@ class ActivityNetFirst : BaseActivity<NetFirstVM>() {
         disableLocationPermissionEntity.rightBtnText =
             getString(R.string.net_open_location_dialog_confirm)
         disableLocationPermissionEntity.rightTextColorRes = R.color.color_text_garnet
-        disableLocationPermissionEntity.leftClick = ActivityNetFirstInitUiClosure5
+        disableLocationPermissionEntity.leftClick = LocationPermissionDisabledCancelClick
         disableLocationPermissionEntity.rightClick = View.OnClickListener {
             // 点击打开application setting
             vm!!.starAppSetting(this@ActivityNetFirst)

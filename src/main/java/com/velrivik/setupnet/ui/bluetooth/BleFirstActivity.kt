@@ -142,7 +142,7 @@ class BleFirstActivity : BaseActivity<BleFirstActivityVM>() {
                 }
             }
         })
-        vm.setupNetInfoResultLiveData.observe(this, BleFirstActivityInitLiveDataClosure2(this))
+        vm.setupNetInfoResultLiveData.observe(this, BleSetupNetInfoObserver(this))
     }
 
     private fun checkPermissions() {

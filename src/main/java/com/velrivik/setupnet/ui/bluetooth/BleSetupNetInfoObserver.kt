@@ -18,7 +18,7 @@ import com.velrivik.tsmart.setupnet.R
 
 import java.io.File
 
-internal class BleFirstActivityInitLiveDataClosure2(private val activity: BleFirstActivity) : Observer<SetupNetEntity> {
+internal class BleSetupNetInfoObserver(private val activity: BleFirstActivity) : Observer<SetupNetEntity> {
 
     override fun onChanged(second: SetupNetEntity?) {
         activity.findViewById<ProgressBar>(R.id.pb_net_second).visibility = View.GONE

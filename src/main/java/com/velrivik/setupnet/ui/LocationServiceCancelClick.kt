@@ -3,7 +3,7 @@ package com.velrivik.setupnet.ui
 import android.view.View
 import com.velrivik.base.utils.DialogUtil
 
-internal object ActivityNetFirstInitUiClosure : View.OnClickListener {
+internal object LocationServiceCancelClick : View.OnClickListener {
     override fun onClick(v: View?) {
         DialogUtil.dismissDialog()
     }
