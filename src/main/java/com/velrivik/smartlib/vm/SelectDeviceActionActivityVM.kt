@@ -46,7 +46,7 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
                         pointMap.entries.forEach {
                             it.value.dataPointEnums = dataPointEnums.filter { entity -> entity.pointIdx == it.value.pointIndex }
                             if (it.value.dataPointEnums.size > 1) {
-                                it.value.dataPointEnums.sortWith(SelectDeviceActionActivityVMDeviceDataPointDetailOnSuccessInlinedSortByClosure1x1<DataPointEnumEntity>())
+                                it.value.dataPointEnums.sortWith(EnumEntrySortComparator<DataPointEnumEntity>())
                             }
                             it.value.dataValue = null
                         }
@@ -124,7 +124,7 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
      */
     fun filling(entity: SceneActionEntity, map: Map<String, DataPointEntity>) {
         if (!TextUtils.isEmpty(entity.command)) {
-            val tbAttributes: List<TBAttribute> = Gson().fromJson(entity.command, SelectDeviceActionActivityVMFillingAttributesClosure().type)
+            val tbAttributes: List<TBAttribute> = Gson().fromJson(entity.command, SceneActionAttributesType().type)
             tbAttributes.forEach { attribute ->
                 map.entries.forEach {
                     if (it.value.pointIndex == attribute.i) {
@@ -139,7 +139,7 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
 
     fun filling(entity: LinkageActionEntity, map: Map<String, DataPointEntity>) {
         if (!TextUtils.isEmpty(entity.command)) {
-            val tbAttributes: List<TBAttribute> = Gson().fromJson(entity.command, SelectDeviceActionActivityVMFillingAttributesClosure2().type)
+            val tbAttributes: List<TBAttribute> = Gson().fromJson(entity.command, LinkageActionAttributesType().type)
             tbAttributes.forEach { attribute ->
                 map.entries.forEach {
                     if (it.value.pointIndex == attribute.i) {

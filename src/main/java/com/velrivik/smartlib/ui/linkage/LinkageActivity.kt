@@ -101,7 +101,7 @@ class LinkageActivity : BaseActivity<AddLinkageVM>() {
                 }
             }
         })
-        mDialogCommonBottomEntity.setCancelClick(LinkageActivityInitDataClosure2)
+        mDialogCommonBottomEntity.setCancelClick(DeleteLinkageCancelClick)
 
         mBackPromptEntity = DialogCommonEntity()
         mBackPromptEntity.title = getString(R.string.common_prompt)

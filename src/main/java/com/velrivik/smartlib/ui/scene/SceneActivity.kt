@@ -82,7 +82,7 @@ class SceneActivity : BaseActivity<SceneActivityVM>() {
                 }
             }
         })
-        mDialogCommonBottomEntity.setCancelClick(SceneActivityInitDataClosure2);
+        mDialogCommonBottomEntity.setCancelClick(DeleteSceneCancelClick);
 
         mBackPromptEntity = DialogCommonEntity()
         mBackPromptEntity.title = getString(R.string.common_prompt)

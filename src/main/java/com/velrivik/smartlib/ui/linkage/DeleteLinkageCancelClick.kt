@@ -4,7 +4,7 @@ import android.view.View
 
 import com.velrivik.base.utils.DialogUtil
 
-internal object LinkageActivityInitDataClosure2 : View.OnClickListener {
+internal object DeleteLinkageCancelClick : View.OnClickListener {
     override fun onClick(view: View?) {
         DialogUtil.dismissDialog()
     }

@@ -3,7 +3,7 @@ package com.velrivik.smartlib.ui.scene
 import android.view.View
 import com.velrivik.base.utils.DialogUtil
 
-internal object SceneActivityInitDataClosure2 : View.OnClickListener {
+internal object DeleteSceneCancelClick : View.OnClickListener {
     override fun onClick(v: View?) {
         DialogUtil.dismissDialog()
     }

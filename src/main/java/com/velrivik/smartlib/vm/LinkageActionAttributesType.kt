@@ -3,6 +3,5 @@ package com.velrivik.smartlib.vm
 import com.google.gson.reflect.TypeToken
 import com.velrivik.lib.itv.TBAttribute
 
-class SelectDeviceActionActivityVMFillingAttributesClosure internal constructor() : TypeToken<List<TBAttribute>>() {
-
+class LinkageActionAttributesType internal constructor() : TypeToken<List<TBAttribute>>() {
 }

@@ -3,7 +3,7 @@ package com.velrivik.smartlib.vm
 import com.velrivik.tsmart.cloud.entity.DataPointEnumEntity
 
 // Orders data point enum entries by their sort value
-class SelectDeviceActionActivityVMDeviceDataPointDetailOnSuccessInlinedSortByClosure1x1<T> : Comparator<T> {
+class EnumEntrySortComparator<T> : Comparator<T> {
     override fun compare(o: T, o1: T): Int {
         return compareValues((o as DataPointEnumEntity).getSort(), (o1 as DataPointEnumEntity).getSort())
     }
