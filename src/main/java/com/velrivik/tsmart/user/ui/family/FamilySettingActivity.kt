@@ -68,7 +68,7 @@ class FamilySettingActivity : BaseListActivity<FamilySettingActivityVM, FamilyMe
             DialogUtil.dismissDialog()
             vm.leaveFamily()
         }
-        mDialogCommonBottomEntity.cancelClick = FamilySettingActivityInitDataClosure2
+        mDialogCommonBottomEntity.cancelClick = LeaveFamilyCancelClick
 
         val family = intent.getParcelableExtra<FamilyEntity>("family") ?: run {
             finish()
@@ -285,7 +285,7 @@ class FamilySettingActivity : BaseListActivity<FamilySettingActivityVM, FamilyMe
         entity.msgSize = 14
         entity.leftBtnText = getString(R.string.device_list_i_know)
         entity.leftTextColorRes = R.color.color_text_garnet
-        entity.leftClick = FamilySettingActivityOnCantLeaveUIClosure
+        entity.leftClick = CantLeaveTipDismissClick
         DialogUtil.showCommonTipDialog(this, entity)
     }
 

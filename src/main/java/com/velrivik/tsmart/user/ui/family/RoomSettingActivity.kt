@@ -97,7 +97,7 @@ class RoomSettingActivity : BaseActivity<RoomSettingActivityVM>(), RoomDeviceAda
         mDeleteEntity.title = getString(R.string.user_delete_room_hint)
         mDeleteEntity.leftBtnText = getString(R.string.common_string_cancel)
         mDeleteEntity.rightBtnText = getString(R.string.common_text_confirm)
-        mDeleteEntity.leftClick = RoomSettingActivityInitDataClosure2
+        mDeleteEntity.leftClick = DeleteRoomCancelClick
         mDeleteEntity.rightClick = View.OnClickListener {
             DialogUtil.dismissDialog()
             vm.deleteRoom()

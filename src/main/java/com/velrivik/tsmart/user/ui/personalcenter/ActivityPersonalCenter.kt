@@ -55,7 +55,7 @@ class ActivityPersonalCenter : BaseActivity<PersonalCenterVM>() {
         mTitleBar.setTitleText(getString(R.string.user_personal_center))
         val switchTempF = findViewById<Switch>(R.id.switch_personal_temp_f)
         switchTempF.isChecked = SPHelper.getBoolean(SP_KEY_FOR_TEMPERATURE_TEMP_F, false)
-        switchTempF.setOnCheckedChangeListener(ActivityPersonalCenterInitUiClosure2)
+        switchTempF.setOnCheckedChangeListener(TemperatureUnitSwitchListener)
         findViewById<View>(R.id.ll_personal_avatar).setOnClickListener(this)
         findViewById<View>(R.id.tv_personal_nickname).setOnClickListener(this)
         findViewById<View>(R.id.tv_personal_account_and_safe).setOnClickListener(this)
@@ -72,7 +72,7 @@ class ActivityPersonalCenter : BaseActivity<PersonalCenterVM>() {
         nicknameDialog.inputHint = getString(R.string.user_personal_nickname_hint)
         nicknameDialog.leftBtnText = getString(R.string.common_string_cancel)
         nicknameDialog.rightBtnText = getString(R.string.common_text_confirm)
-        nicknameDialog.leftClick = ActivityPersonalCenterInitDataClosure3
+        nicknameDialog.leftClick = NicknameCancelClick
         nicknameDialog.inputClick = object : DialogCommonEntity.OnInputClickListener {
             override fun onLeft(obj: Any?) {
                 DialogUtil.dismissDialog()
@@ -88,7 +88,7 @@ class ActivityPersonalCenter : BaseActivity<PersonalCenterVM>() {
         logoutDialog.title = getString(R.string.user_personal_logout_hint)
         logoutDialog.leftBtnText = getString(R.string.common_string_cancel)
         logoutDialog.rightBtnText = getString(R.string.common_text_confirm)
-        logoutDialog.leftClick = ActivityPersonalCenterInitDataClosure6
+        logoutDialog.leftClick = LogoutCancelClick
         logoutDialog.rightClick = View.OnClickListener {
             DialogUtil.dismissDialog()
             vm.logOut()
@@ -98,7 +98,7 @@ class ActivityPersonalCenter : BaseActivity<PersonalCenterVM>() {
         permissionDialog.msg = getString(R.string.user_camera_permission_tip2)
         permissionDialog.leftBtnText = getString(R.string.common_string_cancel)
         permissionDialog.rightBtnText = getString(R.string.net_open_location_dialog_confirm)
-        permissionDialog.leftClick = ActivityPersonalCenterInitDataClosure9
+        permissionDialog.leftClick = CameraPermissionCancelClick
         permissionDialog.rightClick = View.OnClickListener {
             DialogUtil.dismissDialog()
             vm.starAppSetting(this)

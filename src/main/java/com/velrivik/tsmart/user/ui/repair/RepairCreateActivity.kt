@@ -76,7 +76,7 @@ class RepairCreateActivity : BaseActivity<RepairCreateActivityVM>() {
         mLocationPermissionEntity.msg = getString(R.string.user_location_permission_tip)
         mLocationPermissionEntity.leftBtnText = getString(R.string.common_string_cancel)
         mLocationPermissionEntity.rightBtnText = getString(R.string.user_agree)
-        mLocationPermissionEntity.leftClick = RepairCreateActivityInitUiClosure3
+        mLocationPermissionEntity.leftClick = LocationPermissionCancelClick
         mLocationPermissionEntity.rightClick = View.OnClickListener {
             DialogUtil.dismissDialog()
             permissionsManager?.requestPermissions(REQUEST_CODE_LOCATION_PERMISSION, this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -85,7 +85,7 @@ class RepairCreateActivity : BaseActivity<RepairCreateActivityVM>() {
         mOpenLocationEntity.title = getString(R.string.user_repair_location_off)
         mOpenLocationEntity.leftBtnText = getString(R.string.common_string_cancel)
         mOpenLocationEntity.rightBtnText = getString(R.string.net_open_location_dialog_confirm)
-        mOpenLocationEntity.leftClick = RepairCreateActivityInitUiClosure5
+        mOpenLocationEntity.leftClick = LocationOffCancelClick
         mOpenLocationEntity.rightClick = View.OnClickListener {
             DialogUtil.dismissDialog()
             vm.openLocation(this)
@@ -94,7 +94,7 @@ class RepairCreateActivity : BaseActivity<RepairCreateActivityVM>() {
         mPermissionDeniedEntity.title = getString(R.string.user_failed_location_permission)
         mPermissionDeniedEntity.leftBtnText = getString(R.string.common_string_cancel)
         mPermissionDeniedEntity.rightBtnText = getString(R.string.net_open_location_dialog_confirm)
-        mPermissionDeniedEntity.leftClick = RepairCreateActivityInitUiClosure10
+        mPermissionDeniedEntity.leftClick = LocationDeniedCancelClick
         mPermissionDeniedEntity.rightClick = View.OnClickListener {
             DialogUtil.dismissDialog()
             vm.starAppSetting(this)
@@ -103,7 +103,7 @@ class RepairCreateActivity : BaseActivity<RepairCreateActivityVM>() {
         mDeleteImageEntity.title = getString(R.string.user_repair_delete_image)
         mDeleteImageEntity.leftBtnText = getString(R.string.common_string_cancel)
         mDeleteImageEntity.rightBtnText = getString(R.string.common_text_confirm)
-        mDeleteImageEntity.leftClick = RepairCreateActivityInitUiClosure13
+        mDeleteImageEntity.leftClick = DeleteImageCancelClick
         mDeleteImageEntity.rightClick = View.OnClickListener {
             DialogUtil.dismissDialog()
             if (mDeletePosition in mImageList.indices) {

@@ -1,10 +1,9 @@
-package com.velrivik.tsmart.user.ui.repair
+package com.velrivik.tsmart.user.ui.personalcenter
 
 import android.view.View
 import com.velrivik.base.utils.DialogUtil
 
-internal object RepairCreateActivityInitUiClosure13 : View.OnClickListener {
-
+object LogoutCancelClick : View.OnClickListener {
     override fun onClick(v: View?) {
         DialogUtil.dismissDialog()
     }

@@ -3,7 +3,7 @@ package com.velrivik.tsmart.user.ui.family
 import android.view.View
 import com.velrivik.base.utils.DialogUtil
 
-internal object FamilySettingActivityOnCantLeaveUIClosure : View.OnClickListener {
+internal object LeaveFamilyCancelClick : View.OnClickListener {
     override fun onClick(v: View) {
         DialogUtil.dismissDialog()
     }

@@ -3,7 +3,7 @@ package com.velrivik.tsmart.user.ui.personalcenter
 import android.view.View
 import com.velrivik.base.utils.DialogUtil
 
-object ActivityPersonalCenterInitDataClosure6 : View.OnClickListener {
+object CameraPermissionCancelClick : View.OnClickListener {
     override fun onClick(v: View?) {
         DialogUtil.dismissDialog()
     }

@@ -3,8 +3,9 @@ package com.velrivik.tsmart.user.ui.family
 import android.view.View
 import com.velrivik.base.utils.DialogUtil
 
-internal object FamilySettingActivityInitDataClosure2 : View.OnClickListener {
-    override fun onClick(v: View) {
+internal object DeleteRoomCancelClick : View.OnClickListener {
+    override fun onClick(view: View?) {
+        // 关闭弹窗
         DialogUtil.dismissDialog()
     }
 }

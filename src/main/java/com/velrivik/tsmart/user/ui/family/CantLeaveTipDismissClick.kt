@@ -3,9 +3,8 @@ package com.velrivik.tsmart.user.ui.family
 import android.view.View
 import com.velrivik.base.utils.DialogUtil
 
-internal object RoomSettingActivityInitDataClosure2 : View.OnClickListener {
-    override fun onClick(view: View?) {
-        // 关闭弹窗
+internal object CantLeaveTipDismissClick : View.OnClickListener {
+    override fun onClick(v: View) {
         DialogUtil.dismissDialog()
     }
 }

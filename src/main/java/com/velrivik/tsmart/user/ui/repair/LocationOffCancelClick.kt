@@ -1,9 +1,10 @@
-package com.velrivik.tsmart.user.ui.personalcenter
+package com.velrivik.tsmart.user.ui.repair
 
 import android.view.View
 import com.velrivik.base.utils.DialogUtil
 
-object ActivityPersonalCenterInitDataClosure9 : View.OnClickListener {
+internal object LocationOffCancelClick : View.OnClickListener {
+
     override fun onClick(v: View?) {
         DialogUtil.dismissDialog()
     }

@@ -6,7 +6,7 @@ import com.velrivik.base.constant.Constant
 import com.velrivik.base.utils.SPHelper
 import org.greenrobot.eventbus.EventBus
 
-object ActivityPersonalCenterInitUiClosure2 : CompoundButton.OnCheckedChangeListener {
+object TemperatureUnitSwitchListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(
         buttonView: CompoundButton,
         isChecked: Boolean

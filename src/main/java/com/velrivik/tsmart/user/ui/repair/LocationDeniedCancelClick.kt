@@ -3,7 +3,7 @@ package com.velrivik.tsmart.user.ui.repair
 import android.view.View
 import com.velrivik.base.utils.DialogUtil
 
-internal object RepairCreateActivityInitUiClosure10 : View.OnClickListener {
+internal object LocationDeniedCancelClick : View.OnClickListener {
 
     override fun onClick(v: View?) {
         DialogUtil.dismissDialog()
