@@ -25,7 +25,7 @@ public class HttpUploadFileTask implements IHttpFileTask, ProgressRequestBody.Pr
     private String localPath;
     private String url;
     //状态:1 等待, 2 进行中, 3 失败, 4 成功, 5 暂停, 6 取消
-    private int status = 1;
+    private int status = STATUS_WAITE;
     private HttpFileCallback mGlobalCallback;
     private Map<String, String> heads;
     private MediaType mMediaType;
@@ -115,7 +115,7 @@ public class HttpUploadFileTask implements IHttpFileTask, ProgressRequestBody.Pr
 
     @Override
     public boolean cancel() {
-        setStatus(6);
+        setStatus(STATUS_CANCEL);
         if ((mCall != null) && (!mCall.isCanceled())) {
             mCall.cancel();
             return true;
@@ -125,7 +125,7 @@ public class HttpUploadFileTask implements IHttpFileTask, ProgressRequestBody.Pr
 
     @Override
     public void pause() {
-        setStatus(5);
+        setStatus(STATUS_PAUSE);
     }
 
 
@@ -133,13 +133,13 @@ public class HttpUploadFileTask implements IHttpFileTask, ProgressRequestBody.Pr
     public void run() {
         File file = new File(localPath);
         if (!file.exists()) {
-            setStatus(3);
+            setStatus(STATUS_ERROR);
             resultCode = -2;
             resultContent = "file not exists";
             onCallFailed();
             return;
         }
-        setStatus(2);
+        setStatus(STATUS_STARTING);
         ProgressRequestBody fileBody = new ProgressRequestBody(file, mMediaType, this);
         Request.Builder builder = new Request.Builder();
         //设置Header
@@ -151,20 +151,20 @@ public class HttpUploadFileTask implements IHttpFileTask, ProgressRequestBody.Pr
             resultContent = response.body().string();
             if (response.isSuccessful()) {
                 resultCode = 200;
-                setStatus(4);
+                setStatus(STATUS_FINISH);
                 onCallSuccess();
             } else {
                 resultCode = response.code();
-                setStatus(3);
+                setStatus(STATUS_ERROR);
                 onCallFailed();
             }
         } catch (IOException e) {
             e.printStackTrace();
-            if (status == 6) {
+            if (status == STATUS_CANCEL) {
                 onCallCancel();
                 return;
             }
-            setStatus(3);
+            setStatus(STATUS_ERROR);
             resultCode = -2;
             resultContent = e.toString();
             onCallFailed();
