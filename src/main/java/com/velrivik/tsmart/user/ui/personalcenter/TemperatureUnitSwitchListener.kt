@@ -12,7 +12,7 @@ object TemperatureUnitSwitchListener : CompoundButton.OnCheckedChangeListener {
         isChecked: Boolean
     ) {
         if (buttonView.isPressed.not()) return
-        SPHelper.put("com.velrivik.tsmart.app.SP_KEY_FOR_TEMPERATURE_TEMP_F", isChecked)
+        SPHelper.put(ActivityPersonalCenter.SP_KEY_FOR_TEMPERATURE_TEMP_F, isChecked)
         XgEvent().apply {
             action = Constant.EVENT_ACTION_FOR_TEMP_CHANGE
             EventBus.getDefault().post(this)
