@@ -190,7 +190,7 @@ class FragmentMine : BaseFragment<MineVM>() {
     fun onEvent(event: XgEvent) {
         when (event.action) {
             //用户信息刷新
-            "com.velrivik.tsmart.app.TAG_FOR_UPDATE_USER_INFO" -> {
+            ActivityPersonalCenter.TAG_FOR_UPDATE_USER_INFO -> {
                 if (view != null) setUserInfo(TSmartApi.TSmartUser()?.loginUser())
             }
             else -> {}
