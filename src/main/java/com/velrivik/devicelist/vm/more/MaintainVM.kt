@@ -21,7 +21,6 @@ import kotlinx.coroutines.launch
 
 class MaintainVM : BaseListViewModel<MaintainEntity>() {
     private lateinit var mDeviceId: String
-    private var mPageIndex = 0
     lateinit var mSelectRegionEntity: SelectRegionEntity
     val initLiveData = MutableLiveData<Boolean>()
     val getRegionInfoLiveData = MutableLiveData<List<ISelectAble>>()
@@ -56,11 +55,11 @@ class MaintainVM : BaseListViewModel<MaintainEntity>() {
 
     override fun loadListData(pageIndex: Int) {
         super.loadListData(pageIndex)
-        mPageIndex = pageIndex
         getRepairPoint(
             "${mSelectRegionEntity.province}",
             "${mSelectRegionEntity.city}",
-            "${mSelectRegionEntity.area}"
+            "${mSelectRegionEntity.area}",
+            pageIndex
         )
     }
 
@@ -90,9 +89,7 @@ class MaintainVM : BaseListViewModel<MaintainEntity>() {
     /**
      * get  maintain point by select region
      */
-    fun getRepairPoint(province: String, city: String?, area: String?) {
-        val page = mPageIndex
-        mPageIndex = 0
+    fun getRepairPoint(province: String, city: String?, area: String?, page: Int = 0) {
         TSmartApi.TSmartUser()?.getRepairPointList(
             mDeviceId, province, city, area, page,
             pageSize, object :
