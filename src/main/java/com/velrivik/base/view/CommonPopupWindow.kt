@@ -61,12 +61,7 @@ class CommonPopupWindow private constructor(context: Context, private val builde
             }
 
             override fun onAnimationEnd(animation: Animation) {
-                vBackground.setBackgroundColor(
-                    Color.parseColor(
-                        if (builder.isTransparency) "#00000000" else "#7f000000"
-                    )
-                )
-                vBackground.startAnimation(TextViewUtils.getAlphaAnimation(0f, 1f, 100))
+                fadeInBackground()
             }
 
             override fun onAnimationRepeat(animation: Animation) {
@@ -77,13 +72,17 @@ class CommonPopupWindow private constructor(context: Context, private val builde
         if (inAnimation != null) {
             builder.view.startAnimation(inAnimation)
         } else {
-            vBackground.setBackgroundColor(
-                Color.parseColor(
-                    if (builder.isTransparency) "#00000000" else "#7f000000"
-                )
-            )
-            vBackground.startAnimation(TextViewUtils.getAlphaAnimation(0f, 1f, 100))
+            fadeInBackground()
         }
+    }
+
+    private fun fadeInBackground() {
+        vBackground.setBackgroundColor(
+            Color.parseColor(
+                if (builder.isTransparency) "#00000000" else "#7f000000"
+            )
+        )
+        vBackground.startAnimation(TextViewUtils.getAlphaAnimation(0f, 1f, 100))
     }
 
     override fun dismiss() {
