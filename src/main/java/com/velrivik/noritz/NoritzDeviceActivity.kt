@@ -35,6 +35,7 @@ import com.velrivik.noritz.ui.TimingModeSettingActivity
 import com.velrivik.noritz.view.RArcSeekBar
 import com.velrivik.noritz.vm.NoritzDeviceVM
 import com.velrivik.tsmart.AppMqtt
+import com.velrivik.tsmart.interfaces.DeviceOnlineStatusCallback
 
 import java.text.DecimalFormat
 
@@ -250,8 +251,10 @@ class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListene
         })
     }
 
+    private var mOnlineStatusCallback: DeviceOnlineStatusCallback? = null
+
     override fun initLiveData() {
-        AppMqtt.instance().registerOnlineStatusCallback { statusList ->
+        mOnlineStatusCallback = DeviceOnlineStatusCallback { statusList ->
             statusList.forEach {
                 if (it.deviceId != deviceId) return@forEach
                 Log.d("xxx", "status.isOnline${it.isOnline}")
@@ -260,10 +263,11 @@ class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListene
                 if (!it.isOnline && !isFinishing) {
 
                 }
-                return@registerOnlineStatusCallback
+                return@DeviceOnlineStatusCallback
             }
 
         }
+        AppMqtt.instance().registerOnlineStatusCallback(mOnlineStatusCallback)
         vm.noritzBeanLivaData.observe(this, object : Observer<NoritzEntity> {
             override fun onChanged(noritzBean: NoritzEntity?) {
                 Log.d("xxx", "data:${Gson().toJson(noritzBean)}")
@@ -744,6 +748,7 @@ class NoritzDeviceActivity : BaseActivity<NoritzDeviceVM>(), View.OnClickListene
 
     override fun onDestroy() {
         super.onDestroy()
+        AppMqtt.instance().unregisterOnlineStatusCallback(mOnlineStatusCallback)
         unregisterReceiver(networkConnectChangedReceiver)
         EventBus.getDefault().unregister(this)
         DialogUtil.dismissDialog()

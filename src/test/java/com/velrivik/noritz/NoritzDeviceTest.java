@@ -27,6 +27,7 @@ import com.velrivik.noritz.ui.TimingModeSettingActivity;
 import com.velrivik.noritz.ui.TimingTimeSettingActivity;
 import com.velrivik.noritz.ui.UserSettingActivity;
 import com.velrivik.noritz.view.RArcSeekBar;
+import com.velrivik.noritz.vm.NoritzDeviceVM;
 import com.velrivik.stubs.device.DeviceStandIn;
 import com.velrivik.tsmart.app.ui.HomePageActivity;
 import com.velrivik.tsmart.cloud.entity.TBDevice;
@@ -34,7 +35,9 @@ import com.velrivik.tsmart.interfaces.TSmartApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,6 +105,23 @@ public class NoritzDeviceTest {
         assertFalse(panel.findViewById(R.id.tab_auto).isEnabled());
         assertFalse(hotWater.isREnable());
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "device offline"
+    }
+
+    @Test
+    public void aPanelLeftAndOpenedAgainIsTheOneThatTakesTheHeatersReports() {
+        Intent toPanel = openPanel().getIntent();
+        ActivityController<NoritzDeviceActivity> left = Robolectric.buildActivity(NoritzDeviceActivity.class, toPanel).setup();
+        NoritzDeviceVM leftVm = left.get().getVm();
+        int before = leftVm.getNoritzBean().getMaxLifeTemp();
+        left.pause().stop().destroy();
+
+        NoritzDeviceActivity again = Robolectric.buildActivity(NoritzDeviceActivity.class, toPanel).setup().get();
+        heater.set("PARAM_ID_BOILER_DHW_SET_RANGE_UP", "46");
+        Await.until(() -> text(again, R.id.tv_life_max_temp).equals("46 ℃"));
+        assertEquals(before, leftVm.getNoritzBean().getMaxLifeTemp());
+        heater.offline();
+        Await.until(() -> !again.getVm().getNoritzBean().isOnline());
+        assertTrue(leftVm.getNoritzBean().isOnline());
     }
 
     @Test

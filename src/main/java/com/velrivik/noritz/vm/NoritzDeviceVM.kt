@@ -62,6 +62,12 @@ class NoritzDeviceVM : BaseViewModel() {
         AppMqtt.instance().subscribeDeviceDataTopic(mTBDevice, 0)
     }
 
+    override fun onCleared() {
+        AppMqtt.instance().unregisterDeviceAttributeUpdateCallback(mDeviceAttribueUpdateCallback)
+        if (::mTBDevice.isInitialized) AppMqtt.instance().unSubscribeDeviceDataTopic(mTBDevice)
+        super.onCleared()
+    }
+
     private val mDeviceAttribueUpdateCallback: DeviceAttribueUpdateCallback =
         object : DeviceAttribueUpdateCallback {
             override fun onDeviceAttributeUpdate(response: MqttResponse<List<MqttDataRec>>?) {
