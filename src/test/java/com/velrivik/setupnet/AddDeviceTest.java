@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
@@ -63,7 +64,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,9 +104,16 @@ public class AddDeviceTest {
 
         ActivityNetSecond second = toSecondStep("Heater H1", ROUTER_PASSWORD, device.hotspotName());
         Await.until(() -> "Hold the reset key until the light blinks".contentEquals(((TextView) second.findViewById(R.id.text_tips)).getText()));
-        throughHotspot(second, device.hotspotName());
+        ActivityController<ActivityNetConnecting> connecting = throughHotspot(second, device.hotspotName());
 
         Screens.next(ActivityNetBindSuccess.class).findViewById(R.id.btn_start_use).performClick();
+        ConnectivityManager networks = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network router = ShadowNetwork.newInstance(1);
+        shadowOf(networks).getNetworkCallbacks().forEach(c -> c.onAvailable(router)); // the system hands over the networks asked for
+        assertEquals(router, networks.getBoundNetworkForProcess());
+        connecting.pause().stop().destroy(); // the setup's network requests and the process's binding end with it
+        assertTrue(shadowOf(networks).getNetworkCallbacks().isEmpty());
+        assertNull(networks.getBoundNetworkForProcess());
         assertTrue(device.joined().isOnline());
         assertEquals(List.of("Heater H1"), roomDevices(Screens.next(HomePageActivity.class), ROOM_TAB));
     }
@@ -246,12 +256,14 @@ public class AddDeviceTest {
     }
 
     /** Picks the hotspot way on the reset guide, joins the device's hotspot and connects to the device. */
-    private static void throughHotspot(ActivityNetSecond second, String hotspot) throws Exception {
+    private static ActivityController<ActivityNetConnecting> throughHotspot(ActivityNetSecond second, String hotspot) throws Exception {
         second.findViewById(R.id.tv_right2).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cl_wifi_method).performClick();
         second.findViewById(R.id.btn_next).performClick();
         joined(hotspot);
-        Screens.next(ActivityNetConnecting.class);
+        Intent connecting = Screens.nextIntent();
+        assertEquals(ActivityNetConnecting.class.getName(), connecting.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityNetConnecting.class, connecting).setup();
     }
 
     /** The names of the devices that a tab of the home screen lists. */

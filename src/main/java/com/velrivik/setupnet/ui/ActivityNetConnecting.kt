@@ -33,6 +33,7 @@ class ActivityNetConnecting : BaseActivity<NetConnectingVM>() {
 
     internal var mApWifiInfo: ApWifiInfo? = null
     internal lateinit var mProductId: String
+    private val mNetworkCallbacks = ArrayList<ConnectivityManager.NetworkCallback>()
 
     override fun initData() {
         EventBus.getDefault().register(this)
@@ -44,7 +45,7 @@ class ActivityNetConnecting : BaseActivity<NetConnectingVM>() {
                 override fun onAvailable(network: Network) {
                     CommonUtil.bindProcessToNetwork(this@ActivityNetConnecting, network)
                 }
-            })
+            }.also { mNetworkCallbacks.add(it) })
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -102,7 +103,7 @@ class ActivityNetConnecting : BaseActivity<NetConnectingVM>() {
                         override fun onAvailable(network: Network) {
                             CommonUtil.bindProcessToNetwork(this@ActivityNetConnecting, network);
                         }
-                    })
+                    }.also { mNetworkCallbacks.add(it) })
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -178,6 +179,9 @@ class ActivityNetConnecting : BaseActivity<NetConnectingVM>() {
         super.onDestroy()
         vm.release()
         EventBus.getDefault().unregister(this)
+        val manager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        mNetworkCallbacks.forEach { manager.unregisterNetworkCallback(it) }
+        CommonUtil.bindProcessToNetwork(this, null)
     }
 
 }
