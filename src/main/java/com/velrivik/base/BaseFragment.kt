@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.annotation.ColorInt
+import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -202,15 +202,15 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), View.OnClickListen
     /**
      * 设置状态栏背景色
      */
-    fun setStatusBarBg(@ColorInt colorInt: Int) {
-        mActivity?.setStatusBarBg(colorInt)
+    fun setStatusBarBg(@ColorRes colorRes: Int) {
+        mActivity?.setStatusBarBg(colorRes)
     }
 
     /**
      * 设置标题栏背景色
      */
-    fun setTitleBarBg(@ColorInt colorInt: Int) {
-        mActivity?.setTitleBarBg(colorInt)
+    fun setTitleBarBg(@ColorRes colorRes: Int) {
+        mActivity?.setTitleBarBg(colorRes)
     }
 
     /**
