@@ -66,6 +66,8 @@ public class BleManager {
     private boolean isConnecting;
     private boolean isTimeOut;
     private long sendDelay = 80;
+    /** Client Characteristic Configuration: the one descriptor that switches notifications and indications */
+    private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private BleManager() {
         mHandler = new Handler(Looper.getMainLooper()) {
@@ -229,8 +231,10 @@ public class BleManager {
             if (enableNF) {
                 List<BluetoothGattDescriptor> descriptorList = characteristic.getDescriptors();
                 for (BluetoothGattDescriptor descriptor : descriptorList) {
-                    if (descriptor != null) {
-                        if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+                    if (descriptor != null && CLIENT_CHARACTERISTIC_CONFIG.equals(descriptor.getUuid())) {
+                        if (!enabled) {
+                            descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+                        } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
