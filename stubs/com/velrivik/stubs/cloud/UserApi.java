@@ -346,6 +346,8 @@ class UserApi {
         Account a = call.account();
         String name = call.required("userName");
         if (c.accounts.containsKey(name)) throw new CloudError(ACCOUNT_EXISTS, "account already registered");
+        String password = call.str("password"); // binding by password: the account's own, as its MD5
+        if (password != null && !password.equalsIgnoreCase(a.passwordMd5)) throw new CloudError(WRONG_PASSWORD, "wrong password");
         checkCode(call, true);
         boolean email = name.contains("@");
         String old = loginName(a, email);

@@ -16,6 +16,7 @@ import com.velrivik.tsmart.cloud.entity.FamilyRoomEntity;
 import com.velrivik.tsmart.cloud.entity.TBDevice;
 import com.velrivik.tsmart.cloud.entity.TBProductCategory;
 import com.velrivik.tsmart.cloud.entity.TBUser;
+import com.velrivik.tsmart.cloud.entity.VerificationCodeType;
 import com.velrivik.tsmart.entity.DeviceOnlineStatus;
 import com.velrivik.tsmart.interfaces.HttpPageDataCallback;
 import com.velrivik.tsmart.interfaces.TSmartApi;
@@ -137,6 +138,21 @@ public class SdkAccountTest {
         TSmartUser afterLogout = new TSmartUser();
         afterLogout.init(RuntimeEnvironment.getApplication());
         assertTrue(afterLogout.getRefreshToken() == null || afterLogout.getRefreshToken().isEmpty());
+    }
+
+    @Test
+    public void anEmailIsBoundWithTheAccountsPasswordAndLogsIn() {
+        String account = TestApp.register("secret1");
+        TestApp.login(account, "secret1");
+        String email = account + "@example.com";
+        Got<JsonObject> sent = new Got<JsonObject>() {};
+        TSmartApi.TSmartUser().sendVerificationCode(email, VerificationCodeType.createModifyPhoneOrEmailType(), sent);
+        assertNull(sent.await().message, sent.code);
+
+        Got<JsonObject> bound = new Got<JsonObject>() {};
+        TSmartApi.TSmartUser().bindPhoneOrEmail("secret1", email, TestApp.cloud.lastCode(email), bound);
+        assertNull(bound.await().message, bound.code);
+        assertEquals(TSmartApi.TSmartUser().loginUser().getUserId(), TestApp.login(email, "secret1").getUserId());
     }
 
     @Test

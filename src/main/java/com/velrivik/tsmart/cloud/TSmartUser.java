@@ -859,7 +859,7 @@ public class TSmartUser extends BaseApi implements ITSmartUser {
     public HttpTask bindPhoneOrEmail(String password, String userName, String code,
                                      final HttpFormatCallback<JsonObject> callback) {
         Map<String, Object> param = new HashMap<>(0);
-        param.put(HttpBaseParam.PARAM_PASSWORD, password);
+        param.put(HttpBaseParam.PARAM_PASSWORD, MD5.encryptMD5(password));
         param.put(HttpBaseParam.PARAM_USER_NAME, userName);
         param.put("code", code);
         return doJsonPostWithObject(TSmartEnvironment.getUserURL() + "/account/v2/modifyAccount",
