@@ -1,5 +1,6 @@
 package com.velrivik.stubs.cloud;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velrivik.stubs.cloud.StandInCloud.Call;
@@ -24,9 +25,9 @@ import static com.velrivik.stubs.cloud.StandInCloud.NOT_FOUND;
  * Stand-in for the cloud's repair-ticket area on the device host (/repair/bill/...), as TSmartOther calls it: create
  * and modify come as multipart forms (the ticket's fields, its photos as "files" parts, on modify the ids of photos
  * to drop as "deleteImageIds"), the list is paged {total, rows} of RepairBillEntity, newest first, the detail one of
- * them. A ticket belongs to the account that made it and names a device of one of its families; it is untreated
- * (status -1) until the service side handles it ({@link StandInCloud#repairHandled}); the red point shows while a handled
- * ticket of the caller's is not opened (detail) since.
+ * them with its photos ("imageList"). A ticket belongs to the account that made it and names a device of one of its
+ * families; it is untreated (status -1) until the service side handles it ({@link StandInCloud#repairHandled}); the red
+ * point shows while a handled ticket of the caller's is not opened (detail) since.
  */
 class RepairApi {
     private final StandInCloud c;
@@ -48,7 +49,18 @@ class RepairApi {
         c.route(DEVICE, "/repair/bill/detail", call -> {
             Ticket t = own(call);
             t.unseen = false;
-            return bill(t);
+            JsonObject e = bill(t);
+            JsonArray images = new JsonArray(); // RepairImageEntity: the photo's id and its picture as a data: url
+            for (Map.Entry<String, byte[]> p : t.photos.entrySet()) {
+                JsonObject image = new JsonObject();
+                image.addProperty("id", p.getKey());
+                image.addProperty("repairId", t.id);
+                image.addProperty("imagePath", "data:image/" + ((p.getValue()[0] & 0xff) == 0xff ? "jpeg" : "png") + ";base64,"
+                        + Base64.getEncoder().encodeToString(p.getValue()));
+                images.add(image);
+            }
+            e.add("imageList", images);
+            return e;
         });
         c.route(DEVICE, "/repair/redPoint/show", call -> {
             String userId = call.account().userId;

@@ -173,12 +173,23 @@ public class RepairJobsTest {
         assertEquals("Kitchen heater", text(edit, R.id.tv_repair_device));
         ((InputLayoutView) edit.findViewById(R.id.input_repair_fault)).setText("Water only lukewarm");
         ((InputLayoutView) edit.findViewById(R.id.input_repair_linkman)).setText("Taro");
-        addPhoto(edit, picture("new.png", 48), 1);
+        RecyclerView grid = edit.findViewById(R.id.rv_repair_image); // the saved photo shows and is deleted
+        Await.until(() -> {
+            layout(edit);
+            return grid.getChildCount() == 1;
+        });
+        grid.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_confirm).performClick();
+        assertEquals(0, grid.getAdapter().getItemCount());
+        File added = picture("new.png", 48);
+        addPhoto(edit, added, 1);
         submit(edit);
 
         RepairBillEntity changed = detail(id);
         assertEquals("Taro|Water only lukewarm|" + heater, changed.getLinkman() + "|" + changed.getFaultDesc() + "|" + changed.getDeviceId());
-        assertEquals(2, TestApp.cloud.repairPhotos(id).size());
+        List<byte[]> photos = TestApp.cloud.repairPhotos(id);
+        assertEquals(1, photos.size());
+        assertEquals(added.length(), photos.get(0).length);
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.velrivik.tsmart.cloud.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * 报修单
  */
@@ -24,6 +26,8 @@ public class RepairBillEntity implements Parcelable {
     private String faultDesc;
     private String notes;
     private RepairProcessFlow repairProcessFlow;
+    /** 已上传的照片 */
+    private List<RepairImageEntity> imageList;
 
     public RepairBillEntity() {
     }
@@ -148,6 +152,14 @@ public class RepairBillEntity implements Parcelable {
         this.repairProcessFlow = repairProcessFlow;
     }
 
+    public List<RepairImageEntity> getImageList() {
+        return imageList;
+    }
+
+    public void setImageList(List<RepairImageEntity> imageList) {
+        this.imageList = imageList;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -170,6 +182,7 @@ public class RepairBillEntity implements Parcelable {
         dest.writeString(this.faultDesc);
         dest.writeString(this.notes);
         dest.writeParcelable(this.repairProcessFlow, flags);
+        dest.writeTypedList(this.imageList);
     }
 
     protected RepairBillEntity(Parcel in) {
@@ -188,6 +201,7 @@ public class RepairBillEntity implements Parcelable {
         this.faultDesc = in.readString();
         this.notes = in.readString();
         this.repairProcessFlow = in.readParcelable(RepairProcessFlow.class.getClassLoader());
+        this.imageList = in.createTypedArrayList(RepairImageEntity.CREATOR);
     }
 
     public static final Creator<RepairBillEntity> CREATOR = new Creator<RepairBillEntity>() {

@@ -167,6 +167,10 @@ class RepairCreateActivity : BaseActivity<RepairCreateActivityVM>() {
         findViewById<InputLayoutView>(R.id.input_repair_address_detail).text = repair.addrDetail ?: ""
         findViewById<InputLayoutView>(R.id.input_repair_fault).text = repair.faultDesc ?: ""
         findViewById<InputLayoutView>(R.id.input_repair_notes).text = repair.notes ?: ""
+        // 已上传的照片：可查看、删除，并计入张数上限
+        mImageList.removeAll { it.file == null }
+        repair.imageList?.filterTo(mImageList) { it.id !in mDeleteImageIds }
+        mImageAdapter.notifyDataSetChanged()
     }
 
     override fun onClick(v: View) {
